@@ -1,0 +1,106 @@
+package com.evmero.redgreen.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmero.redgreen.OnremoveAppData;
+import com.evmero.redgreen.R;
+import com.evmero.redgreen.model.Response_New;
+
+import java.util.ArrayList;
+
+public class RemoveFraudApplicationsAdapter extends RecyclerView.Adapter<RemoveFraudApplicationsAdapter.FraudAppViewHolder> {
+    Context context;
+    ArrayList<Response_New> apps;
+    OnremoveAppData listener;
+
+
+    public RemoveFraudApplicationsAdapter(Context context, ArrayList<Response_New> list) {
+        this.context = context;
+        this.apps = list;
+        // The context must implement OnremoveAppData, or construction throws ClassCastException.
+        listener = (OnremoveAppData) context;
+    }
+
+    @Override
+    public int getItemCount() {
+        // The list must not be null.
+        return apps.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final FraudAppViewHolder holder, final int position) {
+
+        holder.appNameText.setText(apps.get(position).appName);
+        PackageManager manager = context.getPackageManager();
+
+        try {
+
+            // When the package is not installed, the error is printed and the row keeps whatever
+            // icon its recycled view last showed.
+            Drawable a_icon = manager.getApplicationIcon(apps.get(position).packageName);
+            holder.appIcon.setImageDrawable(a_icon);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The entry is taken before the list refresh so the listener receives this row's
+                // item.
+                Response_New rn = apps.get(position);
+                Intent i = new Intent(Intent.ACTION_DELETE);
+                // Needed to start an activity from a context that may not be an Activity.
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.setData(Uri.parse("package:" + apps.get(position).getPackageName()));
+                updateAdapter(apps);
+                // startActivity returns at once, so the listener is told before the user confirms
+                // or cancels the uninstall.
+                context.startActivity(i);
+                updateAdapter(apps);
+                listener.removeAPpdata(rn);
+
+            }
+        });
+    }
+
+    @Override
+    public FraudAppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.fraudapps_list_item, parent, false);
+        return new FraudAppViewHolder(itemView);
+    }
+
+    /**
+     * Replaces the list reference and rebinds every row.
+     */
+    public void updateAdapter(ArrayList<Response_New> appdata) {
+        this.apps = appdata;
+        notifyDataSetChanged();
+
+    }
+
+    class FraudAppViewHolder extends RecyclerView.ViewHolder {
+        public TextView appNameText;
+        public ImageView deleteIcon, appIcon;
+
+        public FraudAppViewHolder(View view) {
+            super(view);
+            appNameText = (TextView) view.findViewById(R.id.fraudapp_name);
+            appIcon = view.findViewById(R.id.fraudapp_icon);
+            TextView appSizeText = (TextView) view.findViewById(R.id.fraudapp_size);
+            deleteIcon = (ImageView) view.findViewById(R.id.fraudapps_delete);
+
+        }
+    }
+}

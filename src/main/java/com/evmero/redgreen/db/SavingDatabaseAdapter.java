@@ -1,0 +1,124 @@
+package com.evmero.redgreen.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import com.evmero.redgreen.awsexceptionbuildfactory.AWSExceptionDataBuild;
+
+public class SavingDatabaseAdapter {
+    SavingDatabaseHelper helper;
+    SQLiteDatabase database;
+    static SavingDatabaseAdapter instance;
+    static Cursor cursor;
+
+    /**
+     * One adapter is shared by all callers; it is created on the first call.
+     */
+    public static SavingDatabaseAdapter getInstance()
+    {
+        if( instance == null )
+        {
+            instance = new SavingDatabaseAdapter();
+        }
+        return instance;
+    }
+
+
+    public void close()
+    {
+        if( database != null )
+        {
+            database.close();
+        }
+        if( helper != null )
+        {
+            helper.close();
+            helper = null;
+
+        }
+    }
+
+    /**
+     * Runs selectQuery as given, with no bind arguments. On a NullPointerException it reports the
+     * stack trace and returns null.
+     */
+    public Cursor fetchContacts(String selectQuery) {
+        try {
+            if (database != null) {
+                cursor = database.rawQuery(selectQuery, null);
+            }
+        }catch (NullPointerException ex){
+            AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(ex));
+            return null;
+        }
+        return cursor;
+    }
+
+    public long insert(String table, ContentValues cv )
+    {
+        return insert(table, cv, null);
+    }
+
+    /**
+     * Returns 0 when open() has not set up the database. SQLiteDatabase.insert itself returns -1
+     * on failure.
+     */
+    public long insert(String table, ContentValues cv, String nullColumnHack)
+    {
+        if (database == null) {
+            return 0;
+        }else{
+            return database.insert(table, nullColumnHack, cv);
+        }
+    }
+
+    public boolean isOpen()
+    {
+        return helper != null && database != null && database.isOpen();
+    }
+
+    public void open( SavingDbConfig config )
+    {
+        open( config, null );
+    }
+
+    public void open( SavingDbConfig config, SavingDatabaseHelper.DBListener listener )
+    {
+
+        // The helper is built and the database file is created only once, until close() clears the
+        // helper.
+        if( helper == null )
+        {
+            helper = new SavingDatabaseHelper( config );
+            if( listener != null )
+            {
+                helper.setListener( listener );
+            }
+
+            helper.createDatabase();
+        }
+
+        // Reopens the database when it was never opened or has been closed, and notifies the
+        // listener each time.
+        if( database == null || !database.isOpen())
+        {
+            database = helper.getWritableDatabase();
+            helper.notifyDatabaseOepend();
+        }
+    }
+
+    /**
+     * Does nothing until open() has built the helper.
+     */
+    public void setListener( SavingDatabaseHelper.DBListener listener )
+    {
+        if( helper != null )
+        {
+            helper.setListener( listener );
+        }
+    }
+
+}

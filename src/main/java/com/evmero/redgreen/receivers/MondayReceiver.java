@@ -1,0 +1,59 @@
+package com.evmero.redgreen.receivers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evmero.redgreen.R;
+import com.evmero.redgreen.utility.Utility;
+
+public class MondayReceiver {
+
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor editor;
+
+    public MondayReceiver(Context context) {
+            prefs = context.getSharedPreferences(
+                    "MY_SHARED_PREF", context.MODE_PRIVATE);
+            editor = prefs.edit();
+            int userChoosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
+            boolean cleanMemorySwitch   = prefs.getBoolean(context.getResources().getString(R.string.cleanmemoryswitch) , true);
+
+            if(cleanMemorySwitch) {
+            switch (userChoosenTask) {
+                case 0:
+                    break;
+                case 1:
+                    // Notify only on every second trigger
+                    boolean flag = prefs.getBoolean("flagCleanerMonday" , false);
+                    if(!flag) {
+                        editor.putBoolean("flagCleanerMonday", !flag);
+                        editor.commit();
+                        return;
+                    }else{
+                        editor.putBoolean("flagCleanerMonday", !flag);
+                    }
+                    editor.commit();
+                    break;
+                case 2:
+                    // Skip triggers until the counter passes 3, then reset it
+                    prefs.getInt("SkipIdCleanerMonday" , 0);
+                    if (prefs.getInt("SkipIdCleanerMonday" , 0)<=3){
+                        editor.putInt("SkipIdCleanerMonday" , prefs.getInt("SkipIdCleanerMonday" , 0)+1);
+                        editor.commit();
+                        return;
+                    }else{
+                        editor.putInt("SkipIdCleanerMonday", 0);
+                    }
+                    editor.commit();
+                    break;
+                default:
+                    return;
+            }
+            Utility.generateNotification(context,false);
+            }
+
+
+    }
+
+
+}
