@@ -1224,7 +1224,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         gameBoosterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent GameBoosterIntent = new Intent(HomeActivity.this, NewSpeedBoosterhighVersion.class);
+                Intent GameBoosterIntent = new Intent(HomeActivity.this, SpeedBoosterMainActivity.class);
                 startActivity(GameBoosterIntent);
 
             }

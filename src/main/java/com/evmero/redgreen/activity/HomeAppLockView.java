@@ -585,7 +585,11 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         IntentFilter filter = new IntentFilter("HomeAppLockView");
         // Not exported, so only broadcasts from inside this app reach it. It is unregistered in
         // onStop.
-        ContextCompat.registerReceiver(this, lockReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(lockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(lockReceiver, filter);
+        }
     }
 
 

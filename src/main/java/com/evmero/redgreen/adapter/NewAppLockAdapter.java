@@ -239,6 +239,11 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
     }
 
     @Override
+    public int getItemCount() {
+        return visibleApps.size();
+    }
+
+    @Override
     public void onViewDetachedFromWindow(MainVH holder) {
         super.onViewDetachedFromWindow(holder);
         holder.itemView.clearAnimation();

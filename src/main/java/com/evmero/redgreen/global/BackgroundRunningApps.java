@@ -46,7 +46,7 @@ public class BackgroundRunningApps extends AsyncTask<Void, Void, Void> {
 
         int securityLevelInt = Integer.MIN_VALUE;
         boolean hideServicesBoolean = false;
-        String orderBy = Constants.SECURITY_LEVEL;
+        int orderBy = Constants.SECURITY_LEVEL;
 
 
         processes = CommonLibrary.GetRunningProcess(context, activityManager, securityLevelInt, orderBy, hideServicesBoolean);
@@ -63,7 +63,7 @@ public class BackgroundRunningApps extends AsyncTask<Void, Void, Void> {
 
         int securityLevelInt = Integer.MIN_VALUE;
         boolean hideServicesBoolean = false;
-        String orderBy = Constants.SECURITY_LEVEL;
+        int orderBy = Constants.SECURITY_LEVEL;
 
 
         processes = CommonLibrary.GetRunningProcess(context, activityManager, securityLevelInt, orderBy, hideServicesBoolean);
@@ -116,7 +116,7 @@ public class BackgroundRunningApps extends AsyncTask<Void, Void, Void> {
             // one from the constructor.
             int securityLevelInt = Integer.MIN_VALUE;
             boolean hideServicesBoolean = false;
-            String orderBy = Constants.SECURITY_LEVEL;
+            int orderBy = Constants.SECURITY_LEVEL;
 
             activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             processes = CommonLibrary.GetRunningProcess(context, activityManager, securityLevelInt, orderBy, hideServicesBoolean);

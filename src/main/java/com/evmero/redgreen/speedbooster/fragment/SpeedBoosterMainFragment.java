@@ -520,7 +520,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
                         packerView.mFixCircle.setVisible(true);
                     }
                 }
-            }catch(Exception e){Utils.catchException(e);}
+            }catch(Exception ex){Utils.catchException(ex);}
             return super.onSingleTapConfirmed(e);
         }
     }
