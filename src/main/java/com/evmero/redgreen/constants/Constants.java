@@ -221,7 +221,7 @@ public class Constants {
     public static String FEEDBACK_URL = "common/feedback/getquations";
     public static String UNINSTALL_FEEDBACK_URL = "common/uninstall/getquations";
     public static String PRODUCTION_SERVER_FEEDBACK_V2_URL = "https://appsprod.vendor.example/redgreen-api-v2/api/common/feedback_v2/getquations ";
-    public static String BaseURL = "https://appsprod.vendor.example/redgreen-api-v2/api/";
+    public static String BaseURL = server("https://appsprod.vendor.example/redgreen-api-v2/api/");
     public static String AWS_SET = "awsSet";
     public static String AWS_TOKEN = "awsToken";
     public static String AWS_DEVICEDETAILS = "devicedetails";
@@ -260,18 +260,27 @@ public class Constants {
     public static String UNINSTALL_FEEDBACK_GIVEN = "uninstallFeedbackGiven";
     public static String POST_FEEDBACK_ANSWERS_URL = "common/idAns";
     public static String POST_FEEDBACK_ANSWERS = "postFeedbackAns";
-    public static String APPLOCK_PASSWORD_URL = "http://203.0.113.10:8080/vendor-api/rest/user/applock";
+    public static String APPLOCK_PASSWORD_URL = server("http://203.0.113.10:8080/vendor-api/rest/user/applock");
     /**
      * This starts at 0 and, being static, keeps its last assigned value for the life of the
      * process.
      */
     public static long CACHE_SIZE = 0;
-    /**
+        /**
+     * The setting redgreen.server (a JVM system property such as http://127.0.0.1:8090/), when set,
+     * replaces the scheme, host and port of a vendor URL; the path is kept.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("redgreen.server");
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+/", server.endsWith("/") ? server : server + "/");
+    }
+
+/**
      * This starts as an empty string, not null.
      */
     public static String ADVANCED_CLEANED_CACHE_SIZE = "";
     public static String ADVANCED_CACHE_CLEAN_TASK_STARTED = "ADVANCED_CACHE_CLEAN_TASK_STARTED";
-    public static String EVMERO_RECOMMENDATIONS_URL="https://appsprod.vendor.example/CentralUtility/getAppsInfo";
+    public static String EVMERO_RECOMMENDATIONS_URL=server("https://appsprod.vendor.example/CentralUtility/getAppsInfo");
 
 
     // Reads a JSON-stored string list; returns null when nothing is saved under the key.

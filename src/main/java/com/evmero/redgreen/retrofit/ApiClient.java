@@ -1,5 +1,7 @@
 package com.evmero.redgreen.retrofit;
 
+import com.evmero.redgreen.constants.Constants;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -9,9 +11,9 @@ public class ApiClient {
     private static Retrofit newClient = null;
     private static Retrofit otpClient = null;
 
-    private static String BASE_URL = "http://203.0.113.10:8080/redgreen-api-v2/api/";
-    private static String BASE_URL_NEW = "http://203.0.113.20:8080/appmanager/";
-    private static String BASE_URL_OTP = "http://203.0.113.20:8080/2020wallet-api_qa/api/user/";
+    private static String BASE_URL = Constants.server("http://203.0.113.10:8080/redgreen-api-v2/api/");
+    private static String BASE_URL_NEW = Constants.server("http://203.0.113.20:8080/appmanager/");
+    private static String BASE_URL_OTP = Constants.server("http://203.0.113.20:8080/2020wallet-api_qa/api/user/");
 
 
     public static Retrofit getClient() {
