@@ -1,0 +1,21 @@
+package com.evmero.redgreen.speedbooster.fragment;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Base of the speed booster fragments: keeps the host's context while attached and the intent a
+ * fragment prepares for the screen it opens next.
+ */
+public class AMSRipple_BaseFragment extends Fragment {
+
+    protected Context mContext;
+    protected Intent mIntent;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+}
