@@ -1,0 +1,9 @@
+package com.evmero.redgreen.listeners;
+
+/**
+ * Told when a permission row of the data-security lists is tapped: the permission's name and its
+ * position in the list.
+ */
+public interface DataSecurityItemListener {
+    void ItemListener(String stringPermissionName, int position);
+}

@@ -1,0 +1,10 @@
+package com.evmero.redgreen.listeners;
+
+/**
+ * Told when the junk size and the RAM figures in AppData have been measured again.
+ */
+public interface JunkListner {
+    void getJunkItem();
+
+    void getRam();
+}
