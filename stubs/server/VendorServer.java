@@ -93,7 +93,7 @@ public class VendorServer {
                 send(exchange, 200, "{\"response\":" + fraudAppsAmong(body) + "}");
             } else if (path.startsWith("/2020wallet-api_qa/api/user/")) {
                 otp(exchange, path.substring("/2020wallet-api_qa/api/user/".length()).split("/"));
-            } else if (path.equals("/vendor-api/rest/user/applock")) {
+            } else if (path.equals("/vendor-api/rest/user/applock") || path.equals(API + "common/forgotpin")) {
                 forgotPin(exchange, body);
             } else if (path.equals("/CentralUtility/getAppsInfo")) {
                 send(exchange, 200, data("recommended-apps.json"));

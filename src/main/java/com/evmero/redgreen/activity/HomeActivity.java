@@ -786,9 +786,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         }
-        // imei is still null when no telephony service exists or the permission is missing, and
-        // that null is copied into both statics.
-        Constants.IMEI = Constants.IMEI_NO = imei;
+        // imei is still null when no telephony service exists or the permission is missing.
+        Constants.IMEI_NO = imei;
     }
 
     @Override

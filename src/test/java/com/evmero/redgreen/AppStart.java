@@ -1,0 +1,129 @@
+package com.evmero.redgreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of the start (Robolectric stands in for the device): launches the manifest's
+ * launcher activity, or the activity named by -Dstart (e.g. -Dstart=.activity.HomeActivity), runs the
+ * main looper and the background work, follows each activity started, and prints each screen reached
+ * with its texts, saving a PNG of it under target/screens. It stops at the first screen that waits for
+ * the user. Run by the README's start command; not a test of its own (its name is not *Test).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** How long (on Robolectric's clock) a screen may stay without starting another one. */
+    private static final Duration QUIET = Duration.ofSeconds(12);
+
+    @Test
+    public void start() throws Exception {
+        server.VendorServer.startForSetting();
+        Intent next = new Intent().setComponent(firstActivity());
+        for (int screens = 0; next != null && screens < 10; screens++) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            next = runUntilNextScreen(activity);
+            print(activity, screens);
+        }
+    }
+
+    private static ComponentName firstActivity() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        String start = System.getProperty("start", "");
+        if (!start.isEmpty()) {
+            return new ComponentName(pkg, start.startsWith(".") ? pkg + start : start);
+        }
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent launcher = pm.getLaunchIntentForPackage(pkg);
+        return launcher.getComponent();
+    }
+
+    /** Runs the looper and background threads until an activity is started or the screen stays quiet. */
+    private static Intent runUntilNextScreen(Activity activity) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long quietMillis = 0;
+        while (quietMillis < QUIET.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+            quietMillis += 50;
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null) {
+                started = app.getNextStartedActivity();
+            }
+            if (started != null && started.getComponent() != null) {
+                return started;
+            }
+        }
+        return null;
+    }
+
+    private static void print(Activity activity, int index) {
+        System.out.println("== screen " + (index + 1) + ": " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        List<String> texts = new ArrayList<>();
+        View root = activity.getWindow().getDecorView();
+        collectTexts(root, texts);
+        for (String text : texts) {
+            System.out.println("   " + text);
+        }
+        try {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                File dir = new File("target/screens");
+                dir.mkdirs();
+                File png = new File(dir, (index + 1) + "-" + activity.getClass().getSimpleName() + ".png");
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("   (picture: " + png.getPath() + ")");
+            }
+        } catch (Throwable e) {
+            System.out.println("   (no picture: " + e + ")");
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
