@@ -56,11 +56,11 @@ import com.google.gson.reflect.TypeToken;
 import com.evmero.redgreen.R;
 import com.evmero.redgreen.activity.BaseActivity;
 import com.evmero.redgreen.activity.HomeActivity;
-import com.evmero.redgreen.activity.WallScreenMainActivity;
 import com.evmero.redgreen.awsmodels.AppManagerAWSDataModel;
 import com.evmero.redgreen.awspostdata.AWSRGPost;
 import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.db.DatabaseHandler;
+import com.evmero.redgreen.db.UnsecureDBHandler;
 import com.evmero.redgreen.model.AppLockAllAppsModel;
 import com.evmero.redgreen.model.ApplicationInfoData;
 import com.evmero.redgreen.model.CleanAppDB;
@@ -1821,8 +1821,8 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
                 @Override
                 public void onResponse(Call<Unsecure_Response> call, Response<Unsecure_Response> response) {
-                    // Each entry the server returns is inserted through
-                    // WallScreenMainActivity.unsecureDBHandler. RemoveFraudApplications opens
+                    // Each entry the server returns is inserted into the fraud apps table.
+                    // RemoveFraudApplications opens
                     // whether or not the body was null.
                     Unsecure_Response unsecureResponse = response.body();
 
@@ -1831,7 +1831,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
                         if (unsecureappslist != null && unsecureappslist.size() > 0) {
                             for (int i = 0; i < unsecureappslist.size(); i++) {
-                                WallScreenMainActivity.unsecureDBHandler.insertCleanApp(unsecureappslist.get(i));
+                                new UnsecureDBHandler(AppManagerGridActivity.this).insertCleanApp(unsecureappslist.get(i));
 
                             }
                         }

@@ -212,8 +212,8 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Sends a single entry with an empty appName. Each returned entry is inserted through
-     * WallScreenMainActivity.unsecureDBHandler. Failures are ignored.
+     * Sends a single entry with an empty appName. Each returned entry is inserted into the fraud
+     * apps table. Failures are ignored.
      */
     public static void uploadinstllaedapps(String packageName) {
         JsonArray jsonArray22 = new JsonArray();
@@ -233,7 +233,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
                     unsecureappslist = unsecure_response.response;
                     if (unsecureappslist != null && unsecureappslist.size() > 0) {
                         for (int i = 0; i < unsecureappslist.size(); i++) {
-                            WallScreenMainActivity.unsecureDBHandler.insertCleanApp(unsecureappslist.get(i));
+                            new UnsecureDBHandler(appContext).insertCleanApp(unsecureappslist.get(i));
                         }
                     }
                 }
