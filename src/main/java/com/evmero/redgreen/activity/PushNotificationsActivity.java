@@ -168,11 +168,11 @@ public class PushNotificationsActivity extends BaseActivity implements View.OnCl
             // A non-empty value means the screen was opened from a notification, and onBackPressed
             // then opens HomeActivity instead of going back.
             entrySource = getIntent().getStringExtra("Splash");
-            // -1 is the value when no push_id extra was sent, and it is passed on to the clear
+            // -1 is the value when no pushId extra was sent, and it is passed on to the clear
             // call unchanged.
-            pushId = getIntent().getIntExtra("push_id",-1);
+            pushId = getIntent().getIntExtra("pushId",-1);
 
-            if (entrySource!=null && entrySource.equalsIgnoreCase("Splash")){
+            if (entrySource!=null && entrySource.equalsIgnoreCase("fromSplash")){
                 FirebaseAnalyticsInstance.sendEvent(this,getResources().getString(R.string.notific_screen_entered_push_notific),getResources().getString(R.string.te_notific_entered_push_notific));
             }
 

@@ -188,6 +188,7 @@ public class Splash extends BaseActivity implements SplashListener {
         if (pushNotificationExtra != null && !pushNotificationExtra.isEmpty()) {
             mainIntent = new Intent(Splash.this, PushNotificationsActivity.class);
             mainIntent.putExtra("Splash", "fromSplash");
+            mainIntent.putExtra("pushId", getIntent().getIntExtra("pushId", -1));
         } else {
             if (tutorialPrefs.getBoolean(Constants.TUTORIALS, true)) {
                 mainIntent = new Intent(Splash.this, WallScreenMainActivity.class);

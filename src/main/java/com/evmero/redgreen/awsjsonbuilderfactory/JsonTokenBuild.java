@@ -37,9 +37,8 @@ public class JsonTokenBuild {
             JSONObject json = new JSONObject();
 
             json.put("imei", Constants.IMEI_NO);
-            // Constants.regId is read at call time, so it must be set before this runs. A null
-            // value leaves the token key out.
-            json.put("token", Constants.regId);
+            // The push token stored under Constants.regId; a null value leaves the token key out.
+            json.put("token", context.getSharedPreferences(Constants.REDGREEN_PREFS, 0).getString(Constants.regId, null));
 
             // Logs the full payload, including imei and token, at error level.
             Log.e("==============", "jsonParam===========>" + json.toString());

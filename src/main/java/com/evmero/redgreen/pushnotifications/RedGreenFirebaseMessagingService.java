@@ -110,7 +110,6 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 				;
 
 				mBuilder.setContentIntent(resultPendingIntent);
-				startService(intent);
 				notificationManager.notify(notificationId, mBuilder.build());
 			}
 		} catch (Exception e) {
