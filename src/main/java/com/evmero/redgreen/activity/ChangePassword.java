@@ -311,8 +311,9 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
         apiService().otpverify(otpEmail, lockPin(), otp, imei, token).enqueue(new Callback<OtpBean>() {
             @Override
             public void onResponse(Call<OtpBean> call, Response<OtpBean> response) {
-                // The server answers a wrong or expired code with an error status.
-                onOtpVerified(response.isSuccessful() && response.body() != null);
+                // The server answers a wrong or expired code with the status "failure".
+                onOtpVerified(response.isSuccessful() && response.body() != null
+                        && "success".equalsIgnoreCase(response.body().status));
             }
 
             @Override
