@@ -66,7 +66,7 @@ import com.evmero.redgreen.awspostdata.AWSInitialSet;
 import com.evmero.redgreen.awspostdata.AWSRGPost;
 import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.db.DatabaseHandler;
-import com.evmero.redgreen.db.SavingDBAdapter;
+import com.evmero.redgreen.db.SavingDatabaseAdapter;
 import com.evmero.redgreen.global.AppData;
 import com.evmero.redgreen.global.BackgroundRunningApps;
 import com.evmero.redgreen.global.BrowserAsyncTask;
@@ -1543,7 +1543,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             String lastCleanedDate = "";
             int cacheTotal = 0;
             int ramTotal = 0;
-            List<CacheList> cacheLists = SavingDBAdapter.getInstance().getAllCache();
+            List<CacheList> cacheLists = SavingDatabaseAdapter.getInstance().getAllCache();
             if (cacheLists != null && !cacheLists.isEmpty()) {
                 for (CacheList cacheList : cacheLists) {
                     cacheTotal += cacheList.getCacheClean();

@@ -23,7 +23,7 @@ import androidx.core.text.BidiFormatter;
 import com.evmero.redgreen.R;
 import com.evmero.redgreen.awsexceptionbuildfactory.AWSExceptionDataBuild;
 import com.evmero.redgreen.constants.Constants;
-import com.evmero.redgreen.db.SavingDBAdapter;
+import com.evmero.redgreen.db.SavingDatabaseAdapter;
 import com.evmero.redgreen.db.SavingDbConfig;
 import com.evmero.redgreen.model.CacheList;
 import com.evmero.redgreen.utility.FirebaseAnalyticsInstance;
@@ -107,16 +107,16 @@ public class NavigationPreferencesActivity extends BaseActivity {
         // The shared adapter is opened only if it is not already open, with schema version 3. If
         // opening throws, the trace is reported and the screen still goes on to query the adapter.
         try {
-            if (!SavingDBAdapter.getInstance().isOpen()) {
-                SavingDbConfig savingDbConfig = new SavingDbConfig(SavingDBAdapter.DataBase_NAME, 3, NavigationPreferencesActivity.this);
-                SavingDBAdapter.getInstance().open(savingDbConfig);
+            if (!SavingDatabaseAdapter.getInstance().isOpen()) {
+                SavingDbConfig savingDbConfig = new SavingDbConfig(SavingDatabaseAdapter.DataBase_NAME, 3, NavigationPreferencesActivity.this);
+                SavingDatabaseAdapter.getInstance().open(savingDbConfig);
             }
 
         } catch (IOException e) {
             AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
         }
 
-        List<CacheList> cacheLists = SavingDBAdapter.getInstance().getAllCache();
+        List<CacheList> cacheLists = SavingDatabaseAdapter.getInstance().getAllCache();
         String updatedDate = "";
         long junkCleaned = 0;
         long memoryCleaned = 0;

@@ -7,9 +7,20 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.evmero.redgreen.awsexceptionbuildfactory.AWSExceptionDataBuild;
+import com.evmero.redgreen.model.CacheList;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SavingDatabaseAdapter {
+    public static final String DataBase_NAME = "saving.db";
+
     SavingDatabaseHelper helper;
+    /**
+     * The config of the last open(), so getAllCache can reopen the database after close().
+     */
+    SavingDbConfig config;
     SQLiteDatabase database;
     static SavingDatabaseAdapter instance;
     static Cursor cursor;
@@ -80,13 +91,59 @@ public class SavingDatabaseAdapter {
         return helper != null && database != null && database.isOpen();
     }
 
-    public void open( SavingDbConfig config )
+    /**
+     * Writes one cleaning record: junk cleaned, memory cleaned (MB) and the date text.
+     */
+    public long insertCache(int cacheClean, int ramClean, String updatedDate)
+    {
+        ContentValues cv = new ContentValues();
+        cv.put(SavingDatabaseHelper.COLUMN_CACHE_CLEAN, cacheClean);
+        cv.put(SavingDatabaseHelper.COLUMN_RAM_CLEAN, ramClean);
+        cv.put(SavingDatabaseHelper.COLUMN_UPDATED_DATE, updatedDate);
+        return insert(SavingDatabaseHelper.TABLE_CACHE, cv);
+    }
+
+    /**
+     * All cleaning records, oldest first. Reopens the database with the last config when it was
+     * closed; an empty list when it was never opened or cannot be opened.
+     */
+    public List<CacheList> getAllCache()
+    {
+        List<CacheList> cacheLists = new ArrayList<>();
+        try {
+            if (!isOpen() && config != null) {
+                open(config);
+            }
+        } catch (IOException e) {
+            AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
+        }
+        if (!isOpen()) {
+            return cacheLists;
+        }
+        Cursor records = database.query(SavingDatabaseHelper.TABLE_CACHE, null, null, null, null, null,
+                SavingDatabaseHelper.COLUMN_ID);
+        try {
+            while (records.moveToNext()) {
+                CacheList cacheList = new CacheList();
+                cacheList.setCacheClean(records.getInt(records.getColumnIndexOrThrow(SavingDatabaseHelper.COLUMN_CACHE_CLEAN)));
+                cacheList.setRamClean(records.getInt(records.getColumnIndexOrThrow(SavingDatabaseHelper.COLUMN_RAM_CLEAN)));
+                cacheList.setUpdatedDate(records.getString(records.getColumnIndexOrThrow(SavingDatabaseHelper.COLUMN_UPDATED_DATE)));
+                cacheLists.add(cacheList);
+            }
+        } finally {
+            records.close();
+        }
+        return cacheLists;
+    }
+
+    public void open( SavingDbConfig config ) throws IOException
     {
         open( config, null );
     }
 
-    public void open( SavingDbConfig config, SavingDatabaseHelper.DBListener listener )
+    public void open( SavingDbConfig config, SavingDatabaseHelper.DBListener listener ) throws IOException
     {
+        this.config = config;
 
         // The helper is built and the database file is created only once, until close() clears the
         // helper.
