@@ -65,7 +65,7 @@ public class AppStart {
     }
 
     /** Runs the looper and background threads until an activity is started or the screen stays quiet. */
-    private static Intent runUntilNextScreen(Activity activity) throws InterruptedException {
+    static Intent runUntilNextScreen(Activity activity) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         long quietMillis = 0;
         while (quietMillis < QUIET.toMillis()) {
