@@ -44,9 +44,9 @@ public class AppBasedPermissionsActivity extends BaseActivity implements DataSec
 
     /**
      * Icons are picked by the index of the matching option in R.array.securiy_options, so this
-     * order must follow that array's order. The last two entries share the sms drawable.
+     * order must follow that array's order.
      */
-    Integer[] permissionIcons = new Integer[]{R.drawable.contact,R.drawable.location_services,R.drawable.camera,R.drawable.calender,R.drawable.call_log,R.drawable.storage,R.drawable.sms,R.drawable.sms};
+    Integer[] permissionIcons = new Integer[]{R.drawable.contact,R.drawable.location_services,R.drawable.camera,R.drawable.calender,R.drawable.call_log,R.drawable.storage,R.drawable.sensor,R.drawable.sms};
 
     /**
      * Stays empty when the intent has no extras, so the split below still gets a non-null string.
@@ -110,13 +110,11 @@ public class AppBasedPermissionsActivity extends BaseActivity implements DataSec
         prefs = getSharedPreferences(Constants.REDGREEN_PREFS, MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        // The null default lets a missing key start as an empty set. The same applies to allowApps
-        // below.
-        denyApps = prefs.getStringSet(Constants.DENY_APPS_KEY, null);
-        if (denyApps == null) denyApps = new HashSet<>();
+        // Copies, as the stored sets must not be changed in place; a missing key starts as an
+        // empty set. The same applies to allowApps below.
+        denyApps = new HashSet<>(prefs.getStringSet(Constants.DENY_APPS_KEY, new HashSet<String>()));
 
-        allowApps = prefs.getStringSet(Constants.ALLOW_APPS_KEY, null);
-        if (allowApps == null) allowApps = new HashSet<>();
+        allowApps = new HashSet<>(prefs.getStringSet(Constants.ALLOW_APPS_KEY, new HashSet<String>()));
 
         if(permissionsSplitted != null && permissionsSplitted.length > 0){
 
@@ -146,6 +144,11 @@ public class AppBasedPermissionsActivity extends BaseActivity implements DataSec
         allowImage = (ImageView) findViewById(R.id.app_img_allow);
         denyImage = (ImageView) findViewById(R.id.app_img_deny);
 
+        // No app at that position: nothing to review.
+        if (appsList.size() <= selectedPosition) {
+            finish();
+            return;
+        }
         // Read once here and captured by both click listeners below.
         String packageName = appsList.get(selectedPosition).getPackageName();
         // A package in neither set shows as denied.

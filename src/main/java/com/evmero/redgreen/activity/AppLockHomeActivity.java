@@ -74,6 +74,7 @@ public class AppLockHomeActivity extends BaseActivity implements AppsCount, View
         patternButton.setOnClickListener(this);
         pinButton.setOnClickListener(this);
         fingerprintButton.setOnClickListener(this);
+        findViewById(R.id.data_security_entry).setOnClickListener(this);
         // As on the pattern screen, the fingerprint choice shows only with a sensor.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getFingerprintManager() == null
                 || !getFingerprintManager().isHardwareDetected()) {
@@ -179,6 +180,8 @@ public class AppLockHomeActivity extends BaseActivity implements AppsCount, View
             startActivity(intent);
         } else if (id == R.id.lock_type_fingerprint) {
             chooseFingerprint();
+        } else if (id == R.id.data_security_entry) {
+            startActivity(new Intent(this, DataSecurityActivity.class));
         }
     }
 
