@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,11 +94,13 @@ public class AntiVirusAnimAdapter extends RecyclerView.Adapter<AntiVirusAnimAdap
                 if (progress == 100) {
                     holder.progressBar.setProgress(progress);
                     progress = 0;
+                    timer.cancel();
+                    // The list may only change on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
                     if(items.size()>0) {
                         items.remove(0);
                         notifyItemRemoved(0);
                         notifyItemRangeChanged(0, items.size());
-                        timer.cancel();
                     }
                    // Checked after the removal, so removing the last step opens the success
                    // screen.
@@ -105,6 +108,7 @@ public class AntiVirusAnimAdapter extends RecyclerView.Adapter<AntiVirusAnimAdap
 
                        context.startActivity(new Intent(context,AntivirusScanSuccessActivity.class));
                    }
+                    }});
 
 
                 }
