@@ -68,7 +68,9 @@ public class AppStart {
     static Intent runUntilNextScreen(Activity activity) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         long quietMillis = 0;
-        while (quietMillis < QUIET.toMillis()) {
+        long realStart = System.currentTimeMillis();
+        // Work on real threads and timers (AsyncTasks, java.util.Timer) needs real time too.
+        while (quietMillis < QUIET.toMillis() || System.currentTimeMillis() - realStart < QUIET.toMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
             quietMillis += 50;
