@@ -1,5 +1,6 @@
 package com.evmero.redgreen.pushnotifications;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -14,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.evmero.redgreen.R;
+import com.evmero.redgreen.activity.RunBackGround;
 import com.evmero.redgreen.activity.Splash;
 import com.evmero.redgreen.awsexceptionbuildfactory.AWSExceptionDataBuild;
 import com.evmero.redgreen.constants.Constants;
@@ -99,8 +101,13 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 			// No notification is shown for a null message, but the caller still stores and
 			// broadcasts it.
 			if (pushMessage != null) {
+				// From Android 8 a notification shows only in a channel: the app's one channel.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					notificationManager.createNotificationChannel(new NotificationChannel(RunBackGround.NOTIFICATION_CHANNEL_ID,
+							RunBackGround.CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+				}
 
-				mBuilder = new NotificationCompat.Builder(this).setSmallIcon(getNotificationIcon())
+				mBuilder = new NotificationCompat.Builder(this, RunBackGround.NOTIFICATION_CHANNEL_ID).setSmallIcon(getNotificationIcon())
 						.setContentTitle("RedGreen").setAutoCancel(true)
 						.setContentText(pushMessage)
 						.setColor(ContextCompat.getColor(getApplicationContext(), R.color.app_lock_green))
