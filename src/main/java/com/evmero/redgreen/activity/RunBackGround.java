@@ -135,9 +135,9 @@ public class RunBackGround implements JunkListner {
             SpeedBoosterNotifDataModel.getInstance().setJunkData("0.00 B");
         }else {
             // Takes the last two characters as the unit; Math.max keeps the start index at zero or
-            // above for shorter strings. "1.2MB" becomes "1.2" + " " + "MB".
+            // above for shorter strings. "1.2MB" and "1.2 MB" both become "1.2" + " " + "MB".
             String lastChar = junkSizeAStr.substring(Math.max(junkSizeAStr.length() - Constants.TWO, Constants.ZERO));
-            junksize = removeLastChar(junkSizeAStr)+" "+lastChar;
+            junksize = removeLastChar(junkSizeAStr).trim()+" "+lastChar;
             SpeedBoosterNotifDataModel.getInstance().setJunkData(junksize);
             junksize =context.getResources().getString(R.string.you_saved) +" "+junksize+ " "+ context.getResources().getString(R.string.of_storage);
         }

@@ -164,11 +164,11 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
                 // The multiply is done in long, so large sums do not overflow int.
                 formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), size * 1024 * 1024));
                 try {
-                    // Every unit ends in "B", so KB, MB and GB must be tested before the bare "B"
+                    // Every unit ends in "B", so kB, MB and GB must be tested before the bare "B"
                     // branch. For example, "1.5 GB" parses to 1.5, giving amount 1 and units "
                     // GB".
-                    if (formatSize.contains("KB")) {
-                        String result = formatSize.replace("KB", "");
+                    if (formatSize.contains("kB")) {
+                        String result = formatSize.replace("kB", "");
                         double value = Double.parseDouble(result);
                         amount = (int) value;
                         units = " KB";
@@ -197,8 +197,8 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
             // getJunkData() is passed to the formatter directly, so it is already in bytes.
             formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), AppData.getInstance().getJunkData()));
             try {
-                if (formatSize.contains("KB")) {
-                    String result = formatSize.replace("KB", "");
+                if (formatSize.contains("kB")) {
+                    String result = formatSize.replace("kB", "");
                     double value = Double.parseDouble(result);
                     amount = (int) value;
                     units = " KB";

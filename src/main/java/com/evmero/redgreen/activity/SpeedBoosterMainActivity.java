@@ -494,15 +494,14 @@ public class SpeedBoosterMainActivity extends BaseActivity {
                                 mSetCleanMemory.setError("Cache should not be empty");
                             } else if (Integer.parseInt(inputMemoryLimit) < Integer.parseInt(minCacheLimit)) {
                                 mSetCleanMemory.setError("Cache limit should not be < " + Integer.parseInt(minCacheLimit));
-                                AppData.getInstance().setDynamicMaxJunkCacheMemorySize(Integer.parseInt(minCacheLimit));
                             } else if (Integer.parseInt(inputMemoryLimit) > Integer.parseInt(maxCacheLimit)) {
                                 mSetCleanMemory.setError("Cache limit should be <= " + Integer.parseInt(maxCacheLimit));
-                                AppData.getInstance().setDynamicMaxJunkCacheMemorySize(Integer.parseInt(inputMemoryLimit));
 
                             } else {
                                 memoryPrefsEditor.putInt("boost",
                                         Integer.parseInt(mSetCleanMemory.getText().toString()));
                                 memoryPrefsEditor.commit();
+                                AppData.getInstance().setDynamicMaxJunkCacheMemorySize(Integer.parseInt(inputMemoryLimit));
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }

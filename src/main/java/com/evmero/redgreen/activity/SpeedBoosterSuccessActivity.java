@@ -429,7 +429,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (position == 101) {
-            starAnimationView.resume();
+            starAnimationView.pause();
         }
     }
 

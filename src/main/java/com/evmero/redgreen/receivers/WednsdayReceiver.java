@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evmero.redgreen.R;
+import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.utility.Utility;
 
 public class WednsdayReceiver {
@@ -13,7 +14,7 @@ public class WednsdayReceiver {
 
     public WednsdayReceiver(Context context) {
             prefs = context.getSharedPreferences(
-                    "MY_SHARED_PREF", context.MODE_PRIVATE);
+                    Constants.REDGREEN_PREFS, context.MODE_PRIVATE);
             editor = prefs.edit();
             int userChoosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
             boolean cleanMemorySwitch   = prefs.getBoolean(context.getResources().getString(R.string.cleanmemoryswitch) , true);

@@ -747,7 +747,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 										"com.evmero.redgreen",
 										"com.evmero.redgreen.activity.FacebookSettingsOptionsActivity"));
 								targetApps.addCategory(Intent.CATEGORY_HOME);
-								targetApps.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								targetApps.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 								startActivity(targetApps);
 							}
@@ -766,7 +766,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 									"com.evmero.redgreen",
 									"com.evmero.redgreen.activity.SpeedBoosterMainActivity"));
 							targetApps.addCategory(Intent.CATEGORY_HOME);
-							targetApps.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							targetApps.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							startActivity(targetApps);
 						}
@@ -1277,7 +1277,8 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 										getResources().getString(R.string.te_fb_optimization_processing_screen_entered));
 
 						Log.e("========Applockscreen", "=========>asking password4");
-					}else if(cacheStatus.equalsIgnoreCase("cacheSuccess")){
+					}
+				}else if(cacheStatus!=null&&cacheStatus.equalsIgnoreCase("cacheSuccess")){
 						if (windowManager != null) {
 							if (lockView != null) {
 								windowManager.removeView(lockView);
@@ -1286,7 +1287,6 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 						lockView = null;
 
 						Log.e("========Applockscreen", "=========>asking password5");
-					}
 				}
 				if(lockStateItemSet!=null) {
 					if(fromHomeForHint) {

@@ -1,0 +1,147 @@
+package com.evmero.redgreen.speedbooster;
+
+import static com.evmero.redgreen.HostDevice.app;
+import static com.evmero.redgreen.HostDevice.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import com.evmero.redgreen.HostDevice;
+import com.evmero.redgreen.R;
+import com.evmero.redgreen.activity.RunBackGround;
+import com.evmero.redgreen.activity.SpeedBoosterCleanAnimActivity;
+import com.evmero.redgreen.asynctasks.JunkCacheTask;
+import com.evmero.redgreen.constants.Constants;
+import com.evmero.redgreen.global.AppData;
+import com.evmero.redgreen.model.JunkItems;
+import com.evmero.redgreen.model.SaveBatteryModel;
+import com.evmero.redgreen.receivers.MondayReceiver;
+import com.evmero.redgreen.receivers.SaturdayReceiver;
+import com.evmero.redgreen.receivers.WednsdayReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * The rules the Speed Booster jobs rest on: the automatic clean's threshold per storage tier, what
+ * each category's clean removes, and how often a reminder runs for its repeat mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedBoosterRulesTest {
+
+    @Before
+    public void setUp() {
+        HostDevice.freshProcess();
+        clipboard().setPrimaryClip(ClipData.newPlainText("", "a copied password"));
+    }
+
+    @Test
+    public void automaticCleanStartsAtTheThresholdOfTheStorageTier() throws Exception {
+        long[][] tierAndThresholdMb = {{8, 50}, {16, 100}, {32, 200}, {64, 500}};
+        for (long[] tier : tierAndThresholdMb) {
+            for (long junkMb = tier[1] - 1; junkMb <= tier[1]; junkMb++) {
+                AppData.instance = null;
+                AppData.getInstance().setInternalStorage(tier[0]);
+                HostDevice.installApp("com.example.game", "Game", junkMb * 1024 * 1024);
+                JunkCacheTask check = new JunkCacheTask(app());
+                check.execute();
+                runUntil(() -> check.getStatus() == AsyncTask.Status.FINISHED);
+                assertEquals(tier[0] + " GB, " + junkMb + " MB", junkMb == tier[1], ranClean());
+            }
+        }
+    }
+
+    @Test
+    public void eachCategoryCleansOnlyItsOwnPart() throws Exception {
+        int[] positions = {0, 1, 2, 3, 4, 101};
+        String[] cleaned = {"apps", "memory", "junk", "history", "clipboard", "apps memory junk history clipboard"};
+        for (int i = 0; i < positions.length; i++) {
+            File cacheFolder = new File(app().getExternalCacheDir(), "game-cache");
+            cacheFolder.mkdirs();
+            AppData data = AppData.getInstance();
+            data.setSaveBatteryBackgroundApps(new ArrayList<>(Collections.singletonList(listed("com.example.game"))));
+            data.setSaveBatteryCPUCooler(new ArrayList<>(Collections.singletonList(listed("com.example.music"))));
+            data.setJunk(new ArrayList<>(Collections.singletonList(new JunkItems("com.example.game", "Game", null, 4096))));
+            data.setJunkData(4096);
+            data.setCacheList(new ArrayList<>(Collections.singletonList(cacheFolder.getPath())));
+            data.setBrowserHistory(new ArrayList<>(Collections.singletonList(listed("https://example.com"))));
+            clipboard().setPrimaryClip(ClipData.newPlainText("", "a copied password"));
+
+            Robolectric.buildActivity(SpeedBoosterCleanAnimActivity.class,
+                    new Intent(app(), SpeedBoosterCleanAnimActivity.class).putExtra("position", positions[i])).setup();
+            String result = (data.getSaveBatteryBackgroundApps().isEmpty() ? " apps" : "")
+                    + (data.getSaveBatteryCPUCooler().isEmpty() ? " memory" : "")
+                    + (data.getJunk().isEmpty() && data.getJunkData() == 0 && !cacheFolder.exists() ? " junk" : "")
+                    + (data.getBrowserHistory().isEmpty() ? " history" : "")
+                    + (clipboard().getPrimaryClip().getItemAt(0).getText().length() == 0 ? " clipboard" : "");
+            assertEquals("position " + positions[i], cleaned[i], result.trim());
+        }
+        ActivityManager activityManager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        assertEquals("com.example.music", shadowOf(activityManager).getBackgroundPackage());
+    }
+
+    @Test
+    public void remindersRunAsTheirRepeatModeSays() throws Exception {
+        // Weekly runs each time, biweekly every second time, monthly on the fifth.
+        assertEquals("RRRRR", reminderRuns(0, () -> new MondayReceiver(app())));
+        assertEquals("-R-R-", reminderRuns(1, () -> new WednsdayReceiver(app())));
+        assertEquals("----R", reminderRuns(2, () -> new SaturdayReceiver(app())));
+    }
+
+    /**
+     * Five reminders in a row with the repeat mode as the auto-boost dialog stores it; R where one
+     * ran the clean (its first step empties the clipboard).
+     */
+    private static String reminderRuns(int repeatMode, Runnable reminder) throws Exception {
+        SharedPreferences prefs = app().getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
+        prefs.edit().putInt(app().getString(R.string.dialog_txt_REPEAT), repeatMode)
+                .putBoolean(app().getString(R.string.cleanmemoryswitch), true).commit();
+        StringBuilder runs = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            clipboard().setPrimaryClip(ClipData.newPlainText("", "a copied password"));
+            reminder.run();
+            runs.append(ranClean() ? "R" : "-");
+        }
+        return runs.toString();
+    }
+
+    /**
+     * Whether the clean ran (clipboard emptied); then waits for its notification and clears it.
+     */
+    private static boolean ranClean() throws Exception {
+        if (clipboard().getPrimaryClip().getItemAt(0).getText().length() > 0) {
+            return false;
+        }
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        runUntil(() -> shadowOf(manager).getNotification(RunBackGround.NOTIFICATION_ID) != null);
+        manager.cancelAll();
+        clipboard().setPrimaryClip(ClipData.newPlainText("", "a copied password"));
+        return true;
+    }
+
+    private static SaveBatteryModel listed(String packageName) {
+        SaveBatteryModel model = new SaveBatteryModel();
+        model.setPackageName(packageName);
+        model.setAppTitle(packageName);
+        return model;
+    }
+
+    private static ClipboardManager clipboard() {
+        return (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+}
