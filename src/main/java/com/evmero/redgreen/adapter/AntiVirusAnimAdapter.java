@@ -78,6 +78,8 @@ public class AntiVirusAnimAdapter extends RecyclerView.Adapter<AntiVirusAnimAdap
      * Ticks every 100 ms and adds 5, so a step takes 20 ticks, about 2 seconds. Removing item 0
      * rebinds the new first row, which starts its own timer, and this timer is cancelled.
      */
+    private Timer runningTimer;
+
     private void startProgressAnimation(ViewHolder holder,int position) {
         // Tints the bar's fill white.
         holder.progressBar.getProgressDrawable().setColorFilter(
@@ -85,7 +87,9 @@ public class AntiVirusAnimAdapter extends RecyclerView.Adapter<AntiVirusAnimAdap
 
 
 
-        Timer timer = new Timer();
+        // One step animates at a time: binding the first row again replaces the running timer.
+        if (runningTimer != null) runningTimer.cancel();
+        final Timer timer = runningTimer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 if (progress < 100)
