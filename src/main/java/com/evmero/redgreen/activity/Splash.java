@@ -206,7 +206,7 @@ public class Splash extends BaseActivity implements SplashListener {
     }
 
     /**
-     * Queries the IMEI when the phone-state permission allows it; always returns an empty string.
+     * The device id when the phone-state permission allows it, else an empty string.
      */
     public String getImei() {
         String imeiNo = "";
@@ -215,7 +215,7 @@ public class Splash extends BaseActivity implements SplashListener {
             if (Build.VERSION.SDK_INT >= 23 && !Utility.isPermissionGranted(Splash.this, Manifest.permission.READ_PHONE_STATE)) {
                 return imeiNo;
             }
-            Utility.getImeiNo(Splash.this);
+            imeiNo = Utility.getImeiNo(Splash.this);
         }
         return imeiNo;
     }
