@@ -180,7 +180,10 @@ public class VendorServer {
         }
     }
 
-    /** The posted [{"appName","packageName"}] that are on the fraud list, as Response_New objects. */
+    /**
+     * The posted [{"appName","packageName"}] that are on the fraud list, as Response_New objects; the
+     * app posts empty names, so a flagged app is named by its package (the app keeps one row a name).
+     */
     private String fraudAppsAmong(String body) throws IOException {
         List<String> fraud = fraudList();
         StringBuilder json = new StringBuilder("[");
@@ -191,7 +194,7 @@ public class VendorServer {
             if (pkg != null && fraud.contains(pkg)) {
                 String name = field(object.group(), "appName");
                 json.append(id++ > 0 ? "," : "").append("{\"appId\":\"").append(fraud.indexOf(pkg) + 1)
-                        .append("\",\"appName\":\"").append(name == null ? pkg : name)
+                        .append("\",\"appName\":\"").append(name == null || name.isEmpty() ? pkg : name)
                         .append("\",\"packageName\":\"").append(pkg).append("\"}");
             }
         }
