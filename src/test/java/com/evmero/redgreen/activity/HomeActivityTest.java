@@ -56,8 +56,10 @@ public class HomeActivityTest {
 
     private static String next(HomeActivity home) {
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? (intent == null ? null : intent.getAction())
-                : intent.getComponent().getClassName();
+        if (intent == null) {
+            return null;
+        }
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
     }
 
     private static String postedSince(long mark) throws Exception {
