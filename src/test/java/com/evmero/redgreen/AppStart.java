@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -46,10 +47,14 @@ public class AppStart {
         server.VendorServer.startForSetting();
         Intent next = new Intent().setComponent(firstActivity());
         for (int screens = 0; next != null && screens < 10; screens++) {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            next = runUntilNextScreen(activity);
-            print(activity, screens);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            next = runUntilNextScreen(screen.get());
+            print(screen.get(), screens);
+            if (next != null) {
+                // The screen left behind is paused and stopped, as Android does when another opens.
+                screen.pause().stop();
+            }
         }
     }
 
