@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         server.VendorServer.startForSetting();
+        deviceState();
         Intent next = new Intent().setComponent(firstActivity());
         for (int screens = 0; next != null && screens < 10; screens++) {
             Activity activity = Robolectric.buildActivity(
@@ -51,6 +54,20 @@ public class AppStart {
             next = runUntilNextScreen(activity);
             print(activity, screens);
         }
+    }
+
+    /**
+     * What a device always has: the sticky battery broadcast and the capacity (80%, 31 °C, unplugged),
+     * the screen brightness and the screen timeout (2 minutes).
+     */
+    private static void deviceState() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 310).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BatteryManager.class))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 120000);
     }
 
     private static ComponentName firstActivity() {

@@ -399,7 +399,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
         if(useFahrenheit){
             fahrenheit.setChecked(true);
             celcius.setChecked(false);
-            celciusLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_enable));
+            fahrenheitLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_enable));
             fahrenheitZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
             celciusZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
             fahrenheitText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.speed_booster_header_background));

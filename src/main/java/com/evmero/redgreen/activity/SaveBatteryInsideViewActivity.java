@@ -418,7 +418,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             remainingPercentage.setText(level > 0 ? (int) level + "%" : (int) 15 + "%");
             timeRemaining.setVisibility(View.VISIBLE);
             remainingPercentage.setTextSize(40);
-            if (level < 75 && level > 50) {
+            if (level < 75 && level >= 50) {
                 image.setVisibility(View.GONE);
                 image1.setVisibility(View.GONE);
                 image5.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
                 layout.setBackgroundResource(R.drawable.ic_battery_seventy_bg);
                 imageView2.setBackgroundResource(R.drawable.ic_battery_seventy);
                 drawable = image3.getDrawable();
-            } else if (level < 50 && level > 25) {
+            } else if (level < 50 && level >= 25) {
                 image.setVisibility(View.GONE);
                 image1.setVisibility(View.GONE);
                 image3.setVisibility(View.GONE);

@@ -257,7 +257,7 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                 progress++;
             }
 
-            checkScreenBrightness();
+            runOnUiThread(SaveBatterySuccessActivity.this::checkScreenBrightness);
 
             while(progress <= 66) {
                 try {
@@ -335,7 +335,7 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                     String packageName = saveBatteryModel.getAppTitle();
                     if (processes != null && !processes.isEmpty()) {
                         for (ProcessDetailInfo process : processes) {
-                            if (!process.getLabel().equalsIgnoreCase(packageName)) {
+                            if (process.getLabel().equalsIgnoreCase(packageName)) {
                                 process.setSelected(true);
                             }
                         }

@@ -82,6 +82,7 @@ public class BackgroundRunningApps extends AsyncTask<Void, Void, Void> {
 
                 UsageEvents.Event currentEvent = new UsageEvents.Event();
                 while (runningApps.hasNextEvent()) {
+                    runningApps.getNextEvent(currentEvent);
                     PackageManager packageManager = context.getPackageManager();
                     ApplicationInfo applicationInfo = null;
 
@@ -105,7 +106,6 @@ public class BackgroundRunningApps extends AsyncTask<Void, Void, Void> {
                         model.setPackageName(currentEvent.getPackageName());
                         models.add(model);
                     }
-                    runningApps.getNextEvent(currentEvent);
                 }
 
             } catch (Exception ex) {
