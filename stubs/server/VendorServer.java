@@ -93,7 +93,7 @@ public class VendorServer {
                 send(exchange, 200, "{\"response\":" + fraudAppsAmong(body) + "}");
             } else if (path.startsWith("/2020wallet-api_qa/api/user/")) {
                 otp(exchange, path.substring("/2020wallet-api_qa/api/user/".length()).split("/"));
-            } else if (path.equals("/vendor-api/rest/user/applock") || path.equals(API + "common/forgotpin")) {
+            } else if (path.equals("/vendor-api/rest/user/applock")) {
                 forgotPin(exchange, body);
             } else if (path.equals("/CentralUtility/getAppsInfo")) {
                 send(exchange, 200, data("recommended-apps.json"));
@@ -114,6 +114,9 @@ public class VendorServer {
                 send(exchange, 200, "{\"status\":\"success\",\"token\":\"" + token + "\"}");
                 return;
             }
+            case "common/forgotpin":
+                forgotPin(exchange, body);
+                return;
             case "common/feedback/getquations":
                 send(exchange, 200, data("feedback-questions.json"));
                 return;

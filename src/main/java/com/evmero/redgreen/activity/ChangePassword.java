@@ -198,10 +198,13 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 
     private void savePin(int pin) {
         SharedPreferences.Editor editor = prefs.edit();
-        // Both names are read: "password" by HomeAppLockView and RedGreenService, "passwordFinal"
-        // (999999 meaning none) by ApplockAlertReceiver, NewAppLockAdapter and HomeActivity.
+        // Every name it is read under: "password" by HomeAppLockView and RedGreenService,
+        // "passwordFinal" (999999 meaning none) by ApplockAlertReceiver, NewAppLockAdapter and
+        // HomeActivity, and as four-digit text by SixDigitPinActivity and UninstallFingerPrintService.
         editor.putInt(Constants.PASSWORD, pin);
         editor.putInt(Constants.passwordFinal, pin);
+        editor.putString(getString(R.string.passwordFinal), enteredPin);
+        editor.putString("JordanPassword", enteredPin);
         if ("Fingerprint_PIN".equals(isFromBackup)) {
             editor.putString(Constants.LOCKTYPE, getString(R.string.fingerprint));
             editor.putString(Constants.BACKUP_PASSWORD, "Fingerprint_PIN");

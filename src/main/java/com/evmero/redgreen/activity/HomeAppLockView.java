@@ -57,8 +57,8 @@ import java.util.Set;
 
 /**
  * Lock screen in front of AppLockHomeActivity. It shows a PIN pad backed by a hidden field, or a
- * pattern or fingerprint overlay, chosen by the stored LOCKTYPE. The lock view is built only after
- * the opening reveal animation ends.
+ * pattern or fingerprint overlay, chosen by the stored LOCKTYPE. The lock view is built in onCreate,
+ * so it shows whether or not the screen opens with the shared-element reveal.
  */
 public class HomeAppLockView extends BaseActivity implements TextWatcher, View.OnClickListener {
     private EditText pinInput;
@@ -124,8 +124,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
             @Override
             public void onTransitionEnd(Transition transition) {
                 // Runs when the shared-element enter transition ends. The background grows out
-                // from the fab's centre, and shrinking the fab away ends in setupLockView, so no
-                // lock view is built before this point.
+                // from the fab's centre and the fab shrinks away.
                 setAnim(backgroundLayout, true);
                 animateCircularReveal(nextFab, false);
             }
@@ -206,6 +205,9 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         settingsPrefs = getSharedPreferences(Constants.REDGREEN_PREFS, 0);
         prefsEditor = settingsPrefs.edit();
         lockType = settingsPrefs.getString(Constants.LOCKTYPE, "");
+        pinMode = settingsPrefs.getString(Constants.BACKUP_PASSWORD, "");
+        // The overlays inflate their pad into it, and it is what they add to the window.
+        container = new LinearLayout(this);
         Log.e("lockType", "onCreate: " + lockType);
         getWindow().setEnterTransition(null);
 
@@ -311,7 +313,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         backButtonView.setOnClickListener(this);
         tickButtonView.setOnClickListener(this);
         getAppName();
-
+        setupLockView();
 
     }
 
@@ -342,6 +344,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
                 pinLayout.unfillPin(pinLayout.pins.get(i));
             }
             enteredPin = "";
+            updateInputText();
             errorMsgView.setVisibility(View.VISIBLE);
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
@@ -384,7 +387,6 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     v.setVisibility(View.INVISIBLE);
-                    setupLockView();
 
                 }
             });
@@ -441,8 +443,8 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         if (Build.VERSION.SDK_INT >= 21) {
 
             if (transitionAnimationNeeded) {
-                // Detached first, so the enter transition's end handler cannot reveal and build
-                // the lock view again while leaving.
+                // Detached first, so the enter transition's end handler cannot reveal again
+                // while leaving.
                 sharedElementTransition.removeListener(transitionListener);
                 // Collapse the background toward the fab, then grow the fab; the end of that
                 // reveal calls finishAfterTransition.

@@ -138,6 +138,7 @@ public class SixDigitPinActivity extends AppCompatActivity implements
             URL obj = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true); // the body below is written through getOutputStream
             conn.setRequestProperty("Content-type", "application/json");
             conn.setRequestProperty("authtoken", Utility.getSharedPreferences(context).getString("headerToken", ""));
             conn.setRequestProperty("imei", Utility.getSharedPreferences(context).getString(Constants.IMEI, null));
@@ -467,9 +468,8 @@ public class SixDigitPinActivity extends AppCompatActivity implements
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
-                } else {
-                    Utility.showAlertDialog(SixDigitPinActivity.this, getResources().getString(R.string.four_digit_pin_sent_your_mail));
                 }
+                Utility.showAlertDialog(SixDigitPinActivity.this, getResources().getString(R.string.four_digit_pin_sent_your_mail));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -96,6 +96,9 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
             lockedTitles = new ArrayList<>();
             lockedPackageNames = new ArrayList<>();
         }
+        // The toggles change a copy: the set getStringSet returns must not be changed, or
+        // SharedPreferences sees no change in the set put back.
+        lockedPackages = new HashSet<String>(lockedPackages);
         // An empty stored set also resets the title and package lists, so they cannot list apps
         // the set no longer holds.
         if(lockedPackages.size()==0){
@@ -365,6 +368,7 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
             LockedAppsCount.getInstance().setLockedAppsCountInstalled(lockedApps.size());
             else
                 LockedAppsCount.getInstance().setLockedAppsCountSystem(lockedApps.size());
+            notifyDataSetChanged();
         }
 
         @Override

@@ -48,7 +48,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.evmero.redgreen.R;
@@ -84,7 +83,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-public class UninstallFingerPrintService extends AppCompatActivity implements FingerPrintServiceListener, View.OnClickListener, TextWatcher, ForgotPin, PatternView.OnPatternListener {
+public class UninstallFingerPrintService implements FingerPrintServiceListener, View.OnClickListener, TextWatcher, ForgotPin, PatternView.OnPatternListener {
 
     public static final String KEY_NAME = "RedGreen";
     public Cipher cipher;
@@ -136,7 +135,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
     }
 
     private String getRecentPackageName() {
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(USAGE_STATS_SERVICE);
+        UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long time = System.currentTimeMillis();
         // We get usage stats for the last 1000 seconds
         List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time);
@@ -600,7 +599,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
 
     public void renderView() {
         try {
-            layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
+            layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE,
@@ -721,7 +720,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 public boolean onTouch(View view, MotionEvent event) {
                     view.onTouchEvent(event);
                     InputMethodManager mgr =
-                            (InputMethodManager) view.getContext().getSystemService(INPUT_METHOD_SERVICE);
+                            (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (mgr != null) {
                         mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
@@ -887,7 +886,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
             try {
                 KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-                if (fingerprintManager == null || fingerprintManager.isHardwareDetected()) {
+                if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                         completeText.setText(Constants.FINGERPRINT_AUTHENTICATION_PERMISSION);
                     } else {
@@ -964,7 +963,6 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
         return getRunningTopPackage();
     }
 
-    @Override
     public void onBackPressed() {
         if (windowManager != null && overlayView != null && overlayView.isShown()) {
             windowManager.removeView(overlayView);
@@ -973,8 +971,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
-        finish();
+        context.startActivity(intent);
     }
 
     @Override
@@ -986,7 +983,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 sendForgotPasswordEmail();
                 break;
             case R.id.zero_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "0";
                 } else {
                     return;
@@ -994,7 +991,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 updatePinState();
                 break;
             case R.id.one_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "1";
                 } else {
                     return;
@@ -1002,13 +999,13 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 updatePinState();
                 break;
             case R.id.two_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "2";
                 }
                 updatePinState();
                 break;
             case R.id.three_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "3";
                 } else {
                     return;
@@ -1016,7 +1013,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 updatePinState();
                 break;
             case R.id.four_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "4";
                 } else {
                     return;
@@ -1024,7 +1021,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 updatePinState();
                 break;
             case R.id.five_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "5";
                 } else {
                     return;
@@ -1032,7 +1029,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 updatePinState();
                 break;
             case R.id.six_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "6";
                 } else {
                     return;
@@ -1040,7 +1037,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 updatePinState();
                 break;
             case R.id.seven_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "7";
                 } else {
                     return;
@@ -1048,7 +1045,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 updatePinState();
                 break;
             case R.id.eight_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "8";
                 } else {
                     return;
@@ -1056,7 +1053,7 @@ public class UninstallFingerPrintService extends AppCompatActivity implements Fi
                 updatePinState();
                 break;
             case R.id.nine_button:
-                if (enteredPin.length() <= 4) {
+                if (enteredPin.length() < 4) {
                     enteredPin = enteredPin + "9";
                 } else {
                     return;

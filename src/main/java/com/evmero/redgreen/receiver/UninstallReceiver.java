@@ -14,6 +14,7 @@ import com.evmero.redgreen.db.UnsecureDBHandler;
 import com.evmero.redgreen.utility.Utility;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -42,7 +43,9 @@ public class UninstallReceiver extends BroadcastReceiver {
             // For a package URI the scheme-specific part is the package name.
             String uninstallpackage = intent.getData().getSchemeSpecificPart();
 
-            lockedApps = prefs.getStringSet(Constants.APPLOCK_KEY,null);
+            // Copies: the sets getStringSet returns must not be changed, or the commits below
+            // see no change and write nothing.
+            lockedApps = new HashSet<String>(prefs.getStringSet(Constants.APPLOCK_KEY, new HashSet<String>()));
             lockedAppNames = Constants.getArrayList("LockedApps",prefs);
             lockedPackages = Constants.getArrayList("LockedPackageApps",prefs);
 
@@ -78,8 +81,8 @@ public class UninstallReceiver extends BroadcastReceiver {
             // refreshed there too, as ApplockAlertReceiver does.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-                allowApps = prefs.getStringSet(Constants.ALLOW_APPS_KEY, null);
-                denyApps = prefs.getStringSet(Constants.DENY_APPS_KEY, null);
+                allowApps = new HashSet<String>(prefs.getStringSet(Constants.ALLOW_APPS_KEY, new HashSet<String>()));
+                denyApps = new HashSet<String>(prefs.getStringSet(Constants.DENY_APPS_KEY, new HashSet<String>()));
 
                 if (allowApps != null && allowApps.contains(uninstallpackage)) {
                     allowApps.remove(uninstallpackage);

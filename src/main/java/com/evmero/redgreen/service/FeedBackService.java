@@ -1,8 +1,10 @@
 package com.evmero.redgreen.service;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -17,7 +19,10 @@ import com.evmero.redgreen.R;
 import com.evmero.redgreen.activity.AutoCacheCleaningSuccessActivity;
 import com.evmero.redgreen.activity.FacebookOptimizationSuccess;
 import com.evmero.redgreen.activity.FacebookSettingsOptionsActivity;
+import com.evmero.redgreen.activity.NewFeedbackActivity;
 import com.evmero.redgreen.constants.Constants;
+import com.evmero.redgreen.fingerprint.UninstallFingerPrintService;
+import com.evmero.redgreen.patternlock.UnInstallPatternService;
 import com.evmero.redgreen.utility.Utility;
 
 /**
@@ -31,6 +36,12 @@ import com.evmero.redgreen.utility.Utility;
  * Settings, reports to RedGreenService and opens FacebookOptimizationSuccess.
  * Each step's flag is cleared once its press is done. While it works, the "please wait" overlay
  * mLayout is shown through wm1; the success screens remove it.
+ * - uninstall protection: when this app's own screen comes up in Settings or a package installer
+ * (app info, the uninstall question: a window holding the app's name), the lock overlay of the
+ * lock type covers it (UnInstallPatternService for a pattern, UninstallFingerPrintService for a
+ * fingerprint). Its "UninstallRequest" sets "UnInstall", so the uninstall goes on uncovered, through
+ * the uninstall feedback (NewFeedbackActivity with isFromUninstall) while none was given. A window
+ * of those apps without the app's name ends it: the next visit is covered again.
  */
 public class FeedBackService extends AccessibilityService {
 
@@ -70,11 +81,47 @@ public class FeedBackService extends AccessibilityService {
      * Set once Facebook's steps are done and the settings for its location permission are opened.
      */
     boolean locationSettingsOpened = false;
+    /**
+     * The uninstall lock shown last, one of the two; null once it let the user through or the
+     * user left the app's screens.
+     */
+    UnInstallPatternService uninstallPattern;
+    UninstallFingerPrintService uninstallFingerprint;
+
+    /**
+     * The lock was passed: the uninstall may go on.
+     */
+    final BroadcastReceiver uninstallRequestReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            uninstallPattern = null;
+            uninstallFingerprint = null;
+            prefs.edit().putBoolean("UnInstall", true).commit();
+            if (!prefs.getBoolean(Constants.UNINSTALL_FEEDBACK_GIVEN, false)) {
+                Intent feedback = new Intent(FeedBackService.this, NewFeedbackActivity.class);
+                feedback.putExtra(Constants.ISFROMUNINSTALL, true);
+                feedback.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(feedback);
+            }
+        }
+    };
 
     @Override
     public void onCreate() {
         super.onCreate();
         prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
+        IntentFilter filter = new IntentFilter("UninstallRequest");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(uninstallRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(uninstallRequestReceiver, filter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(uninstallRequestReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -86,6 +133,7 @@ public class FeedBackService extends AccessibilityService {
             onAnnouncement(event);
             return;
         }
+        guardUninstall(event);
         // Both flows set fb_from_our_app before they leave the app.
         if (!prefs.getBoolean("fb_from_our_app", false)) {
             return;
@@ -127,6 +175,50 @@ public class FeedBackService extends AccessibilityService {
         } else if (text.contains("FacebookOptimizationCompleted")) {
             resetFacebookOptimization();
         }
+    }
+
+    /**
+     * Uninstall protection (see the class comment). A window coming up is covered afresh (the
+     * overlays close on the back key); content changes only cover a screen not yet covered.
+     */
+    private void guardUninstall(AccessibilityEvent event) {
+        String eventPackage = event.getPackageName().toString();
+        if (!eventPackage.equals(Constants.SETTINGS_PACKAGE_NAME) && !eventPackage.endsWith(".packageinstaller")) {
+            return;
+        }
+        boolean windowComesUp = event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
+        if (findNodeByText(getActiveRoot(), getString(R.string.app_name)) == null) {
+            if (windowComesUp) {
+                prefs.edit().putBoolean("UnInstall", false).commit();
+                closeUninstallLock();
+            }
+            return;
+        }
+        boolean covered = uninstallPattern != null || uninstallFingerprint != null;
+        if (prefs.getBoolean("UnInstall", false) || (covered && !windowComesUp)) {
+            return;
+        }
+        closeUninstallLock();
+        String lockType = prefs.getString(Constants.LOCKTYPE, "");
+        if (lockType.equalsIgnoreCase(getString(R.string.pattern))) {
+            uninstallPattern = new UnInstallPatternService(this, null);
+            uninstallPattern.renderView(getPackageName());
+        } else if (lockType.equalsIgnoreCase(getString(R.string.fingerprint))) {
+            uninstallFingerprint = UninstallFingerPrintService.getInstance();
+            uninstallFingerprint.FingerPrintServiceinit(this, null, getPackageName());
+            uninstallFingerprint.renderView();
+        }
+    }
+
+    private void closeUninstallLock() {
+        if (uninstallPattern != null) {
+            uninstallPattern.closeView();
+        }
+        if (uninstallFingerprint != null) {
+            uninstallFingerprint.closeView();
+        }
+        uninstallPattern = null;
+        uninstallFingerprint = null;
     }
 
     /**

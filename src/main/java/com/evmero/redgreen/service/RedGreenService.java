@@ -391,6 +391,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 						lockEditor.putStringSet(Constants.ALLOW_APPS_KEY, null);
 						lockEditor.commit();
 					}
+					allowedApps = new HashSet<String>(allowedApps); // a copy: getStringSet's own set must not be changed
 					/* アプリの名前を取得 */
 					String name = (String) appPackageManager
 							.getApplicationLabel(appPackageManager
@@ -803,6 +804,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 				prefsEditor.commit();
 			}
+			deniedApps = new HashSet<String>(deniedApps); // a copy: getStringSet's own set must not be changed
 
 			askEveryTimeApps = sharedpreferences.getStringSet(Constants.ASK_EVERY_TIME_APPS_KEY, null);
 
@@ -813,6 +815,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 				prefsEditor.commit();
 			}
+			askEveryTimeApps = new HashSet<String>(askEveryTimeApps); // a copy, as above
 
 			Set<String> lockStateItemSet = sharedpreferences
 					.getStringSet(Constants.APPLOCK_KEY, null);
@@ -1137,6 +1140,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
                 if(deniedApps.contains(packageName)) {
                     pinView.setVisibility(View.GONE);
                     pinContainer.setVisibility(View.GONE);
+                    permissionView.setVisibility(View.VISIBLE);
 
 					FirebaseAnalyticsInstance.sendEvent(this,
 							getResources().getString(R.string.ds_user_entered),
@@ -1359,6 +1363,8 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 		}
 
+		// The one registered by an earlier start goes first, or each uninstall is handled once per start.
+		if (uninstallReceiver != null) unregisterReceiver(uninstallReceiver);
 		uninstallReceiver = new UninstallReceiver();
 		IntentFilter uninstallFilter = new IntentFilter();
 		uninstallFilter.setPriority(999);
@@ -1438,7 +1444,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				}
 				}
 				else if (lockStateItemSet != null || deniedItems != null ) {
-					if (lockStateItemSet.contains(packageName)) {
+					if (lockStateItemSet.contains(packageName) || (deniedItems != null && deniedItems.contains(packageName))) {
 						Log.e("----------"+packageName,"Robin000000---->"+topPackage );
 						if(!topPackage.equals(packageName) && !packageName.contains("com.android.systemui") && !packageName.equalsIgnoreCase("android")) {
 							prefsEditor.remove("TOP_PACKAGE");
