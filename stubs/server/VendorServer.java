@@ -191,7 +191,7 @@ public class VendorServer {
             if (pkg != null && fraud.contains(pkg)) {
                 String name = field(object.group(), "appName");
                 json.append(id++ > 0 ? "," : "").append("{\"appId\":\"").append(fraud.indexOf(pkg) + 1)
-                        .append("\",\"appName\":\"").append(name == null ? pkg : name)
+                        .append("\",\"appName\":\"").append(name == null || name.isEmpty() ? pkg : name)
                         .append("\",\"packageName\":\"").append(pkg).append("\"}");
             }
         }

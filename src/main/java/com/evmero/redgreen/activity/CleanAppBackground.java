@@ -3,6 +3,7 @@ package com.evmero.redgreen.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -133,7 +134,10 @@ public class CleanAppBackground extends Activity {
             Intent intent2 = new Intent(context, Splash.class);
             PendingIntent pIntent2 = PendingIntent.getActivity(context, Constants.ZERO, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Notification mNotification2 = new NotificationCompat.Builder(this)
+            // Android 8 and later show a notification only on a channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(new NotificationChannel(RunBackGround.NOTIFICATION_CHANNEL_ID, RunBackGround.CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+            Notification mNotification2 = new NotificationCompat.Builder(this, RunBackGround.NOTIFICATION_CHANNEL_ID)
                     // Set the intent that will fire when the user taps the notification
                     .setContentIntent(pIntent2)
                     .setSmallIcon(notificationIcon())

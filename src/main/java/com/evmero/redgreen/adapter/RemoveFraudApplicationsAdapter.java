@@ -56,18 +56,8 @@ public class RemoveFraudApplicationsAdapter extends RecyclerView.Adapter<RemoveF
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The entry is taken before the list refresh so the listener receives this row's
-                // item.
+                // The listener starts the one uninstall request for this row's item.
                 Response_New rn = apps.get(position);
-                Intent i = new Intent(Intent.ACTION_DELETE);
-                // Needed to start an activity from a context that may not be an Activity.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setData(Uri.parse("package:" + apps.get(position).getPackageName()));
-                updateAdapter(apps);
-                // startActivity returns at once, so the listener is told before the user confirms
-                // or cancels the uninstall.
-                context.startActivity(i);
-                updateAdapter(apps);
                 listener.removeAPpdata(rn);
 
             }

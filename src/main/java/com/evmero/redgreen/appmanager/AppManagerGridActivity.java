@@ -184,6 +184,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     List<CleanAppDB> installedApps = new ArrayList<>();
     List<CleanAppDB> favouriteApps = new ArrayList<>();
     List<CleanAppDB> allApps = new ArrayList<>();
+    boolean insertTaskStarted;
 
     RecyclerView sectionRecyclerView;
 
@@ -825,7 +826,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
                     if (dialogSettings <= 0)
                         dialogSettings = 7;
 
-                    prefsEditor.putInt(Constants.DIALOG_SETTING, dialogSettings);
+                    prefsEditor.putInt(Constants.DIALOG_SETTING_INSTALLED, dialogSettings);
 
                     prefsEditor.putBoolean(Constants.CLEANAPP_STATE, true);
                     prefsEditor.apply();
@@ -837,8 +838,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
                 settings_dialog.dismiss();
             }
         });
-        // Turning the switch on only changes the ticks and highlighting to fifteen days.
-        // autoCleanSetting and dialogSettings change only when a duration is tapped.
+        // Turning the switch on selects fifteen days, which Done then saves like a tapped duration.
         checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -858,6 +858,8 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
                 if (checkbox.isChecked()) {
 
                     //Default selecting 15 days on switch on
+                    autoCleanSetting = 1;
+                    dialogSettings = 15;
                     weekTick.setVisibility(View.GONE);
                     fifteenDaysTick.setVisibility(View.VISIBLE);
                     monthTick.setVisibility(View.GONE);
@@ -880,7 +882,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
                 // The switch state is committed at once, independent of Done, because the dialog
                 // cannot be cancelled any other way.
-                prefsEditor.putBoolean(Constants.ASK_BEFORE_DELETE, isAskbeforeSelection);
+                prefsEditor.putBoolean(Constants.ASK_BEFORE_DELETE_INSTALLED, isAskbeforeSelection);
                 prefsEditor.putBoolean(Constants.CLEANAPP_SWITCH, checkbox.isChecked());
                 prefsEditor.commit();
             }
@@ -937,8 +939,8 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
      */
     private void uninstallPackage(String packageName, int requestCode) {
         // EXTRA_RETURN_RESULT makes the system uninstaller report RESULT_OK or RESULT_CANCELED
-        // back to onActivityResult. DELETING_PACKAGE_NAME is set before the launch so the result
-        // handler can check the favourite state of that package.
+        // back to onActivityResult. DELETING_PACKAGE_NAME is set before the launch because the
+        // result carries no package: it names the package the result handler acts on.
         Intent intent = new Intent(Intent.ACTION_DELETE);
         intent.setData(Uri.parse("package:" + packageName));
         intent.putExtra("packageName", packageName);
@@ -968,11 +970,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         // DELETING_PACKAGE_NAME. On success, the package leaves the database and the favourites
         // list, then the lists are reloaded and the grid is rebuilt.
         if (requestCode == 1020) {
-            String packageName = null;
-
-            if (data != null) {
-                packageName = data.getStringExtra("packageName");
-            }
+            String packageName = Constants.DELETING_PACKAGE_NAME;
 
             if (resultCode == RESULT_CANCELED) {
 
@@ -1337,12 +1335,13 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         installedApps = dbHandler.getAllApps(getApplicationContext().getPackageManager());
         favouriteApps = dbHandler.getDontDeleteApps(getApplicationContext().getPackageManager());
 
+        allApps.clear();
         allApps.addAll(favouriteApps);
         allApps.addAll(installedApps);
 
-        // An empty database starts InsertTask, which calls this method again once it finishes.
-        if (allApps == null || allApps.isEmpty()) {
-
+        // An empty database starts InsertTask once; it calls this method again when it finishes.
+        if ((allApps == null || allApps.isEmpty()) && !insertTaskStarted) {
+            insertTaskStarted = true;
             InsertTask insertTask = new InsertTask();
             insertTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -1795,7 +1794,8 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     public void uploadinstllaedapps() {
 
         // The result is also kept in the static list field. Each entry is sent with an empty
-        // appName and its package name only. Nothing is sent when the list is null or empty.
+        // appName and its package name only. Nothing is sent when the list is null or empty, and
+        // the progress dialog then closes.
         list = (ArrayList) Utility.installedApps(this);
 
         if (list != null && list.size() > 0) {
@@ -1842,6 +1842,8 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
                     Utility.dismissProgressDialog();
                 }
             });
+        } else {
+            Utility.dismissProgressDialog();
         }
     }
 }

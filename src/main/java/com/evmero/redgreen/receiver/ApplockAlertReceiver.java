@@ -130,11 +130,13 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
             Utility.getAllAppsList(context);
         }
 
-        // Both calls run for every broadcast, including removals. For a removed package the
-        // lookups in saveCleanAppRecord throw and are caught, leaving title and size unset.
-        saveCleanAppRecord();
+        // A removed package is neither stored again nor sent for the fraud check, which would
+        // put its rows back.
+        if (intent != null && !intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
+            saveCleanAppRecord();
 
-        uploadinstllaedapps(packageName);
+            uploadinstllaedapps(packageName);
+        }
 
     }
 
