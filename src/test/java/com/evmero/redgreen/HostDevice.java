@@ -136,12 +136,13 @@ public final class HostDevice {
     }
 
     /**
-     * A finger taps the bubble where no other circle lies over it.
+     * A finger taps the bubble where no other circle lies over it (the bubbles start at random
+     * places, so one may cover the middle of another).
      */
     public static void tap(CirclePackerView packer, CircleNode bubble) {
         int radius = (int) bubble.getRadius();
-        for (int dy = -radius / 2; dy <= radius / 2; dy += 4) {
-            for (int dx = -radius / 2; dx <= radius / 2; dx += 4) {
+        for (int dy = -radius; dy <= radius; dy += 4) {
+            for (int dx = -radius; dx <= radius; dx += 4) {
                 int x = (int) bubble.getStartX() + dx;
                 int y = (int) bubble.getStartY() + dy;
                 if (packer.obtainTouchedCircle(x, y) == bubble) {

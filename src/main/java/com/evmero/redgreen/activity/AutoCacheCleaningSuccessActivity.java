@@ -30,8 +30,8 @@ public class AutoCacheCleaningSuccessActivity extends BaseActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Drops the "ButtonClicked" marker each time this window is attached.
-        Constants.FACEBOOK_OPTIMIZATION_OPTIONS_LIST.remove("ButtonClicked");
+        // The walk has ended: the list is emptied, so RedGreenService locks apps again.
+        Constants.FACEBOOK_OPTIMIZATION_OPTIONS_LIST.clear();
     }
 
 

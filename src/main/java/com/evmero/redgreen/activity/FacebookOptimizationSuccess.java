@@ -44,7 +44,7 @@ public class FacebookOptimizationSuccess extends BaseActivity {
         prefsEditor=prefs.edit();
         prefsEditor.putBoolean("fb_from_our_app",false);
         prefsEditor.commit();
-        Constants.FACEBOOK_OPTIMIZATION_OPTIONS_LIST.remove("ButtonClicked");
+        Constants.FACEBOOK_OPTIMIZATION_OPTIONS_LIST.clear();
         toolbar = (Toolbar) findViewById(R.id.fb_optimization_success_tool_bar);
         rippleBackground=(RippleBackground)findViewById(R.id.pulsatorView);
         rippleBackground.startRippleAnimation();

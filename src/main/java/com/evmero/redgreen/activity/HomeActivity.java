@@ -552,7 +552,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (SpeedBoosterNotifDataModel.getInstance().getJunkData() != null) {
             // The unit is picked from the first of these suffixes found in the text. Anything else
             // shows "B". If the data is null, the view keeps its layout text.
-            if (SpeedBoosterNotifDataModel.getInstance().getJunkData().contains("kB")) {
+            if (SpeedBoosterNotifDataModel.getInstance().getJunkData().toUpperCase().contains("KB")) {
                 storage.setText("KB");
             } else if (SpeedBoosterNotifDataModel.getInstance().getJunkData().contains("MB")) {
                 storage.setText("MB");

@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.evmero.redgreen.R;
 import com.evmero.redgreen.awsmodels.SavebatteryAWSDataModel;
+import com.evmero.redgreen.awspostdata.AWSRGPost;
 import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.global.AppData;
 import com.evmero.redgreen.global.CpuCool;
@@ -36,6 +37,7 @@ import com.evmero.redgreen.runningapps.CommonLibrary;
 import com.evmero.redgreen.runningapps.ProcessDetailInfo;
 import com.evmero.redgreen.utility.BatteryAnalyze;
 import com.evmero.redgreen.utility.FirebaseAnalyticsInstance;
+import com.evmero.redgreen.utility.Utility;
 import com.evmero.redgreen.view.RoundProgressBar;
 
 import java.text.DecimalFormat;
@@ -387,6 +389,10 @@ public class SaveBatterySuccessActivity extends BaseActivity {
         protected void onPostExecute(String result) {
             // Uses the count taken before the list was cleared.
             updateCpuTemperature(appCount);
+            // The saving's last phase has ended: its statistics are posted once.
+            if (Utility.isNetworkAvailable(SaveBatterySuccessActivity.this)) {
+                new AWSRGPost(SaveBatterySuccessActivity.this, Constants.AWS_SAVEBATTERYDETAILS).saveBData(awsDataModel);
+            }
             appsTextView.setVisibility(View.INVISIBLE);
             doneButton.setText("Done");
             doneButton.setClickable(true);

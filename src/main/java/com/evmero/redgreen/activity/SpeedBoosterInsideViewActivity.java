@@ -162,13 +162,13 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
                 }
                 // Each getSize() is taken as megabytes and turned into bytes before formatting.
                 // The multiply is done in long, so large sums do not overflow int.
-                formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), size * 1024 * 1024));
+                formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), size * 1024 * 1024)).toUpperCase();
                 try {
                     // Every unit ends in "B", so kB, MB and GB must be tested before the bare "B"
                     // branch. For example, "1.5 GB" parses to 1.5, giving amount 1 and units "
                     // GB".
-                    if (formatSize.contains("kB")) {
-                        String result = formatSize.replace("kB", "");
+                    if (formatSize.contains("KB")) {
+                        String result = formatSize.replace("KB", "");
                         double value = Double.parseDouble(result);
                         amount = (int) value;
                         units = " KB";
@@ -195,10 +195,10 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
             moduleNameText.setText("Memory/RAM");
         } else if (position == 2) {
             // getJunkData() is passed to the formatter directly, so it is already in bytes.
-            formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), AppData.getInstance().getJunkData()));
+            formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), AppData.getInstance().getJunkData())).toUpperCase();
             try {
-                if (formatSize.contains("kB")) {
-                    String result = formatSize.replace("kB", "");
+                if (formatSize.contains("KB")) {
+                    String result = formatSize.replace("KB", "");
                     double value = Double.parseDouble(result);
                     amount = (int) value;
                     units = " KB";

@@ -177,12 +177,14 @@ public class RemoveFraudApplications extends AppCompatActivity implements Onremo
         registerReceiver(receiver, filter);
         Log.e("TAG", "onPause: registered broadcast receiver=====================>");
 
-        // Picks up database changes made while paused. An empty result is not pushed, so the
-        // adapter keeps its last rows.
+        // Picks up database changes made while paused. An empty result shows the success message.
         if (adapter != null) {
             ArrayList<Response_New> apps = dbHandler.getAllData();
-            if (apps.size() > 0) {
-                adapter.updateAdapter(apps);
+            adapter.updateAdapter(apps);
+            if (apps.size() == 0 && Utility.isNetworkAvailable(this)) {
+                noFraudImage.setVisibility(View.VISIBLE);
+                successMessage.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
             }
         }
     }

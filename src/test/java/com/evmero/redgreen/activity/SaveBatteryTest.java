@@ -197,6 +197,9 @@ public class SaveBatteryTest {
 
     @Test
     public void savingRunsThreePhases() throws Exception {
+        server.VendorServer.startForSetting();
+        File received = new File("stubs/server/received.txt");
+        long before = received.length();
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 200);
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 600000);
@@ -236,6 +239,11 @@ public class SaveBatteryTest {
         assertEquals(30000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals("com.example.game", shadowOf(activityManager).getBackgroundPackage());
         assertTrue(text(screen, R.id.tv_cputemp).startsWith("CPU Temperature Reduced"));
+        // The saving's statistics, posted once its last phase ended
+        waitFor(() -> received.length() > before);
+        String posted = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).substring((int) before);
+        assertTrue(posted, posted.startsWith("redgeen/savebattery ") && posted.contains("\"blutoothResesult\":\"ON\"")
+                && posted.contains("\"reducedScreenBritnessPer\""));
         screen.findViewById(R.id.buttonDoneSBattery).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

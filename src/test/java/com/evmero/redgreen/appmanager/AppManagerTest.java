@@ -312,13 +312,19 @@ public class AppManagerTest {
 
         // Later the button opens the list directly.
         grid.findViewById(R.id.removefraudappsbtn).performClick();
-        fraud = Robolectric.buildActivity(RemoveFraudApplications.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        ActivityController<RemoveFraudApplications> reopening = Robolectric.buildActivity(RemoveFraudApplications.class, shadowOf(grid).getNextStartedActivity()).setup();
+        fraud = reopening.get();
         View reopened = fraud.findViewById(R.id.fraudapps_list);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("com.fraud.freecoins"), texts(reopened));
+        // This time the screen is paused while the uninstall dialog is in front, as on Android.
         row(reopened, "com.fraud.freecoins").findViewById(R.id.fraudapps_delete).performClick();
+        reopening.pause();
         uninstall("com.fraud.freecoins");
         removalBroadcast("com.fraud.freecoins");
+        reopening.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), texts(reopened));
         assertTrue(fraud.findViewById(R.id.tv_successmessage).isShown());
 
         // Nothing kept and no network: the no-network state.

@@ -63,6 +63,7 @@ import java.util.List;
 public class FeedBackServiceJobsTest {
 
     private static final String SETTINGS = "com.android.settings";
+    private static final String MAIL = "com.example.mail";
 
     @Before
     public void setUp() {
@@ -85,8 +86,9 @@ public class FeedBackServiceJobsTest {
 
         // Once it is turned on there, RedGreenService brings Speed Booster back.
         HostDevice.enableFeedBackService();
-        Robolectric.buildService(RedGreenService.class).create();
-        settingsComesToTheFront();
+        lockWithAPin(MAIL);
+        RedGreenService locker = Robolectric.buildService(RedGreenService.class).create().startCommand(0, 1).get();
+        comesToTheFront(SETTINGS);
         assertEquals(SpeedBoosterMainActivity.class.getName(), nextActivity().getComponent().getClassName());
 
         tap(packer, bubble(packer, "5"));
@@ -116,6 +118,9 @@ public class FeedBackServiceJobsTest {
         Intent home = shadowOf(saved).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("isFromCacheS", false));
+        // The walk has ended: a locked app is locked again.
+        comesToTheFront(MAIL);
+        assertTrue(showsLockScreen(locker));
     }
 
     @Test
@@ -143,6 +148,8 @@ public class FeedBackServiceJobsTest {
         options.findViewById(R.id.fbOptimizeButton).performClick();
         assertEquals(Constants.FACEBOOK, shadowOf(options).getNextStartedActivity().getComponent().getPackageName());
 
+        lockWithAPin(MAIL);
+        RedGreenService locker = Robolectric.buildService(RedGreenService.class).create().startCommand(0, 1).get();
         FeedBackService service = Robolectric.setupService(FeedBackService.class);
         String[] steps = {"Menu", "Settings & Privacy", "Settings", "Media and Contacts", "Autoplay", "Never Autoplay Videos"};
         for (String step : steps) {
@@ -159,9 +166,12 @@ public class FeedBackServiceJobsTest {
         show(service, Constants.FACEBOOK, row("Media and Contacts", false));
         Intent success = nextActivity();
         assertEquals(FacebookOptimizationSuccess.class.getName(), success.getComponent().getClassName());
-        Robolectric.buildActivity(FacebookOptimizationSuccess.class, success).setup();
+        Robolectric.buildActivity(FacebookOptimizationSuccess.class, success).setup().get()
+                .findViewById(R.id.fbOptimizeButton).performClick();
         assertNull(FeedBackService.mLayout.getParent());
         assertEquals(Arrays.asList("fbStarted", "fbSuccess"), hints(Constants.isHintForFb));
+        comesToTheFront(MAIL);
+        assertTrue(showsLockScreen(locker));
 
         // Not logged in: the walk stops and the options screen asks for a login.
         options = Robolectric.buildActivity(FacebookSettingsOptionsActivity.class, optionsIntent).setup().get();
@@ -178,36 +188,42 @@ public class FeedBackServiceJobsTest {
 
     @Test
     public void cacheSuccessHintTakesDownALockScreenLeftOverSettings() throws Exception {
-        // Settings is app-locked with a PIN, and a launcher is the home app.
+        lockWithAPin(SETTINGS);
+        RedGreenService service = Robolectric.buildService(RedGreenService.class).create().startCommand(0, 1).get();
+        comesToTheFront(SETTINGS);
+        assertTrue(showsLockScreen(service));
+        service.onStartCommand(new Intent(app(), RedGreenService.class).putExtra(Constants.isHintForCache, "cacheSuccess"), 0, 2);
+        assertFalse(showsLockScreen(service));
+    }
+
+    /**
+     * The app is app-locked with a PIN, and a launcher is the home app.
+     */
+    private static void lockWithAPin(String packageName) {
         app().getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE).edit()
-                .putStringSet(Constants.APPLOCK_KEY, Collections.singleton(SETTINGS))
+                .putStringSet(Constants.APPLOCK_KEY, Collections.singleton(packageName))
                 .putString(Constants.LOCKTYPE, Constants.PIN).putInt(Constants.passwordFinal, 1234).commit();
-        HostDevice.installApp(SETTINGS, "Settings", 0);
+        HostDevice.installApp(packageName, packageName, 0);
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(launcher);
         IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);
         home.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, home);
-        RedGreenService service = Robolectric.buildService(RedGreenService.class).create().startCommand(0, 1).get();
-        settingsComesToTheFront();
-        WindowManager windows = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(showsLockScreen(windows));
-        service.onStartCommand(new Intent(app(), RedGreenService.class).putExtra(Constants.isHintForCache, "cacheSuccess"), 0, 2);
-        assertFalse(showsLockScreen(windows));
     }
 
     /**
-     * Android's usage events tell RedGreenService (it looks a second back) that Settings came to
+     * Android's usage events tell RedGreenService (it looks a second back) that the app came to
      * the front; it looks again within 800 ms.
      */
-    private static void settingsComesToTheFront() {
+    private static void comesToTheFront(String packageName) {
         UsageStatsManager usage = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent(SETTINGS, System.currentTimeMillis() - 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(usage).addEvent(packageName, System.currentTimeMillis() - 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
         idle(800);
     }
 
-    private static boolean showsLockScreen(WindowManager windows) {
+    private static boolean showsLockScreen(RedGreenService service) {
+        WindowManager windows = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
             if (window.findViewById(R.id.type_your_pin_layout) != null) {
                 return true;

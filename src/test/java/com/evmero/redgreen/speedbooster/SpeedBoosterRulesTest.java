@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.widget.TextView;
 
 import com.evmero.redgreen.HostDevice;
 import com.evmero.redgreen.R;
+import com.evmero.redgreen.activity.HomeActivity;
 import com.evmero.redgreen.activity.RunBackGround;
 import com.evmero.redgreen.activity.SpeedBoosterCleanAnimActivity;
 import com.evmero.redgreen.asynctasks.JunkCacheTask;
@@ -23,6 +25,7 @@ import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.global.AppData;
 import com.evmero.redgreen.model.JunkItems;
 import com.evmero.redgreen.model.SaveBatteryModel;
+import com.evmero.redgreen.model.SpeedBoosterNotifDataModel;
 import com.evmero.redgreen.receivers.MondayReceiver;
 import com.evmero.redgreen.receivers.SaturdayReceiver;
 import com.evmero.redgreen.receivers.WednsdayReceiver;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,6 +105,16 @@ public class SpeedBoosterRulesTest {
         assertEquals("RRRRR", reminderRuns(0, () -> new MondayReceiver(app())));
         assertEquals("-R-R-", reminderRuns(1, () -> new WednsdayReceiver(app())));
         assertEquals("----R", reminderRuns(2, () -> new SaturdayReceiver(app())));
+    }
+
+    @Test
+    public void resultDialogReadsKilobytesAsAndroid5To7AndLaterWriteThem() {
+        for (String junk : new String[]{"512 KB", "512 kB"}) {
+            SpeedBoosterNotifDataModel.getInstance().setJunkData(junk);
+            Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)
+                    .putExtra(Constants.appNotification, "cleaned")).setup();
+            assertEquals(junk, "KB", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.kbOrMb1)).getText().toString());
+        }
     }
 
     /**
