@@ -42,8 +42,6 @@ public class VendorServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** One-time codes waiting for verifyOTP, by e-mail and PIN. */
     private final Map<String, String> otps = new ConcurrentHashMap<>();
-    /** Each device's push switch, by imei. */
-    public final Map<String, String> pushStatus = new ConcurrentHashMap<>();
 
     public VendorServer(Path folder, int port) throws IOException {
         this.folder = folder;
@@ -73,10 +71,6 @@ public class VendorServer {
 
     public void start() {
         http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
     }
 
     public int port() {
@@ -123,21 +117,6 @@ public class VendorServer {
             case "common/uninstall/getquations":
                 send(exchange, 200, data("uninstall-questions.json"));
                 return;
-            case "common/notification":
-                pushStatus.put(String.valueOf(field(body, "imei")), String.valueOf(field(body, "status")));
-                keep(path, body);
-                send(exchange, 200, "{\"status\":\"success\"}");
-                return;
-            case "fraudApps/getAllFraudApps": {
-                StringBuilder json = new StringBuilder("[");
-                int id = 1;
-                for (String pkg : fraudList()) {
-                    json.append(id > 1 ? "," : "").append("{\"fraudAppsId\":\"").append(id++)
-                            .append("\",\"packageName\":\"").append(pkg).append("\"}");
-                }
-                send(exchange, 200, json.append("]").toString());
-                return;
-            }
             default:
                 if ("POST".equals(exchange.getRequestMethod()) && (path.startsWith("redgeen/") || path.startsWith("common/"))) {
                     keep(path, body);

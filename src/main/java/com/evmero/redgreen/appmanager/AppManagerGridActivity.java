@@ -1822,8 +1822,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
                 @Override
                 public void onResponse(Call<Unsecure_Response> call, Response<Unsecure_Response> response) {
                     // Each entry the server returns is inserted into the fraud apps table.
-                    // RemoveFraudApplications opens
-                    // whether or not the body was null.
+                    // RemoveFraudApplications opens whether or not the body was null.
                     Unsecure_Response unsecureResponse = response.body();
 
                     if (unsecureResponse != null) {

@@ -266,7 +266,7 @@ public class Constants {
      * process.
      */
     public static long CACHE_SIZE = 0;
-        /**
+    /**
      * The setting redgreen.server (a JVM system property such as http://127.0.0.1:8090/), when set,
      * replaces the scheme, host and port of a vendor URL; the path is kept.
      */
@@ -275,7 +275,7 @@ public class Constants {
         return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+/", server.endsWith("/") ? server : server + "/");
     }
 
-/**
+    /**
      * This starts as an empty string, not null.
      */
     public static String ADVANCED_CLEANED_CACHE_SIZE = "";

@@ -1283,14 +1283,14 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 						Log.e("========Applockscreen", "=========>asking password4");
 					}
 				}else if(cacheStatus!=null&&cacheStatus.equalsIgnoreCase("cacheSuccess")){
-						if (windowManager != null) {
-							if (lockView != null) {
-								windowManager.removeView(lockView);
-							}
-                        }
-						lockView = null;
+					if (windowManager != null) {
+						if (lockView != null) {
+							windowManager.removeView(lockView);
+						}
+                    }
+					lockView = null;
 
-						Log.e("========Applockscreen", "=========>asking password5");
+					Log.e("========Applockscreen", "=========>asking password5");
 				}
 				if(lockStateItemSet!=null) {
 					if(fromHomeForHint) {

@@ -186,23 +186,12 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void backTwiceLeavesHomeThroughFeedbackOnTheFirstRun() {
-        prefs.edit().putInt(Constants.ISFIRSTRUN, 1).putString(Constants.FEEDBACK_QUESTIONS, "{\"feedBackQuations\":[]}").commit();
-        HomeActivity home = home().get();
-        home.onBackPressed();
-        assertEquals(app.getString(R.string.click_back_again_msg), ShadowToast.getTextOfLatestToast());
-        assertFalse(home.isFinishing());
-        home.onBackPressed();
-        assertTrue(home.isFinishing());
-        assertEquals(NewFeedbackActivity.class.getName(), next(home));
-    }
-
-    @Test
     public void feedbackComesFirstOnTheFirstRunOrEveryFifthUntilGivenWithQuestionsStoredAndNetworkUp() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         Object[][] cases = {
                 // run count, feedback given, questions stored, network up, feedback expected
+                {1, false, true, true, true},
                 {10, false, true, true, true},
                 {10, true, true, true, false},
                 {7, false, true, true, false},
@@ -218,6 +207,8 @@ public class HomeActivityTest {
             shadowOf(connectivity).setActiveNetworkInfo((Boolean) c[3] ? network : null);
             HomeActivity home = home().get();
             home.onBackPressed();
+            assertEquals(app.getString(R.string.click_back_again_msg), ShadowToast.getTextOfLatestToast());
+            assertFalse(home.isFinishing());
             home.onBackPressed();
             assertTrue(home.isFinishing());
             assertEquals(Arrays.toString(c), (Boolean) c[4] ? NewFeedbackActivity.class.getName() : null, next(home));

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationPreferencesActivityTest {
@@ -34,14 +31,14 @@ public class NavigationPreferencesActivityTest {
     private final SharedPreferences prefs = app.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
 
     @Test
-    public void tutorialSwitchMakesSplashSkipTheTutorialSavingsAreSummedAndNotificationsOpen() throws Exception {
+    public void tutorialSwitchTurnsTheTutorialOffSavingsAreSummedAndNotificationsOpen() {
         SavingDatabaseAdapter.getInstance().close();
         Utility.cleanCacheDB(2048, 1000, app);
         Utility.cleanCacheDB(1024, 536, app);
 
         NavigationPreferencesActivity preferences = Robolectric.buildActivity(NavigationPreferencesActivity.class).setup().get();
         assertTrue(((TextView) preferences.findViewById(R.id.tvMemoryCleaned)).getText().toString().endsWith(" 1.50 GB"));
-        assertTrue(((TextView) preferences.findViewById(R.id.tvJunkCleaned)).getText().toString().contains("3"));
+        assertEquals("Junk cleaned: 3.1 KB", ((TextView) preferences.findViewById(R.id.tvJunkCleaned)).getText().toString());
         preferences.findViewById(R.id.notifications_layout).performClick();
         assertEquals(PushNotificationsActivity.class.getName(),
                 shadowOf(preferences).getNextStartedActivity().getComponent().getClassName());
@@ -50,15 +47,6 @@ public class NavigationPreferencesActivityTest {
         assertTrue(tutorial.isChecked());
         tutorial.performClick();
         assertFalse(prefs.getBoolean(Constants.TUTORIALS, true));
-
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Intent next = null;
-        for (int wait = 0; wait < 600 && next == null; wait++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

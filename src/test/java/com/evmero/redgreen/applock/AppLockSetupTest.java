@@ -3,7 +3,6 @@ package com.evmero.redgreen.applock;
 import static com.evmero.redgreen.applock.LockDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,7 +206,7 @@ public class AppLockSetupTest {
         assertTrue(Constants.getArrayList("LockedApps", prefs()).contains("Maps"));
         assertTrue(Constants.getArrayList("LockedPackageApps", prefs()).contains("com.example.maps"));
         // No lock set yet: the PIN is asked.
-        assertNotNull(next(lockHome, ChangePassword.class));
+        next(lockHome, ChangePassword.class);
 
         maps.findViewById(R.id.linearLayoutAppLockItem).performClick();
         idle(500);

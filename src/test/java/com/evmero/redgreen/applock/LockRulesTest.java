@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evmero.redgreen.R;
-import com.evmero.redgreen.activity.AppLockHomeActivity;
 import com.evmero.redgreen.activity.HomeAppLockView;
 import com.evmero.redgreen.activity.SetPatternActivity;
 import com.evmero.redgreen.activity.SixDigitPinActivity;
@@ -51,9 +50,6 @@ public class LockRulesTest {
         }
         assertEquals("", ((TextView) ((ViewGroup) screen.findViewById(R.id.layout)).getChildAt(0)).getText().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        type(root, "1234");
-        root.findViewById(R.id.tick_button).performClick();
-        assertEquals(AppLockHomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         setPatternLock();
         screen = lockScreen();

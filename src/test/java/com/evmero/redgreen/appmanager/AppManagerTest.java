@@ -157,14 +157,18 @@ public class AppManagerTest {
             service = shadowOf(noAccess).getNextStartedService();
         } while (!service.getBooleanExtra(Constants.isFromHomeForHint, false));
         assertEquals(RedGreenService.class.getName(), service.getComponent().getClassName());
-        // The empty table is filled once, even when the device has no user apps.
+        // The empty table is filled once, even when the device has no user apps: an app
+        // installed afterwards is not taken in by a second fill.
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(200);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        install("com.example.mail", "Mail");
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, rows("com.example.mail"));
 
         // With usage access the empty table is filled from the device, by days since last use.
-        install("com.example.mail", "Mail");
         install("com.example.maps", "Maps");
         install("com.example.notes", "Notes");
         install("com.example.paint", "Paint");
