@@ -69,6 +69,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SaveBatteryTest {
 
+    private static final File RECEIVED = new File("stubs/server/received.txt");
+
     private Application app;
 
     @Before
@@ -184,13 +186,11 @@ public class SaveBatteryTest {
         assertEquals(3, ((RecyclerView) settings.findViewById(R.id.lv_savebattery)).getAdapter().getItemCount());
 
         // The button opens the saving; leaving the screen posts its statistics once
-        File received = new File("stubs/server/received.txt");
-        long before = received.length();
+        long before = RECEIVED.length();
         screen.findViewById(R.id.btn_lyt).performClick();
         assertEquals(SaveBatterySuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         controller.pause();
-        waitFor(() -> received.length() > before);
-        String posted = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).substring((int) before);
+        String posted = postedAfter(before);
         assertTrue(posted, posted.startsWith("redgeen/savebattery ") && posted.contains("\"batteryPer\":\"60\"")
                 && posted.contains("\"runningAppsCount\":2"));
     }
@@ -198,8 +198,7 @@ public class SaveBatteryTest {
     @Test
     public void savingRunsThreePhases() throws Exception {
         server.VendorServer.startForSetting();
-        File received = new File("stubs/server/received.txt");
-        long before = received.length();
+        long before = RECEIVED.length();
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 200);
         Settings.System.putInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 600000);
@@ -240,8 +239,7 @@ public class SaveBatteryTest {
         assertEquals("com.example.game", shadowOf(activityManager).getBackgroundPackage());
         assertTrue(text(screen, R.id.tv_cputemp).startsWith("CPU Temperature Reduced"));
         // The saving's statistics, posted once its last phase ended
-        waitFor(() -> received.length() > before);
-        String posted = new String(Files.readAllBytes(received.toPath()), StandardCharsets.UTF_8).substring((int) before);
+        String posted = postedAfter(before);
         assertTrue(posted, posted.startsWith("redgeen/savebattery ") && posted.contains("\"blutoothResesult\":\"ON\"")
                 && posted.contains("\"reducedScreenBritnessPer\""));
         screen.findViewById(R.id.buttonDoneSBattery).performClick();
@@ -378,6 +376,12 @@ public class SaveBatteryTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** What the stand-in kept after the first bytes of received.txt, once something came. */
+    private static String postedAfter(long before) throws Exception {
+        waitFor(() -> RECEIVED.length() > before);
+        return new String(Files.readAllBytes(RECEIVED.toPath()), StandardCharsets.UTF_8).substring((int) before);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
