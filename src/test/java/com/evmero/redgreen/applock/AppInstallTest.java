@@ -55,5 +55,9 @@ public class AppInstallTest {
         assertFalse(prefs().getStringSet(Constants.APPLOCK_KEY, null).contains("com.example.chat"));
         assertFalse(Constants.getArrayList("LockedApps", prefs()).contains("Chat"));
         assertFalse(Constants.getArrayList("LockedPackageApps", prefs()).contains("com.example.chat"));
+        // The manifest's receiver hears the removal too, and offers no lock for the app gone.
+        int shown = overlays().size();
+        new ApplockAlertReceiver().onReceive(app(), new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
+        assertEquals(shown, overlays().size());
     }
 }
