@@ -25,7 +25,7 @@ public class UnsecureDBHandler extends SQLiteOpenHelper {
      * Column order fixes the indexes that getAllData reads: 0 id, 1 appId, 2 appName, 3
      * packageName, 4 createdDate, 5 apupdatedDate.
      */
-    public static final String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + "(" +
+    public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" +
             COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
             COLUMN_APP_ID + " TEXT," +
             COLUMN_APP_NAME + " TEXT," +
@@ -135,6 +135,7 @@ public class UnsecureDBHandler extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        // The rows are kept; an older version already holds the same table.
         onCreate(sqLiteDatabase);
     }
 

@@ -37,5 +37,9 @@ public class UnsecureDBHandlerTest {
 
         handler.deleteRow("com.fraud.bank");
         assertEquals(1, handler.getAllData().size());
+
+        // A raised schema version upgrades the stored table and keeps its rows.
+        handler.onUpgrade(handler.getWritableDatabase(), 1, 2);
+        assertEquals(1, handler.getAllData().size());
     }
 }
