@@ -21,7 +21,8 @@ public class ComparatorMethod {
     public static Comparator<CleanAppDB> packageAsscComparator = new Comparator<CleanAppDB>() {
         @Override
         public int compare(CleanAppDB s1, CleanAppDB s2) {
-            String appName1 = "", appName2 = "";
+            // A package uninstalled since the list was read keeps the title stored with it.
+            String appName1 = s1.getAppTitle(), appName2 = s2.getAppTitle();
             try {
                 appName1 = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(s1.getPackageName(),  PackageManager.GET_META_DATA));
                 appName2 = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(s2.getPackageName(),  PackageManager.GET_META_DATA));
@@ -35,7 +36,8 @@ public class ComparatorMethod {
     public static Comparator<CleanAppDB> packageDesComparator = new Comparator<CleanAppDB>() {
         @Override
         public int compare(CleanAppDB s1, CleanAppDB s2) {
-            String appName1 = "", appName2 = "";
+            // A package uninstalled since the list was read keeps the title stored with it.
+            String appName1 = s1.getAppTitle(), appName2 = s2.getAppTitle();
             try {
                 appName1 = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(s1.getPackageName(), PackageManager.GET_META_DATA));
                 appName2 = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(s2.getPackageName(), PackageManager.GET_META_DATA));

@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.evmero.redgreen.R;
 import com.evmero.redgreen.activity.CleanAppBackground;
 import com.evmero.redgreen.constants.Constants;
+import com.evmero.redgreen.db.DatabaseHandler;
 import com.evmero.redgreen.model.CleanAppDB;
+import com.evmero.redgreen.model.ComparatorMethod;
 import com.evmero.redgreen.utility.Utility;
 
 import org.junit.Test;
@@ -62,6 +64,21 @@ public class AppManagerRulesTest {
             Utility.generateCleanAppNotification(app(), usedDaysAgo(days[setting]));
             assertEquals(CleanAppBackground.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void sortingByNameKeepsAnAppUninstalledSinceTheListWasRead() throws Exception {
+        for (String label : new String[]{"Beta", "Chat", "Alpha"}) {
+            store("com.example." + label.toLowerCase(), label, 1, false);
+        }
+        ArrayList<CleanAppDB> apps = new DatabaseHandler(app()).getAllApps(app().getPackageManager());
+        shadowOf(app().getPackageManager()).deletePackage("com.example.chat");
+        ComparatorMethod.packageAsscMethod(app(), apps);
+        ArrayList<String> titles = new ArrayList<>();
+        for (CleanAppDB sorted : apps) {
+            titles.add(sorted.getAppTitle());
+        }
+        assertEquals(Arrays.asList("Alpha", "Beta", "Chat"), titles);
     }
 
     private static ArrayList<CleanAppDB> usedDaysAgo(int days) {
