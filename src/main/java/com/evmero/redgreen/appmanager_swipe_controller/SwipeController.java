@@ -43,6 +43,8 @@ public class SwipeController extends ItemTouchHelper.Callback {
      * fires actions only in that case.
      */
     private ImageView activeIcon = null;
+    // the button drawn for the visible side; a tap on it fires that side's action
+    private RectF activeRect = null;
     SwipeControllerListener swipeListener;
 
     public SwipeController(SwipeControllerActions actions) {
@@ -61,7 +63,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
         // This centres the bitmap on the button. For example, centre 40 with a 24px-wide bitmap
         // gives x = 28.
         float x = middleX - bitmap.getWidth() / 2;
-        canvas.drawBitmap(bitmap, x, bitmap.getWidth() / 2, p);
+        canvas.drawBitmap(bitmap, x, buttonInstance.centerY() - bitmap.getHeight() / 2, p);
     }
 
     private void drawButtons(Canvas c, RecyclerView.ViewHolder viewHolder, Context context) {
@@ -110,8 +112,10 @@ public class SwipeController extends ItemTouchHelper.Callback {
 
         if (swipeState == SwipeState.LEFT_VISIBLE) {
             activeIcon = leftIcon;
+            activeRect = leftDragRect;
         } else if (swipeState == SwipeState.RIGHT_VISIBLE) {
             activeIcon = rightIcon;
+            activeRect = rightRect;
         }
     }
 
@@ -220,8 +224,9 @@ public class SwipeController extends ItemTouchHelper.Callback {
                     setChildrenClickable(recyclerView, true);
                     touchReleased = false;
 
-                    // Actions fire only if a button was drawn while a side was visible.
-                    if (actions != null && activeIcon != null) {
+                    // Actions fire only if a button was drawn while a side was visible and the tap
+                    // lands on it; the release of the swipe has already fired them once.
+                    if (actions != null && activeIcon != null && activeRect.contains(event.getX(), event.getY())) {
                         if (swipeState == SwipeState.LEFT_VISIBLE) {
                             actions.onLeftClicked(viewHolder.getAdapterPosition());
                         } else if (swipeState == SwipeState.RIGHT_VISIBLE) {
