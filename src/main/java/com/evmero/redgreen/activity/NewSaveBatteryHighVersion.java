@@ -433,9 +433,9 @@ public class NewSaveBatteryHighVersion extends BaseActivity {
 
         btOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // cancel() fires the cancel listener below, which finishes this activity; the
-                // settings screen and the service are still started afterwards.
-                dialog.cancel();
+                // dismiss() does not fire the cancel listener below, so this activity stays open
+                // for the settings screen's result.
+                dialog.dismiss();
                 Intent settingsIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 // The navigation flags are set only when a usage access settings screen exists,
                 // but the service is started either way.
