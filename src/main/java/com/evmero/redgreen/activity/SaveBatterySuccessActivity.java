@@ -41,8 +41,10 @@ import com.evmero.redgreen.utility.Utility;
 import com.evmero.redgreen.view.RoundProgressBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Result screen of the save-battery flow. Three AsyncTasks run in a chain (all apps, then system
@@ -548,10 +550,11 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                     float achievedScreenBrightNess = batteryAnalyzer
                             .getScreenBrightNessSavings((int) originalBrightness, brightnessThreshold);
                     if (!Float.isNaN(achievedScreenBrightNess)) {
-                        // "##.##" keeps at most two decimals, for example 46.6667 gives "46.67".
-                        String brightness = Float.parseFloat(new DecimalFormat("##.##").format(achievedScreenBrightNess)) + " %";
-                        reducedBrightnessPer = Float.parseFloat(new DecimalFormat("##.##").format(achievedScreenBrightNess));
-                        brightnessTotal += Float.parseFloat(new DecimalFormat("##.##").format(achievedScreenBrightNess));
+                        // "##.##" keeps at most two decimals, for example 46.6667 gives "46.67", with the dot
+                        // parseFloat reads in every locale.
+                        String brightness = Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(achievedScreenBrightNess)) + " %";
+                        reducedBrightnessPer = Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(achievedScreenBrightNess));
+                        brightnessTotal += Float.parseFloat(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(achievedScreenBrightNess));
 
                     }
                 }

@@ -117,14 +117,21 @@ public class SaveBatteryTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(usageAccess, usageAccessFilter);
         endEnterTransition(screen);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        Intent usageSettings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, usageSettings.getAction());
+        // The screen stays open for that settings' result, then asks for the overlay permission
+        idle(100);
+        assertFalse(screen.isFinishing());
+        ShadowSettings.setCanDrawOverlays(false);
+        shadowOf(screen).receiveResult(usageSettings, Activity.RESULT_CANCELED, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(screen).getNextStartedActivity().getAction());
 
         // With usage access but no overlay permission: its dialog; cancelling it closes the screen
         long now = System.currentTimeMillis();
         shadowOf(app.getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
                 ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.game")
                         .setFirstTimeStamp(now - 60000).setLastTimeStamp(now).build());
-        ShadowSettings.setCanDrawOverlays(false);
         Activity again = Robolectric.buildActivity(NewSaveBatteryHighVersion.class, tile).setup().get();
         shadowOf(again).clearNextStartedActivities();
         endEnterTransition(again);
@@ -196,6 +203,7 @@ public class SaveBatteryTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE") // a locale that writes decimals with a comma
     public void savingRunsThreePhases() throws Exception {
         server.VendorServer.startForSetting();
         long before = RECEIVED.length();
