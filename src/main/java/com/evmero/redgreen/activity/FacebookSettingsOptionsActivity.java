@@ -506,7 +506,7 @@ public class FacebookSettingsOptionsActivity extends BaseActivity {
                         // above.
                         Intent intentFb = getPackageManager().getLaunchIntentForPackage("com.facebook.katana");
                         intentFb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intentFb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intentFb.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intentFb);
                     }
                     // The activity finishes after a valid optimize tap whether or not Facebook was
