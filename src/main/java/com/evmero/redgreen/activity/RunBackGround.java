@@ -112,13 +112,12 @@ public class RunBackGround implements JunkListner {
         String junkSizeAStr = Formatter.formatShortFileSize(context, (long) junkSizeSB);
         junkSizeAStr = BidiFormatter.getInstance().unicodeWrap(junkSizeAStr);
         int cacheKiloBytes = (int) AppData.getInstance().getMemorysize();
-        // The cast binds to getJunkData before the division, so the value is treated as bytes and
-        // truncated to whole KB, e.g. 3,145,728 bytes gives 3072.
-        int junksizeIntKB = (int) AppData.getInstance().getJunkData() / Constants.ONE_ZERO_TWO_FOUR;
+        // Bytes, as cleanCacheDB's other callers pass them and its readers format them.
+        int junksizeIntKB = (int) AppData.getInstance().getJunkData();
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             int junkSizeInt = (int) AppData.getInstance().getJunkData();
-            // On M and above the KB figure is replaced by a raw sum. The cacheSize field is read
+            // On M and above the figure is replaced by a raw sum. The cacheSize field is read
             // before the next line resets it, so it holds the value from a previous call, or zero
             // on the first.
             junksizeIntKB = (int) this.cacheSize + junkSizeInt;
