@@ -897,6 +897,10 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 		if (uninstallReceiver != null) {
 			unregisterReceiver(uninstallReceiver);
 		}
+		if (screenOffReceiver != null) {
+			unregisterReceiver(screenOffReceiver);
+		}
+		alarmHandler.removeCallbacks(alarmRunnable);
 
 		scheduleRestartAlarm();
 	}

@@ -3,11 +3,13 @@ package com.evmero.redgreen.applock;
 import static com.evmero.redgreen.applock.LockDevice.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.evmero.redgreen.R;
@@ -20,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallTest {
@@ -43,7 +48,7 @@ public class AppInstallTest {
         assertTrue(Constants.getArrayList("LockedApps", prefs()).contains("Chat"));
 
         // RedGreenService, started by Home (and again later), watches for uninstalls once.
-        Robolectric.buildService(RedGreenService.class).create().startCommand(0, 1).startCommand(0, 2);
+        ServiceController<RedGreenService> service = Robolectric.buildService(RedGreenService.class).create().startCommand(0, 1).startCommand(0, 2);
         int uninstallReceivers = 0;
         for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
             uninstallReceivers += wrapper.getIntentFilter().hasAction(Intent.ACTION_PACKAGE_REMOVED)
@@ -55,5 +60,13 @@ public class AppInstallTest {
         assertFalse(prefs().getStringSet(Constants.APPLOCK_KEY, null).contains("com.example.chat"));
         assertFalse(Constants.getArrayList("LockedApps", prefs()).contains("Chat"));
         assertFalse(Constants.getArrayList("LockedPackageApps", prefs()).contains("com.example.chat"));
+
+        // Destroyed, it keeps none of its receivers (the install watcher among them) and wakes no more.
+        service.destroy();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            assertNotEquals(RedGreenService.class, wrapper.getBroadcastReceiver().getClass().getEnclosingClass());
+        }
+        idle(60 * 1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
