@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Takes the last known location; the listener callbacks are empty, so the update requests only
- * keep the provider active.
+ * Takes the last known location; the listener callbacks are empty, and the update request is
+ * removed once the last known location is read.
  */
 public class DeivceLocationDetails implements LocationListener {
     boolean gpsEnabled = false;
@@ -64,6 +64,7 @@ public class DeivceLocationDetails implements LocationListener {
                     return false;
                 }
                 this.lastLocation = this.locationManager.getLastKnownLocation("network");
+                this.locationManager.removeUpdates(this);
                 if (this.lastLocation == null) {
                     return false;
                 }
@@ -78,6 +79,7 @@ public class DeivceLocationDetails implements LocationListener {
                     return false;
                 }
                 this.lastLocation = this.locationManager.getLastKnownLocation("gps");
+                this.locationManager.removeUpdates(this);
                 if (this.lastLocation == null) {
                     return false;
                 }

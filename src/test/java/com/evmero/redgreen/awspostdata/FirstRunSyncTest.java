@@ -77,6 +77,7 @@ public class FirstRunSyncTest {
         assertTrue(prefs.getString(Constants.FEEDBACK_QUESTIONS, "").contains("\"feedBackQuations\""));
         assertTrue(prefs.getString(Constants.UNINSTALL_FEEDBACK_QUESTIONS, "").contains("Why are you uninstalling"));
         assertTrue(posted, posted.contains("common/devicelocationdetails {\"imei\":\"" + imei + "\""));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         assertTrue(posted, posted.contains("redgeen/launch {\"imei\":\"" + imei + "\",\"appVersionCode\":70"));
         assertEquals("6.0.16.1", prefs.getString(Constants.AWS_RG_VERSION_NAME, null));
 
