@@ -58,9 +58,9 @@ public class WallScreenMainFragment extends Fragment {
         setClickListeners();
         if (getActivity() != null) {
             Constants.STOP_TUTORIALS_AUTO_SWIPE = true;
-            // Runs for the life of the view: it ends only when interrupted or when the fragment no
-            // longer has an activity. Each tick waits 2000 ms, so pages 0 to 3 are shown at about
-            // 2, 4, 6 and 8 seconds.
+            // Runs for the life of the view: it ends when onDestroyView interrupts it or when the
+            // fragment no longer has an activity. Each tick waits 2000 ms, so pages 0 to 3 are shown
+            // at about 2, 4, 6 and 8 seconds.
             autoSwipeThread = new Thread() {
                 @Override
                 public void run() {
@@ -129,6 +129,13 @@ public class WallScreenMainFragment extends Fragment {
             autoSwipeThread.start();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (autoSwipeThread != null)
+            autoSwipeThread.interrupt();
     }
 
     private void bindViews() {
@@ -303,7 +310,7 @@ public class WallScreenMainFragment extends Fragment {
     private void setupViewPager() {
         viewPager = (ViewPager) getView().findViewById(R.id.imageviewPager);
         // The adapter constructor also sets totalPage to 4 as a side effect.
-        pagerAdapter = new WallPagerAdapter(getFragmentManager());
+        pagerAdapter = new WallPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         bindViews();

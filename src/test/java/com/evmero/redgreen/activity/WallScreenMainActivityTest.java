@@ -1,6 +1,7 @@
 package com.evmero.redgreen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.evmero.redgreen.R;
 import com.evmero.redgreen.db.UnsecureDBHandler;
+import com.evmero.redgreen.fragments.WallScreenMainFragment;
 import com.evmero.redgreen.model.Response_New;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallScreenMainActivityTest {
@@ -99,5 +103,31 @@ public class WallScreenMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SAVE BATTERY", title.getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pagesStopTurningWhenTheTutorialViewGoes() throws Exception {
+        server.VendorServer.startForSetting();
+        Set<Thread> before = pageTurners();
+        WallScreenMainActivity tutorial = Robolectric.buildActivity(WallScreenMainActivity.class).setup().get();
+        Set<Thread> started = pageTurners();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        // The view goes while the fragment stays with the screen.
+        tutorial.getFragmentManager().beginTransaction()
+                .detach(tutorial.getFragmentManager().findFragmentById(R.id.wallScreenMainFragment)).commitNow();
+        Thread turner = started.iterator().next();
+        turner.join(3000);
+        assertFalse(turner.isAlive());
+    }
+
+    private static Set<Thread> pageTurners() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getEnclosingClass() == WallScreenMainFragment.class) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 }
