@@ -54,7 +54,9 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
         // Only the per-app total is reset here; Constants.CACHE_SIZE is never reset in this class
         // and carries over between tasks.
         totalCacheSize = 0;
-        List<ApplicationInfo> installedApps = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        // Without the size method no app is measured, and the folders below are still counted.
+        List<ApplicationInfo> installedApps = packageSizeMethod == null ? new ArrayList<ApplicationInfo>()
+                : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
         // One count per installed app, released once by each observer callback, so await returns
         // only after every app has reported.
         final CountDownLatch latch = new CountDownLatch(installedApps.size());
@@ -123,7 +125,7 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
     /**
      * Only directories whose absolute path contains "cache" are recursed into and measured. A
      * child's path contains its parent's path, so every directory below a match also matches. Each
-     * path is recorded once, and its full size is added to Constants.CACHE_SIZE.
+     * path is recorded once; the full size of the topmost match alone is added to Constants.CACHE_SIZE.
      */
     public void folderSize(File directory) {
         if (directory != null) {
@@ -138,7 +140,10 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
                                 if (thePath.contains("cache")) {
 
                                     if (f.isDirectory()) {
+                                        long counted = Constants.CACHE_SIZE;
                                         folderSize(f);
+                                        // f's size below holds its subfolders, so theirs are not kept on their own.
+                                        Constants.CACHE_SIZE = counted;
                                         if (cacheFolderPaths != null) {
                                             if (!cacheFolderPaths.contains(thePath)) {
                                                 cacheFolderPaths.add(thePath);

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -68,6 +69,18 @@ public class SpeedBoosterRulesTest {
                 assertEquals(tier[0] + " GB, " + junkMb + " MB", junkMb == tier[1], ranClean());
             }
         }
+    }
+
+    @Test
+    public void junkFoldersCountEachFileOnce() throws Exception {
+        File game = new File(Files.createTempDirectory("data").toFile(), "com.example.game");
+        File cache = new File(game, "cache");
+        new File(cache, "images").mkdirs();
+        Files.write(new File(cache, "a.tmp").toPath(), new byte[500]);
+        Files.write(new File(cache, "images/b.tmp").toPath(), new byte[1000]);
+        AppData.getInstance().setAllFoldersList(Collections.singletonList(game.getPath()));
+        new JunkCacheTask(app()).someOtherMethod();
+        assertEquals(1500, Constants.CACHE_SIZE);
     }
 
     @Test
