@@ -93,6 +93,8 @@ public class BrowserAsyncTask extends AsyncTask<Void, Void, List<SaveBatteryMode
                 models.add(model);
             }
             c.close();
+        } else if (c != null) {
+            c.close();
         }
 
     }
