@@ -51,9 +51,9 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
 
     @Override
     protected List<JunkItems> doInBackground(Void... voids) {
-        // Only the per-app total is reset here; Constants.CACHE_SIZE is never reset in this class
-        // and carries over between tasks.
+        // The per-app total and the folder total are measured again from zero by each task.
         totalCacheSize = 0;
+        Constants.CACHE_SIZE = 0;
         // Without the size method no app is measured, and the folders below are still counted.
         List<ApplicationInfo> installedApps = packageSizeMethod == null ? new ArrayList<ApplicationInfo>()
                 : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);

@@ -81,6 +81,12 @@ public class SpeedBoosterRulesTest {
         AppData.getInstance().setAllFoldersList(Collections.singletonList(game.getPath()));
         new JunkCacheTask(app()).someOtherMethod();
         assertEquals(1500, Constants.CACHE_SIZE);
+
+        // The next scan (which finds no folders here) measures them again from zero.
+        JunkCacheTask scan = new JunkCacheTask(app());
+        scan.execute();
+        runUntil(() -> scan.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(0, AppData.getInstance().getJunkData());
     }
 
     @Test
