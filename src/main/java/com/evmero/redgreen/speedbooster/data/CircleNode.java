@@ -109,7 +109,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
     };
     public static Comparator<CircleNode> radiusComparator = new Comparator<CircleNode>(){
         public int compare(CircleNode c1, CircleNode c2) {
-            return (int) ((c1.getRadius() > c2.getRadius()) ? c2.getRadius() : c1.getRadius());
+            return Float.compare(c1.getRadius(), c2.getRadius());
         }
     };
 
@@ -347,10 +347,11 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
         float accuracy = 1;
         int index = 0;
         float [] position = new float[2];
-        // The array holds the path length truncated to int. For a line from (0,0) to (30,40), the
-        // length is 50, giving samples at distances 0 to 49, so the end point itself is not
-        // included. A zero-length path gives an empty array.
-        PathPoint[] points = new PathPoint[(int)pm.getLength()];
+        // The array holds the path length rounded up, one slot for each sample the loop takes. For
+        // a line from (0,0) to (30,40), the length is 50, giving samples at distances 0 to 49, so
+        // the end point itself is not included; a length of 1.41 gives samples at 0 and 1. A
+        // zero-length path gives an empty array.
+        PathPoint[] points = new PathPoint[(int) Math.ceil(pm.getLength())];
         for (float i = 0; i < pm.getLength(); i += accuracy) {
             pm.getPosTan(i,position,null);
             PathPoint pathPoint = new PathPoint(position[0],position[1]);
@@ -390,6 +391,11 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
         Thread threadIn = new Thread(new Runnable() {
             @Override
             public void run() {
+                // This run's own path, trail and index, so two animations of this node at once do
+                // not step through each other's; a path that fails to sample leaves no steps.
+                Path path;
+                PathPoint[] trail = new PathPoint[0];
+                int pathIndex = 0;
                 if (isTransitionEnable()) {
                     try {
                         int startX = (int) getStartX();
@@ -408,8 +414,6 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                     }
 
                     while (transitionEnable) {
-                        // pathIndex is a shared field, so each run starts wherever the last one
-                        // left it. Only the reset below returns it to 0.
                         if (pathIndex < trail.length) {
                             // Once the node is at the target, the index keeps advancing without
                             // moving it, so the loop still ends on schedule.
@@ -444,7 +448,13 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
         Thread threadOut = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (isTransitionIn()) {
+                // As in transitionIn, this run's own path, trail and index.
+                Path path;
+                PathPoint[] trail = new PathPoint[0];
+                int pathIndex = 0;
+                // One waiter at a time, so the wait and the claim below are one step and two
+                // waiters never both find the node free.
+                if (isTransitionIn()) synchronized (CircleNode.this) {
                     // Wait for a running transition to finish.
                     while (transitionEnable) {
                         try {
@@ -506,6 +516,10 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
         Thread translateQuadraticCurveThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                // As in transitionIn, this run's own path, trail and index.
+                Path path;
+                PathPoint[] trail = new PathPoint[0];
+                int pathIndex = 0;
                 try {
                     int startX =(int) getStartX();
                     int startY =(int) getStartY();
@@ -521,9 +535,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                 }
                 while(animation) {
                     if (pathIndex<trail.length) {
-                        // Only x is checked, so once x reaches the target the node stops moving
-                        // even if y differs.
-                        if ((trail[pathIndex]!=null) && (getStartX() != mpointF.x)) {
+                        if ((trail[pathIndex]!=null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
                             setStartX(trail[pathIndex].getX());
                             setStartY(trail[pathIndex].getY());
                             if (getRelativeNode()!=null) {
@@ -548,8 +560,8 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                                 // farther apart than the sum of the radii. For the example above,
                                 // 2500 > 400.
                                 if (lengthOfNodes > relativeNodeRadius * relativeNodeRadius) {
-                                    float x = (float) (getStartX() + distanceNormalScaled.dX);
-                                    float y = (float) (getStartY() + distanceNormalScaled.dY);
+                                    float x = (float) (getRelativeNode().getStartX() + distanceNormalScaled.dX);
+                                    float y = (float) (getRelativeNode().getStartY() + distanceNormalScaled.dY);
                                     getRelativeNode().setStartX(x);
                                     getRelativeNode().setStartY(y);
                                 }
@@ -579,12 +591,15 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
      */
     public void flyAnimation(final PointF mpointF) {
         animation = true;
-        // Makes the thread build the curve on its first pass, from the node's position at that
-        // moment.
+        // The thread keeps its own flag, curve and index; it builds the curve on its first pass,
+        // from the node's position at that moment.
         pathPending = true;
         Thread flyAnimationThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                ArrayList<PointF> pathPoints = new ArrayList<>();
+                boolean pathPending = true;
+                int pathIndex = 0;
                 while(animation) {
                     if (pathPending) {
                         try {
@@ -597,8 +612,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         }
                     }
                     if (pathIndex < pathPoints.size()) {
-                        // As in translateAnimation, only x is checked against the target.
-                        if ((pathPoints.get(pathIndex) != null) && (getStartX() != mpointF.x)) {
+                        if ((pathPoints.get(pathIndex) != null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
                             setStartX(pathPoints.get(pathIndex).x);
                             setStartY(pathPoints.get(pathIndex).y);
                             if (getRelativeNode()!=null) {
@@ -612,8 +626,8 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                                 Vector2D normalizedVector = vLeftUpper.normalize();
                                 Vector2D distanceNormalScaled = normalizedVector.scale(0.5 * (relativeNodeRadius - Math.sqrt(lengthOfNodes)));
                                 if (lengthOfNodes > relativeNodeRadius * relativeNodeRadius) {
-                                    float x = (float) (getStartX() + distanceNormalScaled.dX);
-                                    float y = (float) (getStartY() + distanceNormalScaled.dY);
+                                    float x = (float) (getRelativeNode().getStartX() + distanceNormalScaled.dX);
+                                    float y = (float) (getRelativeNode().getStartY() + distanceNormalScaled.dY);
                                     getRelativeNode().setStartX(x);
                                     getRelativeNode().setStartY(y);
                                 }
