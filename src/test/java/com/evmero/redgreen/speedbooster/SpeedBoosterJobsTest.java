@@ -18,6 +18,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.text.format.Formatter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +109,38 @@ public class SpeedBoosterJobsTest {
         assertEquals(SpeedBoosterCleanAnimActivity.class.getName(), boost.getComponent().getClassName());
         assertEquals(101, boost.getIntExtra("position", -1));
         assertTrue(boost.getBooleanExtra("mainbutton", false));
+    }
+
+    @Test
+    public void ramBubbleKeepsItsSizeWhenTheScreenIsRebuilt() throws Exception {
+        SaveBatteryModel music = new SaveBatteryModel();
+        music.setPackageName("com.example.music");
+        music.setSize(120);
+        AppData.getInstance().getSaveBatteryCPUCooler().add(music);
+        String ram = Formatter.formatShortFileSize(app(), 120L * 1024 * 1024);
+        SpeedBoosterMainActivity activity = Robolectric.buildActivity(SpeedBoosterMainActivity.class).setup().get();
+        runUntil(() -> bubble(activity.findViewById(R.id.customView), "1") != null);
+        assertEquals(ram, bubble(activity.findViewById(R.id.customView), "1").getDesc());
+
+        // As when the user comes back to it from the back stack.
+        android.app.Fragment bubbles = activity.getFragmentManager().findFragmentById(R.id.body_fragment);
+        activity.getFragmentManager().beginTransaction().detach(bubbles).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(bubbles).commitNow();
+        runUntil(() -> bubble(activity.findViewById(R.id.customView), "1") != null);
+        assertEquals(ram, bubble(activity.findViewById(R.id.customView), "1").getDesc());
+    }
+
+    @Test
+    public void advancedCleanOpensStorageSettingsAfterTheUserLeftTheScreen() throws Exception {
+        HostDevice.enableFeedBackService();
+        AppData.getInstance().setJunkData(4096);
+        ActivityController<SpeedBoosterMainActivity> screen = Robolectric.buildActivity(SpeedBoosterMainActivity.class).setup();
+        CirclePackerView packer = screen.get().findViewById(R.id.customView);
+        runUntil(() -> bubble(packer, "5") != null);
+        tap(packer, bubble(packer, "5"));
+        screen.pause().stop().destroy();
+        idle(1500);
+        assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -283,7 +283,9 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
                                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
                                     Intent.FLAG_ACTIVITY_NO_ANIMATION |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(intent);
+                            // The application's context, so the screen opens even if the user has
+                            // left this one in the meantime.
+                            mContext.getApplicationContext().startActivity(intent);
                         }
                     }, 1500);
                 }
@@ -800,6 +802,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
             progressBar = (ProgressBar) view.findViewById(R.id.pbar);
             progressBar.setVisibility(View.INVISIBLE);
 
+            memorySize = 0;
             if(AppData.getInstance().getSaveBatteryCPUCooler()!=null&&!AppData.getInstance().getSaveBatteryCPUCooler().isEmpty()) {
                 for (SaveBatteryModel saveBatteryModel : AppData.getInstance().getSaveBatteryCPUCooler()) {
                     memorySize = memorySize + saveBatteryModel.getSize();

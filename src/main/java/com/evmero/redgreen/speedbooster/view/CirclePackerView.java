@@ -81,14 +81,19 @@ public class CirclePackerView extends View {
     }
 
 
+    private BitmapLoadTask bitmapLoadTask;
+
     /**
      * Fills the ImageLoader cache, keyed by node ID, for the pending nodes and the dropped nodes.
      * It returns null, and the layout runs in onPostExecute, on the UI thread, after every
-     * download has finished or failed.
+     * download has finished or failed. It reads copies of both lists as addNode left them, since
+     * a later addNode clears and replaces them, and cancels this task so that it lays out nothing.
      */
     private class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
         Bitmap cachedBitmap, dropBitmap;
+        List<CircleNode> firstDrawCircleNode = new ArrayList<CircleNode>(CirclePackerView.this.firstDrawCircleNode);
+        List<CircleNode> mListDropNode = new ArrayList<CircleNode>(CirclePackerView.this.mListDropNode);
 
         @Override
         protected Bitmap doInBackground(String... params) {
@@ -118,6 +123,7 @@ public class CirclePackerView extends View {
 
                                     if (in != null) {
                                         cachedBitmap = BitmapFactory.decodeStream(in);
+                                        in.close();
 
                                         imageLoader.setImageInCache(cachedBitmap, firstDrawCircleNode.get(index).getCircleNodeID());
                                     }
@@ -156,6 +162,7 @@ public class CirclePackerView extends View {
 
                                 if (in != null) {
                                     dropBitmap = BitmapFactory.decodeStream(in);
+                                    in.close();
 
                                     imageLoader.setImageInCache(dropBitmap, mListDropNode.get(i).getCircleNodeID());
                                 }
@@ -580,6 +587,9 @@ public class CirclePackerView extends View {
      */
     public void addNode(List<CircleNode> listCircleNode, List<CircleNode> droppedCircleNode, ProgressBar pb) {
         this.progressBar = pb;
+        if (bitmapLoadTask != null) {
+            bitmapLoadTask.cancel(false);
+        }
 
         mListCircleNode.clear();
 
@@ -625,7 +635,7 @@ public class CirclePackerView extends View {
             mListDropNode.add(droppedCircleNode.get(index));
         }
 
-        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
+        bitmapLoadTask = new BitmapLoadTask();
         bitmapLoadTask.execute();
     }
 
