@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -123,7 +124,7 @@ public class SpeedBoosterJobsTest {
         assertEquals(ram, bubble(activity.findViewById(R.id.customView), "1").getDesc());
 
         // As when the user comes back to it from the back stack.
-        android.app.Fragment bubbles = activity.getFragmentManager().findFragmentById(R.id.body_fragment);
+        Fragment bubbles = activity.getFragmentManager().findFragmentById(R.id.body_fragment);
         activity.getFragmentManager().beginTransaction().detach(bubbles).commitNow();
         activity.getFragmentManager().beginTransaction().attach(bubbles).commitNow();
         runUntil(() -> bubble(activity.findViewById(R.id.customView), "1") != null);
