@@ -761,7 +761,16 @@ public class SpeedBoosterMainActivity extends BaseActivity {
                     toggleBtn[4].setEnabled(true);
                     toggleBtn[5].setEnabled(true);
                     toggleBtn[6].setEnabled(true);
-                    highlightRepeatOption(repeatWeek, repeatBi, repeatMonth);
+                    for (int i = 0; i < optionRadioGrp.getChildCount(); i++) {
+                        optionRadioGrp.getChildAt(i).setEnabled(true);
+                    }
+                    if (repeatMode == 1) {
+                        highlightRepeatOption(repeatBi, repeatWeek, repeatMonth);
+                    } else if (repeatMode == 2) {
+                        highlightRepeatOption(repeatMonth, repeatBi, repeatWeek);
+                    } else {
+                        highlightRepeatOption(repeatWeek, repeatBi, repeatMonth);
+                    }
 
 
                 } else {

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
+
 import com.evmero.redgreen.HostDevice;
 import com.evmero.redgreen.R;
 import com.evmero.redgreen.activity.HomeActivity;
@@ -178,6 +180,15 @@ public class SpeedBoosterJobsTest {
         assertTrue(dayToggle(settings, "Mon").isChecked());
         assertFalse(dayToggle(settings, "Sat").isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.repeat_cln_biweekly)).isChecked());
+        // Opened with auto boost off, then switched on: the repeat options can be chosen again, the
+        // stored one highlighted.
+        ((CheckBox) settings.findViewById(R.id.clenmemory_switch1)).setChecked(false);
+        settings.dismiss();
+        settings = openMenuEntry(activity, R.id.item_one);
+        ((CheckBox) settings.findViewById(R.id.clenmemory_switch1)).setChecked(true);
+        RadioButton biweekly = settings.findViewById(R.id.repeat_cln_biweekly);
+        assertTrue(biweekly.isEnabled());
+        assertEquals(ContextCompat.getColor(app(), R.color.speed_booster_header_background), biweekly.getCurrentTextColor());
         settings.dismiss();
 
         // Boost by memory: the limit must lie within the storage tier's 100 to 2000 MB.
