@@ -101,7 +101,7 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
     private void loadData() {
 
         // Binds the header views, so this must run before updateHeader. onCreate only calls it for
-        // positions 0 to 3.
+        // positions 0 to 3; for any other position updateHeader binds them itself.
         initViews();
         Animation pop_in = AnimationUtils.loadAnimation(this, R.anim.pop_in);
         Animation pop_out = AnimationUtils.loadAnimation(this, R.anim.pop_out);
@@ -142,6 +142,9 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(recyclerView.getContext(), R.anim.anim_from_right_sb));
         recyclerView.scheduleLayoutAnimation();
 
+        if (headerLayout == null) {
+            initViews();
+        }
         BidiFormatter bidiFormatter = BidiFormatter.getInstance();
         String formatSize = "";
         if (position == 0) {
@@ -162,7 +165,7 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
                 }
                 // Each getSize() is taken as megabytes and turned into bytes before formatting.
                 // The multiply is done in long, so large sums do not overflow int.
-                formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), size * 1024 * 1024)).toUpperCase();
+                formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), size * 1024 * 1024)).toUpperCase().replace(',', '.').replace('\u00a0', ' ');
                 try {
                     // Every unit ends in "B", so kB, MB and GB must be tested before the bare "B"
                     // branch. For example, "1.5 GB" parses to 1.5, giving amount 1 and units "
@@ -195,7 +198,7 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
             moduleNameText.setText("Memory/RAM");
         } else if (position == 2) {
             // getJunkData() is passed to the formatter directly, so it is already in bytes.
-            formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), AppData.getInstance().getJunkData())).toUpperCase();
+            formatSize = bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(), AppData.getInstance().getJunkData())).toUpperCase().replace(',', '.').replace('\u00a0', ' ');
             try {
                 if (formatSize.contains("KB")) {
                     String result = formatSize.replace("KB", "");

@@ -84,7 +84,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
     private void showCacheCleaned() {
         float cacheSize = 0;
 
-        Constants.ADVANCED_CLEANED_CACHE_SIZE = Constants.ADVANCED_CLEANED_CACHE_SIZE.toUpperCase();
+        Constants.ADVANCED_CLEANED_CACHE_SIZE = Constants.ADVANCED_CLEANED_CACHE_SIZE.toUpperCase().replace('\u00a0', ' ');
 
         // A size of "0", or text with "..", is shown as "0 MB" and records zero bytes, with no
         // parsing. The string has already been upper-cased at this point.
@@ -101,22 +101,22 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
                     .equalsIgnoreCase("null"))) {
                 // Convert the displayed size into bytes
                 if (Constants.ADVANCED_CLEANED_CACHE_SIZE.contains("KB")) {
-                    // What remains after removing the unit and spaces must be a plain number.
-                    // Otherwise Float.parseFloat throws NumberFormatException and the activity
-                    // fails in onCreate.
-                    cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("KB", "").replace(" ", ""));
+                    // What remains after removing the unit and spaces must be a plain number (a
+                    // decimal comma is read as a dot). Otherwise Float.parseFloat throws
+                    // NumberFormatException and the activity fails in onCreate.
+                    cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("KB", "").replace(" ", "").replace(',', '.'));
                     cacheSize = cacheSize * 1024;
                 } else if (Constants.ADVANCED_CLEANED_CACHE_SIZE.contains("MB")) {
-                    cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("MB", "").replace(" ", ""));
+                    cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("MB", "").replace(" ", "").replace(',', '.'));
                     cacheSize = cacheSize * 1024;
                     cacheSize = cacheSize * 1024;
                 } else if (Constants.ADVANCED_CLEANED_CACHE_SIZE.contains("GB")) {
-                    cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("GB", "").replace(" ", ""));
+                    cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("GB", "").replace(" ", "").replace(',', '.'));
                     cacheSize = cacheSize * 1024;
                     cacheSize = cacheSize * 1024;
                     cacheSize = cacheSize * 1024;
                 } else if (Constants.ADVANCED_CLEANED_CACHE_SIZE.contains("B")) {
-                    cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("B", "").replace(" ", ""));
+                    cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("B", "").replace(" ", "").replace(',', '.'));
                 }
             }
         }
@@ -164,7 +164,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
 
     private void cleanCacheFromSize() {
         float cacheSize = 0;
-        Constants.ADVANCED_CLEANED_CACHE_SIZE = Constants.ADVANCED_CLEANED_CACHE_SIZE.toUpperCase();
+        Constants.ADVANCED_CLEANED_CACHE_SIZE = Constants.ADVANCED_CLEANED_CACHE_SIZE.toUpperCase().replace('\u00a0', ' ');
 
         if (Constants.ADVANCED_CLEANED_CACHE_SIZE.replace(" ", "").equalsIgnoreCase("0") || Constants.ADVANCED_CLEANED_CACHE_SIZE
                 .contains("Calculating") || Constants.ADVANCED_CLEANED_CACHE_SIZE.startsWith("Calcul") || Constants.ADVANCED_CLEANED_CACHE_SIZE
@@ -175,19 +175,19 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
             totalSizeText.setText(Constants.ADVANCED_CLEANED_CACHE_SIZE);
             cacheSize = 0;
             if (Constants.ADVANCED_CLEANED_CACHE_SIZE.contains("KB")) {
-                cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("KB", "").replace(" ", ""));
+                cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("KB", "").replace(" ", "").replace(',', '.'));
                 cacheSize = cacheSize * 1024;
             } else if (Constants.ADVANCED_CLEANED_CACHE_SIZE.contains("MB")) {
-                cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("MB", "").replace(" ", ""));
+                cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("MB", "").replace(" ", "").replace(',', '.'));
                 cacheSize = cacheSize * 1024;
                 cacheSize = cacheSize * 1024;
             } else if (Constants.ADVANCED_CLEANED_CACHE_SIZE.contains("GB")) {
-                cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("GB", "").replace(" ", ""));
+                cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("GB", "").replace(" ", "").replace(',', '.'));
                 cacheSize = cacheSize * 1024;
                 cacheSize = cacheSize * 1024;
                 cacheSize = cacheSize * 1024;
             } else if (Constants.ADVANCED_CLEANED_CACHE_SIZE.contains("B")) {
-                cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("B", "").replace(" ", ""));
+                cacheSize = Float.parseFloat(Constants.ADVANCED_CLEANED_CACHE_SIZE.replace("B", "").replace(" ", "").replace(',', '.'));
             }
 
         }
@@ -212,7 +212,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
         totalSizeText.setText("" + junkSize);
         float junkSizeValue = 0;
         if (junkSize != null && (!junkSize.isEmpty() || !junkSize.equalsIgnoreCase("null"))) {
-            junkSize = junkSize.toUpperCase();
+            junkSize = junkSize.toUpperCase().replace(',', '.').replace('\u00a0', ' ');
             // The string is upper-cased first, so "kb" and "Kb" match too. KB to GB are tested
             // before plain B, for the same reason as in the cache parsing.
             if (junkSize.contains("KB")) {
@@ -237,10 +237,11 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
 
     private void loadMemorySize(Bundle extras) {
         // "size1" must hold whole megabytes. Only digits and dots survive the replaceAll below, so
-        // "512" becomes 512, but "12.5" makes Integer.parseInt throw.
+        // "512" becomes 512, but "12.5" makes Integer.parseInt throw. A missing size1 records
+        // nothing.
         memorySize = extras.getString("size1") + " MB";
 
-        if (memorySize != null && (!memorySize.isEmpty() || !memorySize.equalsIgnoreCase("null"))) {
+        if (extras.getString("size1") != null && !extras.getString("size1").equalsIgnoreCase("null")) {
             memorySize = memorySize.toUpperCase();
             // Keeps digits and dots only. Example: "512 MB" becomes "512".
             String memSize = memorySize.replaceAll("[^\\d.]", "");
@@ -428,7 +429,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (position == 101) {
+        if (position == 101 && mainButtonMode) {
             starAnimationView.pause();
         }
     }
@@ -437,7 +438,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
     protected void onResume() {
 
         super.onResume();
-        if (position == 101) {
+        if (position == 101 && mainButtonMode) {
             starAnimationView.resume();
         }
     }
@@ -530,9 +531,9 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
 
             @Override
             public void run() {
-                // Long.parseLong needs "size1" to be a whole number. The division is long
-                // division, so 2560 MB shows as 2.00GB, not 2.50GB.
-                if (Long.parseLong(memorySize) > 1024) {
+                // Long.parseLong needs "size1" to be a whole number, when there is one. The
+                // division is long division, so 2560 MB shows as 2.00GB, not 2.50GB.
+                if (memorySize != null && !memorySize.equalsIgnoreCase("null") && Long.parseLong(memorySize) > 1024) {
                     ramTextview.setText(sizeFormat.format(Long.parseLong(memorySize) / 1024) + "GB Memory/RAM Cleaned.");
                 } else {
                     ramTextview.setText(memorySize + "MB Memory/RAM Cleaned.");
@@ -563,6 +564,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
                     float junkSizeValue = 0.00f;
                     if (junkSize != null) {
                         junkFilesTextview.setText(junkSize + " Residual Junk Files.");
+                        junkSize = junkSize.replace(',', '.').replace('\u00a0', ' ');
 
                         // This string is not upper-cased, so only upper-case units match here. Any
                         // other text leaves the value at 0 bytes.

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +155,64 @@ public class SpeedBoosterJobsTest {
         assertEquals("DEVICE BOOSTED", ((TextView) boosted.findViewById(R.id.textViewBottom)).getText().toString());
         boosted.findViewById(R.id.buttonDoneSB).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(boosted).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommaDecimalLocaleShowsAndRecordsTheSizesItFormats() throws Exception {
+        // A German device formats "3,2 GB" and "1,5 MB".
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        SaveBatteryModel game = new SaveBatteryModel();
+        game.setPackageName("com.example.game");
+        game.setAppTitle("Game");
+        game.setSize(3072);
+        AppData.getInstance().getSaveBatteryCPUCooler().add(game);
+        SpeedBoosterInsideViewActivity memory = Robolectric.buildActivity(SpeedBoosterInsideViewActivity.class,
+                new Intent(app(), SpeedBoosterInsideViewActivity.class).putExtra("position", 1).putExtra("size1", "3072")).setup().get();
+        idle(1500);
+        assertEquals("3", ((TextView) memory.findViewById(R.id.totalHeaderSize)).getText().toString());
+        assertEquals(" GB", ((TextView) memory.findViewById(R.id.unitsTv)).getText().toString());
+
+        long junkBytes = 1500000;
+        String junkText = Formatter.formatShortFileSize(app(), junkBytes);
+        AppData.getInstance().setJunk(Collections.singletonList(new JunkItems("com.example.game", "Game", null, junkBytes)));
+        AppData.getInstance().setJunkData(junkBytes);
+        SpeedBoosterInsideViewActivity junk = Robolectric.buildActivity(SpeedBoosterInsideViewActivity.class,
+                new Intent(app(), SpeedBoosterInsideViewActivity.class).putExtra("position", 2).putExtra("size2", junkText)).setup().get();
+        idle(1500);
+        assertEquals("1", ((TextView) junk.findViewById(R.id.totalHeaderSize)).getText().toString());
+        assertEquals(" MB", ((TextView) junk.findViewById(R.id.unitsTv)).getText().toString());
+        junk.findViewById(R.id.speed_booster_clean_btn).performClick();
+        Activity cleaning = Robolectric.buildActivity(SpeedBoosterCleanAnimActivity.class,
+                shadowOf(junk).getNextStartedActivity()).setup().get();
+        idle(SpeedBoosterCleanAnimActivity.CLEAN_ANIMATION_DURATION);
+        Activity result = Robolectric.buildActivity(SpeedBoosterSuccessActivity.class,
+                shadowOf(cleaning).getNextStartedActivity()).setup().get();
+        assertEquals(junkText, ((TextView) result.findViewById(R.id.textViewTotalMB)).getText().toString());
+        assertEquals((int) (1.5f * 1024 * 1024), lastSaving().getCacheClean());
+    }
+
+    @Test
+    public void screensOpenedWithoutTheirListOrSizesStillShow() {
+        // The list screen with no category: an empty header.
+        Activity list = Robolectric.buildActivity(SpeedBoosterInsideViewActivity.class).setup().get();
+        idle(1500);
+        assertEquals("0", ((TextView) list.findViewById(R.id.totalHeaderSize)).getText().toString());
+
+        // All categories on the one-page result, paused and resumed.
+        Robolectric.buildActivity(SpeedBoosterSuccessActivity.class, new Intent(app(), SpeedBoosterSuccessActivity.class)
+                .putExtra("position", 101)).setup().pause().resume();
+
+        // The memory category without its size.
+        Activity ram = Robolectric.buildActivity(SpeedBoosterSuccessActivity.class, new Intent(app(), SpeedBoosterSuccessActivity.class)
+                .putExtra("position", 1)).setup().get();
+        assertEquals("Memory/RAM Cleaned.", ((TextView) ram.findViewById(R.id.textViewDown)).getText().toString());
+
+        // Boost without the memory size: its row is ticked, 0 MB recorded.
+        Activity boosted = Robolectric.buildActivity(SpeedBoosterSuccessActivity.class, new Intent(app(), SpeedBoosterSuccessActivity.class)
+                .putExtra("position", 101).putExtra("mainbutton", true).putExtra("size0", "3")).setup().get();
+        idle(2000);
+        assertEquals(android.view.View.VISIBLE, boosted.findViewById(R.id.ramTickIv).getVisibility());
+        assertEquals(0, lastSaving().getRamClean());
     }
 
     @Test
