@@ -308,7 +308,9 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         if (!transitionNeeded)
             nextFab.setVisibility(View.INVISIBLE);
 
-        //Setup clean receiver to listen for apps removal
+        //Setup clean receiver to listen for apps removal; the one of an earlier resume is dropped
+        if (cleanReceiver != null)
+            unregisterReceiver(cleanReceiver);
         cleanReceiver = new CleanReceiver();
         // The "package" data scheme is needed because package broadcasts carry a package: URI; a
         // filter with only actions would not match them. Added and removed packages are both
@@ -816,15 +818,16 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
                         getResources().getString(R.string.te_appmanager_settings_done));
 
                 // Done saves only while the switch is on; the off state is already committed by
-                // the checkbox listener. A dialogSettings of zero or less becomes 7. For example,
-                // the -1 default loaded when nothing was picked is stored as 7.
+                // the checkbox listener. A dialogSettings of zero or less takes the days of the
+                // ticked duration. For example, the -1 default loaded when nothing was picked is
+                // stored as 30, the month preselected.
                 if (checkbox.isChecked()) {
 
                     prefsEditor.putInt(Constants.SAVED_AUTOCLEAN, autoCleanSetting);
                     prefsEditor.apply();
 
                     if (dialogSettings <= 0)
-                        dialogSettings = 7;
+                        dialogSettings = autoCleanSetting == 0 ? 7 : autoCleanSetting == 1 ? 15 : 30;
 
                     prefsEditor.putInt(Constants.DIALOG_SETTING_INSTALLED, dialogSettings);
 
@@ -1677,9 +1680,10 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     public class CleanReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only removal is acted on. The entry removed is the one last passed to uninstallItem,
+            // Only removal is acted on, and only with a battery list: opened from the service with
+            // none stored, it is null. The entry removed is the one last passed to uninstallItem,
             // not the package named in the broadcast.
-            if (Objects.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED")) {
+            if (Objects.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED") && batteryApps != null) {
 
                 saveArrayList(batteryApps, "batteryUsage");
                 batteryApps.remove(selectedApp);

@@ -130,10 +130,12 @@ public class RemoveFraudApplications extends AppCompatActivity implements Onremo
     public class AppRemoveReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only react when an uninstall was started from this screen
-            if (Objects.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED") && selectedApp != null) {
-                // Deletes the row of the app last sent to uninstall, then reloads. An empty result
-                // swaps the list for the success message.
+            // Only react when the app sent to uninstall from this screen is removed, not updated
+            if (Objects.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED") && selectedApp != null
+                    && selectedApp.getPackageName().equals(intent.getData().getSchemeSpecificPart())
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                // Deletes the row of the removed app, then reloads. An empty result swaps the list
+                // for the success message.
                 dbHandler.deleteRow(selectedApp.getPackageName());
                 apps = dbHandler.getAllData();
                 if (apps.size() > 0) {

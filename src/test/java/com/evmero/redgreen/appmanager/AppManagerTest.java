@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -251,6 +252,12 @@ public class AppManagerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((CheckBox) dialog.findViewById(R.id.clenmemory_switch)).isChecked());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.month_tick_image).getVisibility());
+        // Done at once keeps the month shown: thirty days.
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals(30, Utility.getSharedPreferences(app()).getInt(Constants.DIALOG_SETTING_INSTALLED, 0));
+
+        shadowOf(grid).clickMenuItem(R.id.menu_settings);
+        dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.week).performClick();
         dialog.findViewById(R.id.btn_ok).performClick();
 
@@ -282,6 +289,21 @@ public class AppManagerTest {
     }
 
     @Test
+    public void openedFromTheServiceTheGridOutlivesRemovalsAndLeavesNoReceiverBehind() throws Exception {
+        install("com.example.notes", "Notes");
+        Intent intent = new Intent(app(), AppManagerGridActivity.class).putExtra("ComingFromService", true);
+        ActivityController<AppManagerGridActivity> screen = Robolectric.buildActivity(AppManagerGridActivity.class, intent).setup();
+        // Back from another screen, then an app is removed.
+        screen.pause().resume();
+        uninstall("com.example.notes");
+        removalBroadcast("com.example.notes");
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(app()).getRegisteredReceivers()) {
+            assertFalse(registered.broadcastReceiver instanceof AppManagerGridActivity.CleanReceiver);
+        }
+    }
+
+    @Test
     public void fraudAppsAreCheckedOnceListedAndRemovedOnePerTap() throws Exception {
         used("com.example.notes", 1);
         AppManagerGridActivity grid = open().get();
@@ -310,6 +332,10 @@ public class AppManagerTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.fraud.fakebank", uninstall.getDataString());
         assertNull(shadowOf(fraud).getNextStartedActivity());
+        // Another app's removal, as after a cancelled prompt, leaves it listed.
+        uninstall("com.example.notes");
+        removalBroadcast("com.example.notes");
+        assertTrue(texts(list).contains("com.fraud.fakebank"));
         uninstall("com.fraud.fakebank");
         removalBroadcast("com.fraud.fakebank");
         assertEquals(Collections.singletonList("com.fraud.freecoins"), texts(list));
