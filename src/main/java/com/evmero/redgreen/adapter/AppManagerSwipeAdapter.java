@@ -101,8 +101,9 @@ public class AppManagerSwipeAdapter extends RecyclerView.Adapter<AppManagerSwipe
             e.printStackTrace();
         }
 
-        // Package names are compared ignoring case. This only ever makes the icon visible; it is
-        // never hidden here.
+        // Package names are compared ignoring case. The icon shows only for the apps in that
+        // list; a recycled row loses the one it showed.
+        holder.allMoveIcon.setVisibility(View.GONE);
         for (int i = 0; i < dontDeleteApps.size(); i++) {
             if (dontDeleteApps.get(i).getPackageName().equalsIgnoreCase(packageName))
                 holder.allMoveIcon.setVisibility(View.VISIBLE);

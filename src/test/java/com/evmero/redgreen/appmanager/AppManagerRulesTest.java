@@ -9,10 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.evmero.redgreen.R;
 import com.evmero.redgreen.activity.CleanAppBackground;
+import com.evmero.redgreen.adapter.AppManagerSwipeAdapter;
 import com.evmero.redgreen.constants.Constants;
+import com.evmero.redgreen.db.DatabaseHandler;
 import com.evmero.redgreen.model.CleanAppDB;
 import com.evmero.redgreen.utility.Utility;
 
@@ -49,6 +53,21 @@ public class AppManagerRulesTest {
                 "Apps not used since 15 days (2)", "App 15", "3 kB", "App 29", "3 kB",
                 "Apps not used since 30 days (2)", "App 30", "3 kB", "App 45", "3 kB"),
                 texts(grid.findViewById(R.id.sectioned_recycler_view)));
+    }
+
+    @Test
+    public void theSwipeListMarksOnlyTheKeptApps() throws Exception {
+        store("com.example.kept", "Kept", 3, true);
+        store("com.example.mail", "Mail", 3, false);
+        DatabaseHandler db = new DatabaseHandler(app());
+        AppManagerSwipeAdapter adapter = new AppManagerSwipeAdapter(app(), db.getAllApps(app().getPackageManager()), 0,
+                db.getDontDeleteApps(app().getPackageManager()), new ArrayList<CleanAppDB>(), db);
+        AppManagerSwipeAdapter.MainVH row = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.allMoveIcon.getVisibility());
+        // The same row, recycled for an ordinary app.
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.allMoveIcon.getVisibility());
     }
 
     @Test
