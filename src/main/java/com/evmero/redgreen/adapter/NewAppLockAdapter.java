@@ -349,9 +349,6 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
                         addApps = unlockedApps;
                     addApps.add(r);
                 }
-                visibleApps.addAll(lockedApps);
-                visibleApps.addAll(unlockedApps);
-                unfilteredApps.addAll(visibleApps);
 
             }
             return null;
@@ -359,6 +356,10 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // The shown lists change on the main thread, where the list reads them.
+            visibleApps.addAll(lockedApps);
+            visibleApps.addAll(unlockedApps);
+            unfilteredApps.addAll(visibleApps);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
