@@ -93,8 +93,8 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
         }else {
             holder.cardViewItem.setBackgroundResource(R.drawable.gallery_frame);
         }
-        // Any failure here, such as a package that is no longer installed, is only logged. The
-        // label and icon then keep the holder's previous values.
+        // Any failure here, such as a package that is no longer installed, is logged, and the card
+        // shows the stored title with the default icon instead of the holder's previous values.
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             appLabel = (String) packageManager.getApplicationLabel(applicationInfo);
@@ -111,6 +111,8 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
             holder.icon.setImageDrawable(appIcon);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.label.setText(items.get(position).getAppTitle());
+            holder.icon.setImageDrawable(packageManager.getDefaultActivityIcon());
         }
 
         // Keeps the item's checked flag in step with list membership, because the long-click

@@ -78,10 +78,9 @@ implements ItemRecyclerViewAdapter.ItemListener, AppLockSearchListener, View.OnD
                     }
                 }
 
-                displayedSections = filteredList;
-
+                // The shown list is replaced in publishResults, on the UI thread, not here.
                 FilterResults results = new FilterResults();
-                results.values = displayedSections;
+                results.values = filteredList;
                 return results;
             }
 
