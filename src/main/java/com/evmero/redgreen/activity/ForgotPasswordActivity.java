@@ -76,7 +76,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                         if(Utility.isNetworkAvailable(getApplicationContext())){
                             sendPasswordRequest(savedEmail.trim());
                         }else{
-                            Utility.showAlertDialogNetworkConnection(getApplicationContext(),getResources().getString(R.string.no_network_connection),getResources().getString(R.string.ok));
+                            Utility.showAlertDialogNetworkConnection(ForgotPasswordActivity.this,getResources().getString(R.string.no_network_connection),getResources().getString(R.string.ok));
                         }
                         return;
                     } else {

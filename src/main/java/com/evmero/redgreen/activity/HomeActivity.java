@@ -679,8 +679,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // For example, a ratio of 0.615 gives level 6150, which shows 61.5% of the image.
         ramLevelDrawable.setLevel(currentLevel);
 
-        // The runnable posts itself again every DELAY ms. Each tick reapplies the level from the
-        // current fields, and the arguments are ignored.
+        // The runnable posts itself again every DELAY ms until onPause. Each tick reapplies the
+        // level from the current fields, and the arguments are ignored.
         handler.postDelayed(ramAnimationRunnable, DELAY);
     }
 
@@ -1596,6 +1596,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Matches the two registrations in onResume. Unregistering the receiver drops both
         // filters, so messages arrive only while the screen is in front.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
+        // onResume starts both level loops again.
+        handler.removeCallbacks(ramAnimationRunnable);
+        handler.removeCallbacks(romAnimationRunnable);
         FirebaseAnalyticsInstance.sendEvent(this, getResources().getString(R.string.home_screen_exited), getResources().getString(R.string.te_home_exited));
     }
 

@@ -207,8 +207,8 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
             JSONObject jsonObject = questions.getJSONObject(answers.size());
             int id = jsonObject.optInt("id");
             // The number comes from answers.size() + 1, so the second question reads "2. ...".
-            // onSend recovers this prefix for comment questions, and the display drops it with
-            // substring(3), which removes exactly a one-digit prefix such as "2. ".
+            // The display drops it with substring(3), which removes exactly a one-digit prefix
+            // such as "2. ".
             String questionsString = (answers.size() + 1) + ". " + jsonObject.optString("quation");
             questionsString = questionsString.replace("\u00e2\u0080\u0099", "'");
             // Options are separated by a comma plus space, so an option text containing ", "
@@ -333,9 +333,12 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
         String answerId = optionToSend.split("_")[1].split("~")[0];
         answers.remove(Integer.parseInt(answerId) - 1);
         answers.add(Integer.parseInt(answerId) - 1, optionToSend);
-        // After the last question no reload happens; a new click just overwrites that answer. The
-        // 800 ms delay leaves the chosen option visible before the next question slides in.
-        if (currentIndex < (questions.length() - 1)) {
+        // After the last question no reload happens; a new click just overwrites that answer, as
+        // does a click while the reload is pending. The 800 ms delay leaves the chosen option
+        // visible before the next question slides in; Other stays until its box has text.
+        if (currentIndex < (questions.length() - 1) && currentIndex == Integer.parseInt(answerId) - 1
+                && !(optionToSend.split("~")[1].equalsIgnoreCase("Other")
+                && ((EditText) doneButtonLayout.getTag()).getText().length() == 0)) {
             currentIndex++;
             Handler handler = new Handler();
             handler.postDelayed(() -> {
@@ -356,11 +359,8 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
             for (int i = 0; i < allQuestions.length(); i++) {
                 if (answers.get(i).contains("comments")) {
                     JSONObject object = new JSONObject();
-                    // split takes a regex, so ". " matches any character followed by a space. The
-                    // first match is right after the number, so "3. Any comments?" yields "3".
-                    // This id is the display number, not the JSON id used for option answers.
-                    String[] temp = answers.get(i).split(". ");
-                    object.put("quationid", temp[0]);
+                    // The question's JSON id, as for option answers.
+                    object.put("quationid", allQuestions.getJSONObject(i).optInt("id") + "");
                     object.put("imei", Constants.IMEI_NO);
                     object.put("ans", commentEdit.getText().toString());
                     jsonArray.put(object);

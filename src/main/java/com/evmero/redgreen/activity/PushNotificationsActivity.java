@@ -64,7 +64,7 @@ public class PushNotificationsActivity extends BaseActivity implements View.OnCl
         // first load. The adapter below is still built from it.
         if (dbHandler.getAllData()==null){
             //Notification list is empty
-            emptyView.setVisibility(View.GONE);
+            dbListEmptyCheck(null);
         }else {
 
             notificationList = dbHandler.getAllData();

@@ -140,7 +140,7 @@ public class UnfoldIncActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (!progressDialog.isShowing()) {
+            if (progressDialog != null && !progressDialog.isShowing()) {
                 progressDialog.show();
             }
         }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -57,7 +58,13 @@ public class AboutUsTest {
         ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
         assertEquals("EvmeRo Limited", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
         link.onClick(info);
-        assertEquals(UnfoldIncActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        Intent unfold = shadowOf(about).getNextStartedActivity();
+        assertEquals(UnfoldIncActivity.class.getName(), unfold.getComponent().getClassName());
+        // A redirect that starts after the web page screen is closed.
+        ActivityController<UnfoldIncActivity> web = Robolectric.buildActivity(UnfoldIncActivity.class, unfold).setup();
+        WebView webPage = web.get().findViewById(R.id.terms_conditions);
+        web.pause().stop().destroy();
+        shadowOf(webPage).getWebViewClient().onPageStarted(webPage, "https://www.vendor.example/next", null);
         about.findViewById(R.id.termsOfServiceLayout).performClick();
         assertEquals(TermsOfServiceActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         about.findViewById(R.id.contactUsLayout).performClick();

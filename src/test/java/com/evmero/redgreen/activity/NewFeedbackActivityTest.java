@@ -61,6 +61,8 @@ public class NewFeedbackActivityTest {
         TextView question = feedback.findViewById(R.id.questionTextView);
         assertEquals("How do you like RedGreen?", question.getText().toString());
         assertEquals(4, options(feedback).getChildCount());
+        // A changed choice before the next question comes.
+        option(feedback, "Okay").performClick();
         option(feedback, "Good").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 
@@ -68,7 +70,10 @@ public class NewFeedbackActivityTest {
         RadioButton other = option(feedback, "Other");
         EditText otherText = (EditText) options(feedback).getChildAt(options(feedback).indexOfChild(other) + 1);
         other.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertEquals("Which part do you use most?", question.getText().toString());
         otherText.setText("Widgets");
+        other.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 
         assertEquals("Any other comments for us?", question.getText().toString());
@@ -88,7 +93,7 @@ public class NewFeedbackActivityTest {
         byte[] all = Files.readAllBytes(RECEIVED.toPath());
         String posted = new String(all, (int) mark, all.length - (int) mark, StandardCharsets.UTF_8);
         assertTrue(posted, posted.startsWith("common/idAns {\"listIdAns\":["));
-        assertTrue(posted, posted.contains("{\"quationid\":\"1\"") && posted.contains("\"ans\":\"Good\"}"));
-        assertTrue(posted, posted.contains("\"ans\":\"Widgets\"") && posted.contains("\"ans\":\"Keep it up\""));
+        assertTrue(posted, posted.contains("{\"quationid\":\"11\"") && posted.contains("\"ans\":\"Good\"}"));
+        assertTrue(posted, posted.contains("\"ans\":\"Widgets\"") && posted.matches("(?s).*\"quationid\":\"13\"[^}]*\"ans\":\"Keep it up\".*"));
     }
 }

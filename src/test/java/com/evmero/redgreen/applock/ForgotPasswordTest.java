@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
@@ -37,6 +41,14 @@ public class ForgotPasswordTest {
         forgot.findViewById(R.id.send_forgot_email).performClick();
         assertNotNull(address.getError());
         address.setText(mail);
+        // Without a network the user is told so in a dialog.
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        forgot.findViewById(R.id.send_forgot_email).performClick();
+        assertEquals(app().getString(R.string.no_network_connection),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(up);
         forgot.findViewById(R.id.send_forgot_email).performClick();
         waitFor(() -> "0731".equals(lastMailed(mail)));
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.thanksMessage).getVisibility());

@@ -36,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -56,6 +58,9 @@ public class DataSecurityTest {
         install("com.example.notes", "Notes", Manifest.permission.INTERNET);
         install("com.example.camera", "Snap", Manifest.permission.CAMERA, Manifest.permission.BODY_SENSORS);
         Constants.isAWSDataSecurityScreen = true;
+        // The camera app was allowed before.
+        app.getSharedPreferences(Constants.REDGREEN_PREFS, 0).edit().putStringSet(Constants.DENY_APPS_KEY, new HashSet<String>())
+                .putStringSet(Constants.ALLOW_APPS_KEY, new HashSet<>(Collections.singleton("com.example.camera"))).commit();
 
         ActivityController<DataSecurityActivity> screen = Robolectric.buildActivity(DataSecurityActivity.class,
                 next(Robolectric.buildActivity(AppLockHomeActivity.class).setup().get(), R.id.data_security_entry)).setup();
@@ -74,6 +79,10 @@ public class DataSecurityTest {
         Set<String> denied = app.getSharedPreferences(Constants.REDGREEN_PREFS, 0).getStringSet(Constants.DENY_APPS_KEY, null);
         assertTrue(denied.contains("com.example.camera"));
         assertFalse(app.getSharedPreferences(Constants.REDGREEN_PREFS, 0).getStringSet(Constants.ALLOW_APPS_KEY, null).contains("com.example.camera"));
+        String saved = new String(Files.readAllBytes(Paths.get(app.getDataDir().getPath(), "shared_prefs", Constants.REDGREEN_PREFS + ".xml")), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.matches("(?s).*\"" + Constants.DENY_APPS_KEY + "\">\\s*<string>com.example.camera<.*"));
+        // No app at the position asked for: the screen closes.
+        assertTrue(Robolectric.buildActivity(AppBasedPermissionsActivity.class, review.putExtra(Constants.position, 1)).setup().get().isFinishing());
 
         screen.get().onBackPressed();
         screen.pause().stop().destroy();
