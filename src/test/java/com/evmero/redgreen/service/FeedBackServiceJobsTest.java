@@ -146,7 +146,11 @@ public class FeedBackServiceJobsTest {
 
         HostDevice.enableFeedBackService();
         options.findViewById(R.id.fbOptimizeButton).performClick();
-        assertEquals(Constants.FACEBOOK, shadowOf(options).getNextStartedActivity().getComponent().getPackageName());
+        Intent facebook = shadowOf(options).getNextStartedActivity();
+        assertEquals(Constants.FACEBOOK, facebook.getComponent().getPackageName());
+        // Facebook opens in a task of its own, on top of which CLEAR_TOP applies.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP,
+                facebook.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
         lockWithAPin(MAIL);
         RedGreenService locker = Robolectric.buildService(RedGreenService.class).create().startCommand(0, 1).get();
