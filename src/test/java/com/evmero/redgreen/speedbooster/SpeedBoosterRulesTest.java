@@ -3,15 +3,21 @@ package com.evmero.redgreen.speedbooster;
 import static com.evmero.redgreen.HostDevice.app;
 import static com.evmero.redgreen.HostDevice.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
@@ -22,6 +28,7 @@ import com.evmero.redgreen.activity.RunBackGround;
 import com.evmero.redgreen.activity.SpeedBoosterCleanAnimActivity;
 import com.evmero.redgreen.asynctasks.JunkCacheTask;
 import com.evmero.redgreen.constants.Constants;
+import com.evmero.redgreen.global.BrowserAsyncTask;
 import com.evmero.redgreen.global.AppData;
 import com.evmero.redgreen.model.JunkItems;
 import com.evmero.redgreen.model.SaveBatteryModel;
@@ -87,6 +94,29 @@ public class SpeedBoosterRulesTest {
         scan.execute();
         runUntil(() -> scan.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(0, AppData.getInstance().getJunkData());
+    }
+
+    @Test
+    public void anEmptyBrowsingHistoryIsReleasedToo() throws Exception {
+        MatrixCursor history = new MatrixCursor(new String[] {"title", "url", "favicon"});
+        Robolectric.setupContentProvider(HistoryProvider.class, "browser");
+        HistoryProvider.rows = history;
+        BrowserAsyncTask read = new BrowserAsyncTask(app());
+        read.execute();
+        runUntil(() -> read.getStatus() == AsyncTask.Status.FINISHED);
+        assertTrue(history.isClosed());
+    }
+
+    /** The browser's history, as a device with none serves it. */
+    public static class HistoryProvider extends ContentProvider {
+        static Cursor rows;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return rows; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
