@@ -17,8 +17,6 @@ import java.util.Comparator;
  * startY from background threads.
  */
 public class CircleNode implements Comparator<CircleNode>, Serializable {
-    PathPoint[] trail;
-    Path path;
     float distanceFromCenter;
     private boolean draggable;
     float padding;
@@ -38,14 +36,10 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
     boolean visible = true;
     boolean descVisible;
     boolean titleVisible;
-    boolean pathPending;
     boolean touchEnable;
 
     boolean isRelative = false;
-    int pathIndex = 0;
     boolean transitionEnable;
-
-    ArrayList<PointF> pathPoints;
 
     String url;
     String title;
@@ -593,7 +587,6 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
         animation = true;
         // The thread keeps its own flag, curve and index; it builds the curve on its first pass,
         // from the node's position at that moment.
-        pathPending = true;
         Thread flyAnimationThread = new Thread(new Runnable() {
             @Override
             public void run() {
