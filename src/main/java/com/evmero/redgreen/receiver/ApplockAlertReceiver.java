@@ -19,6 +19,7 @@ import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.db.DatabaseHandler;
 import com.evmero.redgreen.db.UnsecureDBHandler;
 import com.evmero.redgreen.global.AppData;
+import com.evmero.redgreen.model.AppLockAllAppsModel;
 import com.evmero.redgreen.model.CleanAppDB;
 import com.evmero.redgreen.model.Response_New;
 import com.evmero.redgreen.model.Unsecure_Response;
@@ -31,6 +32,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -100,6 +102,15 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
             update = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
 
         if (intent != null && !intent.getAction().equals("android.intent.action.PACKAGE_REPLACED") && !update) {
+            // A removed app leaves the list that the tutorial saved, so that no upload of that list
+            // names it again and the reply does not put its unsecure row back.
+            if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED") && WallScreenMainActivity.list != null) {
+                for (Iterator<AppLockAllAppsModel> apps = WallScreenMainActivity.list.iterator(); apps.hasNext(); ) {
+                    if (apps.next().getItemPackageName().equals(packageName)) {
+                        apps.remove();
+                    }
+                }
+            }
             WallScreenMainActivity.uploadinstllaedapps();
             boolean isAutoLock = preferences.getBoolean(Constants.AUTOLOCK, false);
 

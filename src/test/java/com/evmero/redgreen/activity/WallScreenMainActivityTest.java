@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import com.evmero.redgreen.R;
 import com.evmero.redgreen.db.UnsecureDBHandler;
 import com.evmero.redgreen.fragments.WallScreenMainFragment;
 import com.evmero.redgreen.model.Response_New;
+import com.evmero.redgreen.receiver.ApplockAlertReceiver;
+import com.evmero.redgreen.retrofit.ApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
+
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,6 +89,16 @@ public class WallScreenMainActivityTest {
         }
         assertEquals(2, flagged.size());
         assertTrue(flagged.get(0).getPackageName().startsWith("com.fraud."));
+        // One of them uninstalled leaves the list, and the upload of the tutorial's apps that the
+        // removal sends does not bring it back.
+        new ApplockAlertReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.fraud.fakebank")));
+        OkHttpClient http = (OkHttpClient) ApiClient.getnewClient().callFactory();
+        for (int wait = 0; wait < 100 && http.dispatcher().runningCallsCount() > 0; wait++) {
+            Thread.sleep(50);
+        }
+        flagged = new UnsecureDBHandler(app).getAllData();
+        assertEquals(1, flagged.size());
+        assertEquals("com.fraud.freecoins", flagged.get(0).getPackageName());
 
         tutorial.findViewById(R.id.gotIt).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
