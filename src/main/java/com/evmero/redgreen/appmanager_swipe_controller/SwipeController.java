@@ -45,6 +45,8 @@ public class SwipeController extends ItemTouchHelper.Callback {
     private ImageView activeIcon = null;
     // the button drawn for the visible side; a tap on it fires that side's action
     private RectF activeRect = null;
+    // set when the release of the swipe has fired the visible side's action
+    private boolean firedOnRelease = false;
     SwipeControllerListener swipeListener;
 
     public SwipeController(SwipeControllerActions actions) {
@@ -189,6 +191,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
                                 dY, actionState, isActive);
 
                         setChildrenClickable(recyclerView, true);
+                        firedOnRelease = true;
                         RedGreenLog.d("--------------> ", "---oooooooo-------> ");
                     }
                 }
@@ -200,7 +203,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
     /**
      * Attaches a touch listener to the RecyclerView which, on touch up,
      * redraws the item at its original position, notifies the actions for the
-     * visible side and resets the swipe state.
+     * visible side unless the release already did and resets the swipe state.
      */
     private void attachResetListener(Canvas c,
                                      RecyclerView recyclerView,
@@ -224,9 +227,9 @@ public class SwipeController extends ItemTouchHelper.Callback {
                     setChildrenClickable(recyclerView, true);
                     touchReleased = false;
 
-                    // Actions fire only if a button was drawn while a side was visible and the tap
-                    // lands on it; the release of the swipe has already fired them once.
-                    if (actions != null && activeIcon != null && activeRect.contains(event.getX(), event.getY())) {
+                    // Actions fire only if a button was drawn while a side was visible, the tap
+                    // lands on it and the release of the swipe has not fired them already.
+                    if (actions != null && activeIcon != null && !firedOnRelease && activeRect.contains(event.getX(), event.getY())) {
                         if (swipeState == SwipeState.LEFT_VISIBLE) {
                             actions.onLeftClicked(viewHolder.getAdapterPosition());
                         } else if (swipeState == SwipeState.RIGHT_VISIBLE) {
@@ -236,6 +239,7 @@ public class SwipeController extends ItemTouchHelper.Callback {
                     // With the state back to GONE and the holder cleared, onDraw stops drawing
                     // buttons.
                     swipeState = SwipeState.GONE;
+                    firedOnRelease = false;
                     currentViewHolder = null;
                 }
                 return false;

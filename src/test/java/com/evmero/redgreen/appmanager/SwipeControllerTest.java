@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,5 +89,14 @@ public class SwipeControllerTest {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 900, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 540, 900, 0));
         assertEquals(Collections.singletonList(1), actedOn);
+
+        // Swiped open again, a tap on its drawn button closes it without acting a second time.
+        controller.onChildDraw(canvas, list, second, 150, 0, ItemTouchHelper.ACTION_STATE_SWIPE, true);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 150, 300, 0));
+        controller.onChildDraw(canvas, list, second, 150, 0, ItemTouchHelper.ACTION_STATE_SWIPE, false);
+        controller.onDraw(canvas, activity, null);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 40, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 40, 300, 0));
+        assertEquals(Arrays.asList(1, 1), actedOn);
     }
 }
