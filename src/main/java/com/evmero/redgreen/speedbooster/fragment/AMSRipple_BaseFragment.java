@@ -1,5 +1,6 @@
 package com.evmero.redgreen.speedbooster.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -13,9 +14,10 @@ public class AMSRipple_BaseFragment extends Fragment {
     protected Context mContext;
     protected Intent mIntent;
 
+    // onAttach(Context) is called from Android 6 on only; this form on every version.
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        mContext = context;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mContext = activity;
     }
 }
