@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void updateMemoryStats() {
         long varFreeRam;
         float varTotalRam;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         PulsatorView pulsator = (PulsatorView) speedBoosterDialog.findViewById(R.id.pulsator);
         RelativeLayout advancedCacheCleanSettings = (RelativeLayout) speedBoosterDialog.findViewById(R.id.advancedCacheCleanLayout);
         // The advanced cache clean row is only offered on API 23 and above.
-        if (Build.VERSION.SDK_INT <23){
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.M){
             advancedCacheCleanSettings.setVisibility(View.GONE);
         }
         advancedCacheCleanSettings.setOnClickListener(new View.OnClickListener() {
@@ -700,7 +700,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // THREAD_POOL_EXECUTOR lets these scans run in parallel instead of one after another.
         new AppLockList(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         new CpuCool(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new BackgroundRunningApps(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         new BackgroundRunningApps(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -778,7 +778,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (telephonyManager != null) {
             // Below API 23 the permission is granted at install time. Otherwise the IMEI is read
             // only after READ_PHONE_STATE is granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 imei = telephonyManager.getDeviceId();
             } else {
                 if (Utility.isPermissionGranted(this, Manifest.permission.READ_PHONE_STATE)) {
@@ -805,7 +805,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Below API 23 storage is read directly. Otherwise, missing permissions trigger a request
         // and the defaults below are used until the callback re-runs this method.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             romStatFs = new StatFs(Environment.getExternalStorageDirectory()
                     .getAbsolutePath());
         } else if (Utility.hasPermissions(this, Constants.PERMISSIONS_IN_HOME_SCREEN)) {
@@ -1008,7 +1008,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             if (lockType.equalsIgnoreCase("")) {
                 Intent intent = null;
                 ActivityOptions options1 = null;
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     // The "bg" name must match the transition name on the target screen's shared
                     // view.
                     Pair pair = Pair.create((View) appLockIcon, "bg");
@@ -1032,7 +1032,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 Intent intent = null;
                 ActivityOptions options = null;
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     Pair pair = Pair.create((View) appLockIcon, "bg");
                     options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
                     intent = new Intent(getApplicationContext(), HomeAppLockView.class);
@@ -1053,7 +1053,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = new Intent(this, AppManagerGridActivity.class);
         int sdk = Build.VERSION.SDK_INT;
         ActivityOptions options = null;
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             Pair pair = Pair.create((View) appManagerIcon, "bg_app_mgr");
             options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
         }
@@ -1072,17 +1072,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         ActivityOptions options = null;
         // API 22 and above use the newer battery screen. API 21 uses the older one with a
         // transition.
-        if (sdk > 21) {
+        if (sdk > Build.VERSION_CODES.LOLLIPOP) {
             intent = new Intent(this, NewSaveBatteryHighVersion.class);
             intent.putExtra("isTransitionAnimationNeeded", true);
-            if (sdk >= 21) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 Pair pair = Pair.create((View) batteryIcon, "bgbat");
                 options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
             }
         } else {
             intent = new Intent(this, NewSaveBatteryActivity.class);
             intent.putExtra("isTransitionAnimationNeeded", true);
-            if (sdk >= 21) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 Pair pair = Pair.create((View) batteryIcon, "bgbat");
                 options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
             }
@@ -1094,14 +1094,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void onClickSB(View v) {
         int sdk = Build.VERSION.SDK_INT;
         // API 22 and above open the game booster screen without a shared-element transition.
-        if (sdk > 21){
+        if (sdk > Build.VERSION_CODES.LOLLIPOP){
             Intent intent = new Intent(this, GameBoosterActivity.class);
             startActivity(intent);
         }else {
         Intent intent = new Intent(this, SpeedBoosterMainActivity.class);
         intent.putExtra("isTransitionAnimationNeeded", true);
         ActivityOptions options = null;
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             Pair pair = Pair.create((View) speedBoosterIcon, "bgsb");
             options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
         }

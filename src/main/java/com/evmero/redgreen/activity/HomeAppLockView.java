@@ -440,7 +440,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
             fingerPrintService = null;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (transitionAnimationNeeded) {
                 // Detached first, so the enter transition's end handler cannot reveal again
@@ -587,7 +587,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         IntentFilter filter = new IntentFilter("HomeAppLockView");
         // Not exported, so only broadcasts from inside this app reach it. It is unregistered in
         // onStop.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(lockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(lockReceiver, filter);
@@ -714,7 +714,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
             promptView.setTextSize(16);
             // The two-argument setTextAppearance is used below API 23, where the one-argument form
             // does not exist.
-            if (sdk < 23)
+            if (sdk < Build.VERSION_CODES.M)
                 promptView.setTextAppearance(getApplicationContext(), R.style.boldText);
             else promptView.setTextAppearance(R.style.boldText);
 

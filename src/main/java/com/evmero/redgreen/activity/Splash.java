@@ -212,7 +212,7 @@ public class Splash extends BaseActivity implements SplashListener {
         String imeiNo = "";
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            if (Build.VERSION.SDK_INT >= 23 && !Utility.isPermissionGranted(Splash.this, Manifest.permission.READ_PHONE_STATE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.isPermissionGranted(Splash.this, Manifest.permission.READ_PHONE_STATE)) {
                 return imeiNo;
             }
             imeiNo = Utility.getImeiNo(Splash.this);
@@ -278,7 +278,7 @@ public class Splash extends BaseActivity implements SplashListener {
             e.printStackTrace();
         }
         // Only on Android 5.1 and lower.
-        if (currentApiVersion <= 22) {
+        if (currentApiVersion <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Utility.getAllAppsList(getApplicationContext());
         }
 
@@ -297,7 +297,7 @@ public class Splash extends BaseActivity implements SplashListener {
             long blockSize = 0;
             long totalBlocks = 0;
             // The long variants exist only from API 18 on.
-            if (currentApiVersion >= 18) {
+            if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 totalBlocks = stat.getBlockCountLong();
             } else {
