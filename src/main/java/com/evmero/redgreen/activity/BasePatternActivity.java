@@ -195,7 +195,7 @@ public class BasePatternActivity extends AppCompatActivity implements
 		}
 
 		// Mode 0 is MODE_PRIVATE. One editor is created here and reused by the fingerprint branch.
-		preferences = getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+		preferences = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 
 		passwordOptions = (RelativeLayout) findViewById(R.id.password_options);

@@ -202,7 +202,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.applock_new_pinview_layout);
-        settingsPrefs = getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+        settingsPrefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
         prefsEditor = settingsPrefs.edit();
         lockType = settingsPrefs.getString(Constants.LOCKTYPE, "");
         pinMode = settingsPrefs.getString(Constants.BACKUP_PASSWORD, "");
@@ -232,7 +232,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         setupSharedElementTransition();
 
         pinLayout = (TypeYourPinLayout) findViewById(R.id.type_your_pin_layout);
-        prefs = getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+        prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
         packageManager = getPackageManager();
         Vibrator vb = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         forgotPasswordView = (TextView) findViewById(R.id.forgotPassword);

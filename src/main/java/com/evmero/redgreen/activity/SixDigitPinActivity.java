@@ -150,7 +150,7 @@ public class SixDigitPinActivity extends AppCompatActivity implements
 
             StringBuilder sb = new StringBuilder();
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Success
                 BufferedReader in =
                         new BufferedReader(
