@@ -99,7 +99,7 @@ public class WallScreenMainActivity extends BaseActivity {
 
         // Must be filled before uploadinstllaedapps runs, because that method reads this static
         // field.
-        list = (ArrayList<AppLockAllAppsModel>) Utility.installedApps(this);
+        list = Utility.installedApps(this);
 
         // Created before the upload so the callback finds a handler when the response arrives.
         unsecureDBHandler = new UnsecureDBHandler(this);
