@@ -618,8 +618,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private Intent buildAppLockIntent(Intent intent) {
         final SharedPreferences prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-        SharedPreferences prefs1 = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-        String email = prefs1.getString(getResources().getString(R.string.forgot_email_done), "");
+        String email = prefs.getString(getResources().getString(R.string.forgot_email_done), "");
         String password = String.valueOf(prefs.getInt(Constants.passwordFinal, 999999));
         if (password.length() == Constants.ONE) {
             password = getResources().getString(R.string.zero_zero_zero) + password;
@@ -1000,8 +999,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             Toast.makeText(getApplicationContext(), "Please enable accessibility services permission to find and manage running apps on battery", Toast.LENGTH_LONG).show();
         } else {
             final SharedPreferences prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-            SharedPreferences prefs1 = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-            String email = prefs1.getString(getResources().getString(R.string.forgot_email_done), "");
+            String email = prefs.getString(getResources().getString(R.string.forgot_email_done), "");
             String lockType = prefs.getString(Constants.LOCKTYPE, "");
             // An empty lock type means no lock has been set up yet, so the setup screen opens.
             // Otherwise the lock view opens.
@@ -1196,8 +1194,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View view) {
                 FirebaseAnalyticsInstance.sendEvent(HomeActivity.this, getResources().getString(R.string.settings_forgot_password), getResources().getString(R.string.te_navigation_get_applock_password));
                 final SharedPreferences prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-                SharedPreferences prefs1 = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-                String email = prefs1.getString(getResources().getString(R.string.forgot_email_done), "");
+                String email = prefs.getString(getResources().getString(R.string.forgot_email_done), "");
                 String password = String.valueOf(prefs.getInt(Constants.passwordFinal, 999999));
                 String lockType = prefs.getString(Constants.LOCKTYPE, "");
                 if (lockType != null && lockType.equalsIgnoreCase(Constants.PIN)) {

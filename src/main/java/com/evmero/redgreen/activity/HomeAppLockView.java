@@ -523,9 +523,8 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
                 verifyPin();
                 return;
             case R.id.forgotPassword:
-                boolean networkstatus = Utility.isNetworkAvailable(HomeAppLockView.this);
                 // Without a network, an alert is shown and no mail is requested.
-                if (networkstatus) {
+                if (Utility.isNetworkAvailable(HomeAppLockView.this)) {
                     String fromMail = settingsPrefs.getString(getResources().getString(R.string.forgot_email_done), "");
                     // A fingerprint lock sends the same code as a PIN lock only when pinMode is
                     // "Fingerprint_PIN"; otherwise it sends the pattern lock's code.

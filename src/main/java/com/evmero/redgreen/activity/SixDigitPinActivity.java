@@ -427,8 +427,7 @@ public class SixDigitPinActivity extends AppCompatActivity implements
     public void postMethodForgotPin(Context context, String email, String newPin) {
         if (!Utility.getSharedPreferences(context).getString("headerToken", "").isEmpty()
                 && Utility.isNetworkAvailable(context)) {
-            ForgotPinTask changePinTask = new ForgotPinTask(context, email, newPin);
-            changePinTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ForgotPinTask(context, email, newPin).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             Utility.showAlertDialogNetworkConnection(context,
                     getString(R.string.No_Network_Connection), getString(R.string.OK));

@@ -147,8 +147,7 @@ public class Splash extends BaseActivity implements SplashListener {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        String deviceDisplay = width + " * " + height;
-        Constants.SCREEN_DISPLAY = deviceDisplay;
+        Constants.SCREEN_DISPLAY = width + " * " + height;
         double dpWidth = (double) width / dm.xdpi;
         double dpHeight = (double) height / dm.ydpi;
         double screenInches = Math.sqrt(Math.pow(dpWidth, 2) + Math.pow(dpHeight, 2));
@@ -172,8 +171,7 @@ public class Splash extends BaseActivity implements SplashListener {
             prefsEditor.putInt(Constants.ISFIRSTRUN, firstRunCount);
             prefsEditor.commit();
         } catch (ClassCastException e) {
-            String exeptionMsg = Log.getStackTraceString(e);
-            AWSExceptionDataBuild.exceptionDesc(exeptionMsg);
+            AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
         }
     }
 
@@ -437,10 +435,8 @@ public class Splash extends BaseActivity implements SplashListener {
      * runnables. From level 0 it always picks the forward direction.
      */
     public void startAnimation() {
-        int newTarget;
         if (animationTarget != MAX_LEVEL) {
-            newTarget = MAX_LEVEL;
-            animationTarget = newTarget; // Store the new target
+            animationTarget = MAX_LEVEL; // Store the new target
             Handler handler;
             Runnable runnable;
             if (animationTarget > animationLimit) { // If the new target is larger than the current limit
