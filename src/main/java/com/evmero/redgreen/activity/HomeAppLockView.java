@@ -158,10 +158,10 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
                 // Committed synchronously, before the home screen is launched.
                 prefsEditor.putBoolean("fb_from_our_app", false);
                 prefsEditor.commit();
-                Intent a = new Intent(Intent.ACTION_MAIN);
-                a.addCategory(Intent.CATEGORY_HOME);
-                a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(a);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(homeIntent);
 
                 // finish() runs here only when a pattern or fingerprint overlay was open.
                 if (patternService != null) {
@@ -312,7 +312,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         tickButtonView = (ImageView) findViewById(R.id.tick_button);
         backButtonView.setOnClickListener(this);
         tickButtonView.setOnClickListener(this);
-        getAppName();
+        showAppIcon();
         setupLockView();
 
     }
@@ -324,11 +324,11 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
 
     private void verifyPin() {
 
-        int passw = prefs.getInt(Constants.PASSWORD, 0);
+        int storedPin = prefs.getInt(Constants.PASSWORD, 0);
         // The length check runs first, so parseInt only sees exactly Constants.FOUR characters.
         // The match is numeric: "0042" parses to 42 and equals a stored 42. With no stored
         // PASSWORD, the default 0 is compared.
-        if (enteredPin.length() == Constants.FOUR && passw == Integer.parseInt(enteredPin)) {
+        if (enteredPin.length() == Constants.FOUR && storedPin == Integer.parseInt(enteredPin)) {
 
 
             Intent intent = new Intent(getApplicationContext(), AppLockHomeActivity.class);
@@ -359,7 +359,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
 
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    private void animateCircularReveal(final View v, boolean isHide) {
+    private void animateCircularReveal(final View v, boolean show) {
 
         final Animator revealAnimator;
         int cx = v.getWidth() / 2;
@@ -367,7 +367,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         // The radius is half the view's diagonal, e.g. a 100x60 view gives cx 50, cy 30 and a
         // radius of about 58.3.
         float finalRadius = (float) Math.hypot(cx, cy);
-        if (isHide) {
+        if (show) {
             revealAnimator = ViewAnimationUtils.createCircularReveal(v, cx, cy, 0, finalRadius);
             revealAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -410,7 +410,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
 
     }
 
-    public void getAppName() {
+    public void showAppIcon() {
         try {
             // Uses this app's own icon, not that of lockedPackageName. A lookup failure is
             // reported and the icon is left as it is.
@@ -525,20 +525,20 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
             case R.id.forgotPassword:
                 // Without a network, an alert is shown and no mail is requested.
                 if (Utility.isNetworkAvailable(HomeAppLockView.this)) {
-                    String fromMail = settingsPrefs.getString(getResources().getString(R.string.forgot_email_done), "");
+                    String registeredMail = settingsPrefs.getString(getResources().getString(R.string.forgot_email_done), "");
                     // A fingerprint lock sends the same code as a PIN lock only when pinMode is
                     // "Fingerprint_PIN"; otherwise it sends the pattern lock's code.
                     if (lockType.equalsIgnoreCase(getString(R.string.fingerprint))) {
                         if ("Fingerprint_PIN".equals(pinMode)) {
-                            Utility.confirmEmailSendForgotPassword(getApplicationContext(), fromMail, "0");
+                            Utility.confirmEmailSendForgotPassword(getApplicationContext(), registeredMail, "0");
                         } else {
-                            Utility.confirmEmailSendForgotPassword(getApplicationContext(), fromMail, "6");
+                            Utility.confirmEmailSendForgotPassword(getApplicationContext(), registeredMail, "6");
                         }
 
                     } else if (lockType.equalsIgnoreCase(Constants.PIN)) {
-                        Utility.confirmEmailSendForgotPassword(getApplicationContext(), fromMail, "0");
+                        Utility.confirmEmailSendForgotPassword(getApplicationContext(), registeredMail, "0");
                     } else if (lockType.equalsIgnoreCase(getString(R.string.pattern))) {
-                        Utility.confirmEmailSendForgotPassword(getApplicationContext(), fromMail, "6");
+                        Utility.confirmEmailSendForgotPassword(getApplicationContext(), registeredMail, "6");
                     }
                 } else Utility.showAlertDialogNetworkConnection(HomeAppLockView.this, getString(R.string.No_Network_Connection), getString(R.string.OK));
                 return;
@@ -603,10 +603,10 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
             // PIN does.
             if (Objects.requireNonNull(action).equalsIgnoreCase("HomeAppLockView")) {
 
-                Intent inntt = new Intent(getApplicationContext(), AppLockHomeActivity.class);
-                inntt.putExtra("isTransitionAnimationNeeded", false);
-                inntt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(inntt);
+                Intent appLockHomeIntent = new Intent(getApplicationContext(), AppLockHomeActivity.class);
+                appLockHomeIntent.putExtra("isTransitionAnimationNeeded", false);
+                appLockHomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(appLockHomeIntent);
                 finish();
 
             }
@@ -633,7 +633,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void setAnim(final View v, boolean ishide) {
+    public void setAnim(final View v, boolean show) {
         int cx = nextFab.getWidth() / 2;
         int cy = nextFab.getHeight() / 2;
         // The full screen diagonal covers the window from any centre point, e.g. 1080x1920 gives
@@ -643,7 +643,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
         int[] location = new int[2];
         nextFab.getLocationInWindow(location);
         Animator anim;
-        if (ishide) {
+        if (show) {
             anim =
                     ViewAnimationUtils.createCircularReveal(v, (int) (nextFab.getX() + cx), (int) (nextFab.getY() + cy), 0, finalRadius);
             v.setVisibility(View.VISIBLE);
