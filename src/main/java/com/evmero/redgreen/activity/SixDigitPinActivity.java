@@ -135,8 +135,8 @@ public class SixDigitPinActivity extends AppCompatActivity implements
         int responseCode = 0;
 
         try {
-            URL obj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            URL requestUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true); // the body below is written through getOutputStream
             conn.setRequestProperty("Content-type", "application/json");
@@ -162,10 +162,10 @@ public class SixDigitPinActivity extends AppCompatActivity implements
                     sb.append(output + "\n");
                 }
                 in.close();
-                JSONObject respnsobj = null;
+                JSONObject responseJson = null;
                 try {
-                    respnsobj = new JSONObject(sb.toString());
-                    String msg = respnsobj.getString(Constants.MESSAGE_NOTIFICATION);
+                    responseJson = new JSONObject(sb.toString());
+                    String msg = responseJson.getString(Constants.MESSAGE_NOTIFICATION);
                     SharedPreferences sharedpref = Utility.getSharedPreferences(context);
                     SharedPreferences.Editor editor = sharedpref.edit();
                     editor.putString(AWSServiceImpl.SIXDIGITPIN, msg);
@@ -209,11 +209,11 @@ public class SixDigitPinActivity extends AppCompatActivity implements
             String resetMessage = getString(R.string.six_Digit_Pin_will_be_mailed);
             SpannableString spanString = new SpannableString(resetMessage);
 
-            StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD); //Span to make text bold
+            StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD); //Span to make text bold
 
             spanString.setSpan(new RelativeSizeSpan(1f), 20, 33, 0);
 
-            spanString.setSpan(b, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spanString.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             ForegroundColorSpan foregroundSpan = new ForegroundColorSpan( getResources().getColor(R.color.black));
             spanString.setSpan(foregroundSpan, 0, 11, 0);
             confirmationMessage.setText(spanString);
@@ -222,11 +222,11 @@ public class SixDigitPinActivity extends AppCompatActivity implements
             String resetMessage = getString(R.string.four_Digit_Pin_will_be_mailed);
             SpannableString spanString = new SpannableString(resetMessage);
 
-            StyleSpan b = new StyleSpan(android.graphics.Typeface.BOLD); //Span to make text bold
+            StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD); //Span to make text bold
 
             spanString.setSpan(new RelativeSizeSpan(1f), 20, 33, 0);
 
-            spanString.setSpan(b, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spanString.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             ForegroundColorSpan foregroundSpan = new ForegroundColorSpan( getResources().getColor(R.color.black));
             spanString.setSpan(foregroundSpan, 0, 11, 0);
             confirmationMessage.setText(spanString);
@@ -276,19 +276,19 @@ public class SixDigitPinActivity extends AppCompatActivity implements
         if (v.getId() == R.id.forgotpassword_pattern_sixdigit) {
             modeofPassword = prefs.getString(Constants.LOCKTYPE, "");
             if (Utility.isNetworkAvailable(SixDigitPinActivity.this)) {
-                String prefferedEmail = prefs.getString(getResources().getString(R.string.forgot_email_done), "");
+                String registeredMail = prefs.getString(getResources().getString(R.string.forgot_email_done), "");
 
                 if (modeofPassword.equalsIgnoreCase(getString(R.string.fingerprint)) && backupPassword.equals("Fingerprint_PIN")) {
-                    confirmEmailSendForgotPassword(getApplicationContext(), prefferedEmail, "0");
+                    confirmEmailSendForgotPassword(getApplicationContext(), registeredMail, "0");
 
                 } else if (modeofPassword.equalsIgnoreCase(Constants.PIN)) {
-                    confirmEmailSendForgotPassword(getApplicationContext(), prefferedEmail, "0");
+                    confirmEmailSendForgotPassword(getApplicationContext(), registeredMail, "0");
 
                 } else if (modeofPassword.equalsIgnoreCase(getString(R.string.pattern))) {
-                    confirmEmailSendForgotPassword(getApplicationContext(), prefferedEmail, "6");
+                    confirmEmailSendForgotPassword(getApplicationContext(), registeredMail, "6");
 
                 } else if (modeofPassword.equalsIgnoreCase(getString(R.string.fingerprint))) {
-                    confirmEmailSendForgotPassword(getApplicationContext(), prefferedEmail, "6");
+                    confirmEmailSendForgotPassword(getApplicationContext(), registeredMail, "6");
                 }
             } else {
                 Utility.showAlertDialogNetworkConnection(SixDigitPinActivity.this,
