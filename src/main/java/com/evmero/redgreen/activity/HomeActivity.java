@@ -409,10 +409,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 + String.valueOf(appLockedApps.size())
                 + getResources().getString(R.string.close_bracket);
 
-        Spannable applock = new SpannableString(appLock);
+        Spannable appLockSpan = new SpannableString(appLock);
         // The span end must not be past the end of the text, or setSpan throws. The label string
         // has to be at least Constants.ELEVEN characters long.
-        applock.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
+        appLockSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
                         R.color.textColor)), Constants.ZERO,
                 Constants.ELEVEN,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -425,10 +425,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 + String.valueOf(totalApps)
                 + getResources().getString(R.string.close_bracket);
 
-        Spannable totalAppl = new SpannableString(totalAppLock);
-        totalAppl.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
+        Spannable totalAppsSpan = new SpannableString(totalAppLock);
+        totalAppsSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
                         R.color.redColor)), Constants.TEN,
-                totalAppl.length(),
+                totalAppsSpan.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
@@ -463,11 +463,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 + String.valueOf(deniedApps.size())
                 + getResources().getString(R.string.close_bracket);
 
-        Spannable dened = new SpannableString(denied);
+        Spannable deniedSpan = new SpannableString(denied);
         // Constants.TWELVE must not exceed the length of the denied label.
-        dened.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
+        deniedSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
                         R.color.redColor)), Constants.TWELVE,
-                dened.length(),
+                deniedSpan.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     }
@@ -510,7 +510,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } else {
                     FirebaseAnalyticsInstance.sendEvent(HomeActivity.this, getResources().getString(R.string.analytics_home_advanced_clean_button_clicked), getResources().getString(R.string.te_analytics_home_advanced_clean_button_clicked));
-                    Intent Intent2 = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+                    Intent storageSettingsIntent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
                     Constants.FACEBOOK_OPTIMIZATION_OPTIONS_LIST.add(Constants.ADVANCED_CACHE_CLEAN_TASK_STARTED);
                     // ButtonClicked is added only once, but ADVANCED_CACHE_CLEAN_TASK_STARTED is
                     // added on every tap.
@@ -529,7 +529,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     prefsEditor.commit();
                     Utility.deviceLocationSettingsCall(getApplicationContext());
                     prefsEditor.commit();
-                    startActivity(Intent2);
+                    startActivity(storageSettingsIntent);
                 }
             }
 
@@ -1005,12 +1005,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // Otherwise the lock view opens.
             if (lockType.equalsIgnoreCase("")) {
                 Intent intent = null;
-                ActivityOptions options1 = null;
+                ActivityOptions options = null;
                 if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     // The "bg" name must match the transition name on the target screen's shared
                     // view.
                     Pair pair = Pair.create((View) appLockIcon, "bg");
-                    options1 = ActivityOptions.makeSceneTransitionAnimation(this, pair);
+                    options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
                     // On these devices an empty, non-null usage stats list shows a hint instead of
                     // opening the lock setup.
                     if (Build.MODEL.contains(getResources().getString(R.string.huawei))
@@ -1025,7 +1025,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // The intent stays null after the hint, so nothing is launched.
                 if (intent != null) {
-                    startActivity(intent, options1 != null ? options1.toBundle() : null);
+                    startActivity(intent, options != null ? options.toBundle() : null);
                 }
             } else {
                 Intent intent = null;
@@ -1220,8 +1220,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         gameBoosterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent GameBoosterIntent = new Intent(HomeActivity.this, SpeedBoosterMainActivity.class);
-                startActivity(GameBoosterIntent);
+                Intent speedBoosterIntent = new Intent(HomeActivity.this, SpeedBoosterMainActivity.class);
+                startActivity(speedBoosterIntent);
 
             }
         });
@@ -1245,7 +1245,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        LinearLayout linlay = (LinearLayout) findViewById(R.id.extraModulesLayout);
+        LinearLayout extraModulesLayout = (LinearLayout) findViewById(R.id.extraModulesLayout);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -1259,7 +1259,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.two_hundred_fifty_dp), 0, 0);
-        linlay.setLayoutParams(layoutParams);
+        extraModulesLayout.setLayoutParams(layoutParams);
 
         BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(sheetView);
         // For example, a 1920 px screen with a 168 px action bar gives a peek height of 960 - 84 -
@@ -1286,21 +1286,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Any offset short of fully expanded shows the four feature tiles and animates the
                 // top margin to 250dp. Only the fully expanded state hides them and uses 10dp.
                 if (slideOffset < 1.0F) {
-                    final int whichDimens = (int) getResources().getDimension(R.dimen.two_hundred_fifty_dp);
+                    final int targetMargin = (int) getResources().getDimension(R.dimen.two_hundred_fifty_dp);
 
-                    Animation a = new Animation() {
+                    Animation marginAnimation = new Animation() {
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) linlay.getLayoutParams();
+                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) extraModulesLayout.getLayoutParams();
                             // Each new animation starts the margin from 0, and a new one starts on
                             // every onSlide callback.
-                            params.topMargin = (int) (whichDimens * interpolatedTime);
-                            linlay.setLayoutParams(params);
+                            params.topMargin = (int) (targetMargin * interpolatedTime);
+                            extraModulesLayout.setLayoutParams(params);
                         }
                     };
-                    a.setDuration(500L);
-                    linlay.startAnimation(a);
+                    marginAnimation.setDuration(500L);
+                    extraModulesLayout.startAnimation(marginAnimation);
                     // Hidden tiles reappear as soon as the sheet moves away from fully expanded.
                     speedBoosterLayout.setVisibility(View.VISIBLE);
                     appLockLayout.setVisibility(View.VISIBLE);
@@ -1309,19 +1309,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     fabButton.setVisibility(View.VISIBLE);
 
                 } else {
-                    int whichDimens = (int) getResources().getDimension(R.dimen.ten_dp);
+                    int targetMargin = (int) getResources().getDimension(R.dimen.ten_dp);
 
-                    Animation a = new Animation() {
+                    Animation marginAnimation = new Animation() {
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) linlay.getLayoutParams();
-                            params.topMargin = (int) (whichDimens * interpolatedTime);
-                            linlay.setLayoutParams(params);
+                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) extraModulesLayout.getLayoutParams();
+                            params.topMargin = (int) (targetMargin * interpolatedTime);
+                            extraModulesLayout.setLayoutParams(params);
                         }
                     };
-                    a.setDuration(500L);
-                    linlay.startAnimation(a);
+                    marginAnimation.setDuration(500L);
+                    extraModulesLayout.startAnimation(marginAnimation);
                     fabButton.setVisibility(View.GONE);
                     speedBoosterLayout.setVisibility(View.GONE);
                     appLockLayout.setVisibility(View.GONE);
@@ -1463,9 +1463,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         };
         if (getIntent() != null) {
-            String broadcastIntent = getIntent().getStringExtra("fromPushNotification");
-            if (broadcastIntent != null) {
-                broadcastIntent.equalsIgnoreCase("fromPushNotification");
+            String pushNotificationExtra = getIntent().getStringExtra("fromPushNotification");
+            if (pushNotificationExtra != null) {
+                pushNotificationExtra.equalsIgnoreCase("fromPushNotification");
             }
             String appNotification = getIntent().getStringExtra(Constants.appNotification);
             boolean isFromAppManagerNotif = getIntent().getBooleanExtra(Constants.isFromNotificAppManager, false);
@@ -1704,27 +1704,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onStop();
     }
 
-    public void ramAnimation(double ramUsageRatio2) {
+    public void ramAnimation(double ramPercentage) {
         // Truncates to a whole percent (61.5 becomes 61). Values above 100 fall back to the last
         // accepted value; negative values are passed through unchanged.
-        int ramPercentage2 = (int) ramUsageRatio2;
-        if (ramPercentage2 > 100) {
-            ramPercentage2 = ramLastPercent;
+        int percent = (int) ramPercentage;
+        if (percent > 100) {
+            percent = ramLastPercent;
         }
-        ramLastPercent = ramPercentage2;
-        ramTargetPercent = ramPercentage2;
+        ramLastPercent = percent;
+        ramTargetPercent = percent;
 
 
         handler.post(ramAnimationRunnable);
     }
 
     public void romAnimation(double romPercentage) {
-        int romPercentage2 = (int) romPercentage;
-        if (romPercentage2 > 100) {
-            romPercentage2 = romLastPercent;
+        int percent = (int) romPercentage;
+        if (percent > 100) {
+            percent = romLastPercent;
         }
-        romLastPercent = romPercentage2;
-        romTargetPercent = romPercentage2;
+        romLastPercent = percent;
+        romTargetPercent = percent;
 
         handler.post(romAnimationRunnable);
     }
