@@ -180,7 +180,7 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
      */
     public void createDynamicQuestionViews() {
         try {
-            LinearLayout.LayoutParams parames;
+            LinearLayout.LayoutParams params;
             for (int i = 0; i < questions.length(); i++) {
                 // The row is cleared on the first pass so repeated rebuilds do not duplicate the
                 // circles.
@@ -189,15 +189,15 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                 }
                 // Circles are 90 x 90 pixels with 10-pixel margins. The one at index
                 // answers.size() is maroon as the current question; the rest are grey.
-                parames = new LinearLayout.LayoutParams(90, 90);
-                parames.setMargins(10, 10, 10, 10);
+                params = new LinearLayout.LayoutParams(90, 90);
+                params.setMargins(10, 10, 10, 10);
                 questionNumberView = new TextView(this);
                 questionNumberView.setText(((i + 1)) + "");
                 questionNumberView.setBackground(answers.size() == i ? ContextCompat.getDrawable(getApplicationContext(), R.drawable.circle_maroon) : ContextCompat.getDrawable(getApplicationContext(), R.drawable.grey_circle));
                 questionNumberView.setTextColor(Color.WHITE);
                 questionNumberView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 questionNumberView.setTag(questionNumberView.getText().toString());
-                questionNumberView.setLayoutParams(parames);
+                questionNumberView.setLayoutParams(params);
                 idsLayout.setGravity(Gravity.AXIS_PULL_AFTER);
                 idsLayout.addView(questionNumberView);
             }
@@ -213,26 +213,26 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
             questionsString = questionsString.replace("\u00e2\u0080\u0099", "'");
             // Options are separated by a comma plus space, so an option text containing ", "
             // becomes two radio buttons.
-            List<String> tempList = Arrays.asList(jsonObject.optString("option").split(", "));
+            List<String> options = Arrays.asList(jsonObject.optString("option").split(", "));
 
             // A question whose text contains the lowercase word "other" gets no radio options; the
             // check is case-sensitive.
             if (!questionsString.contains("other")) {
-                for (int j = 0; j < tempList.size(); j++) {
+                for (int j = 0; j < options.size(); j++) {
                     otherAnswerEdit = new EditText(getApplicationContext());
                     optionRadio = new RadioButton(this);
-                    String radioOptionText = tempList.get(j);
+                    String radioOptionText = options.get(j);
                     radioOptionText = radioOptionText.replace("\u00e2\u0080\u0099", "'");
                     optionRadio.setText(radioOptionText);
                     // Matches use the raw option text; the appended symbols change only what is
                     // displayed, not the tag.
-                    if (tempList.get(j).equalsIgnoreCase("Poor")) {
+                    if (options.get(j).equalsIgnoreCase("Poor")) {
                         optionRadio.append(" \uD83D\uDE1F");
-                    } else if (tempList.get(j).equalsIgnoreCase("Satisfied")) {
+                    } else if (options.get(j).equalsIgnoreCase("Satisfied")) {
                         optionRadio.append(" \uD83D\uDE10");
-                    } else if (tempList.get(j).equalsIgnoreCase("Good")) {
+                    } else if (options.get(j).equalsIgnoreCase("Good")) {
                         optionRadio.append(" ☺");
-                    } else if (tempList.get(j).equalsIgnoreCase("Loved it")) {
+                    } else if (options.get(j).equalsIgnoreCase("Loved it")) {
                         optionRadio.append(" <3 ☺");
                     }
                     // Above API 22 the "Data Security" option stays in the group but is hidden.
@@ -254,14 +254,14 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                         otherAnswerEdit.setFocusableInTouchMode(true);
                         otherAnswerEdit.setPadding(20, 20, 20, 20);
                         otherAnswerEdit.setMinLines(5);
-                        parames = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        otherAnswerEdit.setLayoutParams(parames);
+                        params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        otherAnswerEdit.setLayoutParams(params);
                         rg.addView(otherAnswerEdit);
                     }
                     // Tag format is "<id>_<number>~<option>": id 7 on the second question choosing
                     // Good gives "7_2~Good". Parsing splits on '_' and '~', so ids and option
                     // texts must not contain either character.
-                    optionRadio.setTag(id + "_" + (answers.size() + 1) + "~" + tempList.get(j));
+                    optionRadio.setTag(id + "_" + (answers.size() + 1) + "~" + options.get(j));
                     optionRadio.setOnClickListener(this);
                 }
             }
@@ -365,9 +365,9 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                     object.put("ans", commentEdit.getText().toString());
                     jsonArray.put(object);
                 } else if (answers.get(i).contains("_")) {
-                    String[] temp = answers.get(i).split("_");
-                    String id = temp[0];
-                    String ans = temp[1].split("~")[1];
+                    String[] tagParts = answers.get(i).split("_");
+                    String id = tagParts[0];
+                    String ans = tagParts[1].split("~")[1];
                     JSONObject object = new JSONObject();
                     object.put("quationid", id);
                     object.put("imei", Constants.IMEI_NO);
@@ -409,8 +409,8 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
     private class PostFeedbackTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
-            JsonPostFeedback postFeedBackTask = new JsonPostFeedback(NewFeedbackActivity.this, postUrl);
-            feedbackSent = postFeedBackTask.postFeedbackQuestions(payload);
+            JsonPostFeedback feedbackPost = new JsonPostFeedback(NewFeedbackActivity.this, postUrl);
+            feedbackSent = feedbackPost.postFeedbackQuestions(payload);
             RedGreenLog.e("FEEDBACK", feedbackSent + "____" + payload);
             return null;
         }
