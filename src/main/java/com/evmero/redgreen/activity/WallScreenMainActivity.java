@@ -45,7 +45,7 @@ public class WallScreenMainActivity extends BaseActivity {
      * Does nothing when list is null or empty. Every entry is sent with an empty "appName" and
      * only its package name. Failure is only logged, so nothing is stored in that case.
      */
-    public static void uploadinstllaedapps() {
+    public static void uploadInstalledApps() {
         if (list != null && list.size() > 0) {
             JsonArray jsonArray = new JsonArray();
             for (int i = 0; i < list.size(); i++) {
@@ -97,14 +97,14 @@ public class WallScreenMainActivity extends BaseActivity {
 
         setContentView(R.layout.wall_screen_main_fragment);
 
-        // Must be filled before uploadinstllaedapps runs, because that method reads this static
+        // Must be filled before uploadInstalledApps runs, because that method reads this static
         // field.
         list = Utility.installedApps(this);
 
         // Created before the upload so the callback finds a handler when the response arrives.
         unsecureDBHandler = new UnsecureDBHandler(this);
 
-        uploadinstllaedapps();
+        uploadInstalledApps();
 
         Button gotIt = (Button) findViewById(R.id.gotIt);
         gotIt.setOnClickListener(new View.OnClickListener() {

@@ -111,7 +111,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            WallScreenMainActivity.uploadinstllaedapps();
+            WallScreenMainActivity.uploadInstalledApps();
             boolean isAutoLock = preferences.getBoolean(Constants.AUTOLOCK, false);
 
             //if auto lock is enabled, show the app lock dialog for the installed package
