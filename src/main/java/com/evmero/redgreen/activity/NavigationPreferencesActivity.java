@@ -66,9 +66,9 @@ public class NavigationPreferencesActivity extends BaseActivity {
      * count as 0. With each entry capped at 2^32 - 1, a long sum would need about 2^31 entries to
      * overflow.
      */
-    private long validateSize(long ramCleanSize) {
-        if (ramCleanSize >= 0 && ramCleanSize <= 4294967295L) {
-            return ramCleanSize;
+    private long validateSize(long size) {
+        if (size >= 0 && size <= 4294967295L) {
+            return size;
         } else {
             return 0;
         }
@@ -291,8 +291,8 @@ public class NavigationPreferencesActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         final TextView ok = (TextView) dialog.findViewById(R.id.ok);
         final TextView msgHeader = (TextView) dialog.findViewById(R.id.msg_header);
-        final TextView uninstallMessage = (TextView) dialog.findViewById(R.id.msg);
-        uninstallMessage.setText(R.string.preference_applock_dlg_msg);
+        final TextView message = (TextView) dialog.findViewById(R.id.msg);
+        message.setText(R.string.preference_applock_dlg_msg);
         msgHeader.setText(R.string.preference_applock_dlg_msg_header);
         dialog.show();
         ok.setOnClickListener(new View.OnClickListener() {
