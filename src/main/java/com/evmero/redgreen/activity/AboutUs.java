@@ -54,8 +54,8 @@ public class AboutUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_about_us_layout);
-        Toolbar toolbar1 = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar1);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("ABOUT US");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -95,8 +95,8 @@ public class AboutUs extends AppCompatActivity {
 
         // Only parts 1 and 3 are followed by a space. The span offsets below count characters in
         // this joined string, so editing any of these four strings shifts the styled ranges.
-        String redGreenInfoText1 = getResources().getString(R.string.redgreen_logo_info_text_1)+" "+getResources().getString(R.string.redgreen_logo_info_text_2) + getResources().getString(R.string.redgreen_logo_info_text_3) + " "+ getResources().getString(R.string.redgreen_logo_info_text_4);
-        Spannable wordToSpan = new SpannableString(redGreenInfoText1);
+        String redGreenInfoText = getResources().getString(R.string.redgreen_logo_info_text_1)+" "+getResources().getString(R.string.redgreen_logo_info_text_2) + getResources().getString(R.string.redgreen_logo_info_text_3) + " "+ getResources().getString(R.string.redgreen_logo_info_text_4);
+        Spannable wordToSpan = new SpannableString(redGreenInfoText);
         StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
         // Offsets 17–25 cover 8 characters: 17–20 is colored green and 20–25 red. setSpan throws
         // IndexOutOfBoundsException if the joined text is shorter than 25 characters.
@@ -104,10 +104,10 @@ public class AboutUs extends AppCompatActivity {
         wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.redColor)), 20, 25, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordToSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.greenColor)), 17, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Spannable wordtoSpan = new SpannableString(wordToSpan);
+        Spannable linkedText = new SpannableString(wordToSpan);
         // The clickable range 53–67 covers 14 characters of the same joined text and must move
         // with any string change.
-        wordtoSpan.setSpan(new ClickableSpan() {
+        linkedText.setSpan(new ClickableSpan() {
 
             @Override
             public void onClick(View widget) {
@@ -116,10 +116,10 @@ public class AboutUs extends AppCompatActivity {
                 startActivity(intent);
             }
         }, 53, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordtoSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.speed_booster_header_background_color)), 53, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordtoSpan.setSpan(boldSpan, 53, 67, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        linkedText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.speed_booster_header_background_color)), 53, 67, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        linkedText.setSpan(boldSpan, 53, 67, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        infoTextView.setText(wordtoSpan);
+        infoTextView.setText(linkedText);
         // Without LinkMovementMethod, the ClickableSpan would not receive taps.
         infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
