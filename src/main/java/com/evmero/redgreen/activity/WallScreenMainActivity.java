@@ -32,7 +32,7 @@ import retrofit2.Response;
  */
 public class WallScreenMainActivity extends BaseActivity {
     public static UnsecureDBHandler unsecureDBHandler;
-    public static ArrayList<AppLockAllAppsModel> list;
+    public static ArrayList<AppLockAllAppsModel> installedApps;
     public static ArrayList<Response_New> unsecureappslist = new ArrayList<>();
 
     static {
@@ -42,16 +42,16 @@ public class WallScreenMainActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing when list is null or empty. Every entry is sent with an empty "appName" and
+     * Does nothing when installedApps is null or empty. Every entry is sent with an empty "appName" and
      * only its package name. Failure is only logged, so nothing is stored in that case.
      */
     public static void uploadInstalledApps() {
-        if (list != null && list.size() > 0) {
+        if (installedApps != null && installedApps.size() > 0) {
             JsonArray jsonArray = new JsonArray();
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < installedApps.size(); i++) {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("appName", "");
-                jsonObject.addProperty("packageName", list.get(i).getItemPackageName());
+                jsonObject.addProperty("packageName", installedApps.get(i).getItemPackageName());
                 jsonArray.add(jsonObject);
             }
 
@@ -99,7 +99,7 @@ public class WallScreenMainActivity extends BaseActivity {
 
         // Must be filled before uploadInstalledApps runs, because that method reads this static
         // field.
-        list = Utility.installedApps(this);
+        installedApps = Utility.installedApps(this);
 
         // Created before the upload so the callback finds a handler when the response arrives.
         unsecureDBHandler = new UnsecureDBHandler(this);

@@ -104,8 +104,8 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
         if (intent != null && !intent.getAction().equals("android.intent.action.PACKAGE_REPLACED") && !update) {
             // A removed app leaves the list that the tutorial saved, so that no upload of that list
             // names it again and the reply does not put its unsecure row back.
-            if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED") && WallScreenMainActivity.list != null) {
-                for (Iterator<AppLockAllAppsModel> apps = WallScreenMainActivity.list.iterator(); apps.hasNext(); ) {
+            if (intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED") && WallScreenMainActivity.installedApps != null) {
+                for (Iterator<AppLockAllAppsModel> apps = WallScreenMainActivity.installedApps.iterator(); apps.hasNext(); ) {
                     if (apps.next().getItemPackageName().equals(packageName)) {
                         apps.remove();
                     }
