@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void updateMemoryStats() {
         long varFreeRam;
         float varTotalRam;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
@@ -409,10 +409,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 + String.valueOf(appLockedApps.size())
                 + getResources().getString(R.string.close_bracket);
 
-        Spannable applock = new SpannableString(appLock);
+        Spannable appLockSpan = new SpannableString(appLock);
         // The span end must not be past the end of the text, or setSpan throws. The label string
         // has to be at least Constants.ELEVEN characters long.
-        applock.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
+        appLockSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
                         R.color.textColor)), Constants.ZERO,
                 Constants.ELEVEN,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -425,10 +425,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 + String.valueOf(totalApps)
                 + getResources().getString(R.string.close_bracket);
 
-        Spannable totalAppl = new SpannableString(totalAppLock);
-        totalAppl.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
+        Spannable totalAppsSpan = new SpannableString(totalAppLock);
+        totalAppsSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
                         R.color.redColor)), Constants.TEN,
-                totalAppl.length(),
+                totalAppsSpan.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
@@ -463,11 +463,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 + String.valueOf(deniedApps.size())
                 + getResources().getString(R.string.close_bracket);
 
-        Spannable dened = new SpannableString(denied);
+        Spannable deniedSpan = new SpannableString(denied);
         // Constants.TWELVE must not exceed the length of the denied label.
-        dened.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
+        deniedSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(),
                         R.color.redColor)), Constants.TWELVE,
-                dened.length(),
+                deniedSpan.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     }
@@ -496,7 +496,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         PulsatorView pulsator = (PulsatorView) speedBoosterDialog.findViewById(R.id.pulsator);
         RelativeLayout advancedCacheCleanSettings = (RelativeLayout) speedBoosterDialog.findViewById(R.id.advancedCacheCleanLayout);
         // The advanced cache clean row is only offered on API 23 and above.
-        if (Build.VERSION.SDK_INT <23){
+        if (Build.VERSION.SDK_INT <Build.VERSION_CODES.M){
             advancedCacheCleanSettings.setVisibility(View.GONE);
         }
         advancedCacheCleanSettings.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } else {
                     FirebaseAnalyticsInstance.sendEvent(HomeActivity.this, getResources().getString(R.string.analytics_home_advanced_clean_button_clicked), getResources().getString(R.string.te_analytics_home_advanced_clean_button_clicked));
-                    Intent Intent2 = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+                    Intent storageSettingsIntent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
                     Constants.FACEBOOK_OPTIMIZATION_OPTIONS_LIST.add(Constants.ADVANCED_CACHE_CLEAN_TASK_STARTED);
                     // ButtonClicked is added only once, but ADVANCED_CACHE_CLEAN_TASK_STARTED is
                     // added on every tap.
@@ -529,7 +529,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     prefsEditor.commit();
                     Utility.deviceLocationSettingsCall(getApplicationContext());
                     prefsEditor.commit();
-                    startActivity(Intent2);
+                    startActivity(storageSettingsIntent);
                 }
             }
 
@@ -618,8 +618,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private Intent buildAppLockIntent(Intent intent) {
         final SharedPreferences prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-        SharedPreferences prefs1 = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-        String email = prefs1.getString(getResources().getString(R.string.forgot_email_done), "");
+        String email = prefs.getString(getResources().getString(R.string.forgot_email_done), "");
         String password = String.valueOf(prefs.getInt(Constants.passwordFinal, 999999));
         if (password.length() == Constants.ONE) {
             password = getResources().getString(R.string.zero_zero_zero) + password;
@@ -700,7 +699,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // THREAD_POOL_EXECUTOR lets these scans run in parallel instead of one after another.
         new AppLockList(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         new CpuCool(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new BackgroundRunningApps(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         new BackgroundRunningApps(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -778,7 +777,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if (telephonyManager != null) {
             // Below API 23 the permission is granted at install time. Otherwise the IMEI is read
             // only after READ_PHONE_STATE is granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 imei = telephonyManager.getDeviceId();
             } else {
                 if (Utility.isPermissionGranted(this, Manifest.permission.READ_PHONE_STATE)) {
@@ -805,7 +804,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Below API 23 storage is read directly. Otherwise, missing permissions trigger a request
         // and the defaults below are used until the callback re-runs this method.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             romStatFs = new StatFs(Environment.getExternalStorageDirectory()
                     .getAbsolutePath());
         } else if (Utility.hasPermissions(this, Constants.PERMISSIONS_IN_HOME_SCREEN)) {
@@ -1000,19 +999,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             Toast.makeText(getApplicationContext(), "Please enable accessibility services permission to find and manage running apps on battery", Toast.LENGTH_LONG).show();
         } else {
             final SharedPreferences prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-            SharedPreferences prefs1 = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-            String email = prefs1.getString(getResources().getString(R.string.forgot_email_done), "");
+            String email = prefs.getString(getResources().getString(R.string.forgot_email_done), "");
             String lockType = prefs.getString(Constants.LOCKTYPE, "");
             // An empty lock type means no lock has been set up yet, so the setup screen opens.
             // Otherwise the lock view opens.
             if (lockType.equalsIgnoreCase("")) {
                 Intent intent = null;
-                ActivityOptions options1 = null;
-                if (sdk >= 21) {
+                ActivityOptions options = null;
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     // The "bg" name must match the transition name on the target screen's shared
                     // view.
                     Pair pair = Pair.create((View) appLockIcon, "bg");
-                    options1 = ActivityOptions.makeSceneTransitionAnimation(this, pair);
+                    options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
                     // On these devices an empty, non-null usage stats list shows a hint instead of
                     // opening the lock setup.
                     if (Build.MODEL.contains(getResources().getString(R.string.huawei))
@@ -1027,12 +1025,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // The intent stays null after the hint, so nothing is launched.
                 if (intent != null) {
-                    startActivity(intent, options1 != null ? options1.toBundle() : null);
+                    startActivity(intent, options != null ? options.toBundle() : null);
                 }
             } else {
                 Intent intent = null;
                 ActivityOptions options = null;
-                if (sdk >= 21) {
+                if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                     Pair pair = Pair.create((View) appLockIcon, "bg");
                     options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
                     intent = new Intent(getApplicationContext(), HomeAppLockView.class);
@@ -1053,7 +1051,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = new Intent(this, AppManagerGridActivity.class);
         int sdk = Build.VERSION.SDK_INT;
         ActivityOptions options = null;
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             Pair pair = Pair.create((View) appManagerIcon, "bg_app_mgr");
             options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
         }
@@ -1072,17 +1070,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         ActivityOptions options = null;
         // API 22 and above use the newer battery screen. API 21 uses the older one with a
         // transition.
-        if (sdk > 21) {
+        if (sdk > Build.VERSION_CODES.LOLLIPOP) {
             intent = new Intent(this, NewSaveBatteryHighVersion.class);
             intent.putExtra("isTransitionAnimationNeeded", true);
-            if (sdk >= 21) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 Pair pair = Pair.create((View) batteryIcon, "bgbat");
                 options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
             }
         } else {
             intent = new Intent(this, NewSaveBatteryActivity.class);
             intent.putExtra("isTransitionAnimationNeeded", true);
-            if (sdk >= 21) {
+            if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
                 Pair pair = Pair.create((View) batteryIcon, "bgbat");
                 options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
             }
@@ -1094,14 +1092,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void onClickSB(View v) {
         int sdk = Build.VERSION.SDK_INT;
         // API 22 and above open the game booster screen without a shared-element transition.
-        if (sdk > 21){
+        if (sdk > Build.VERSION_CODES.LOLLIPOP){
             Intent intent = new Intent(this, GameBoosterActivity.class);
             startActivity(intent);
         }else {
         Intent intent = new Intent(this, SpeedBoosterMainActivity.class);
         intent.putExtra("isTransitionAnimationNeeded", true);
         ActivityOptions options = null;
-        if (sdk >= 21) {
+        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
             Pair pair = Pair.create((View) speedBoosterIcon, "bgsb");
             options = ActivityOptions.makeSceneTransitionAnimation(this, pair);
         }
@@ -1196,8 +1194,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             public void onClick(View view) {
                 FirebaseAnalyticsInstance.sendEvent(HomeActivity.this, getResources().getString(R.string.settings_forgot_password), getResources().getString(R.string.te_navigation_get_applock_password));
                 final SharedPreferences prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-                SharedPreferences prefs1 = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-                String email = prefs1.getString(getResources().getString(R.string.forgot_email_done), "");
+                String email = prefs.getString(getResources().getString(R.string.forgot_email_done), "");
                 String password = String.valueOf(prefs.getInt(Constants.passwordFinal, 999999));
                 String lockType = prefs.getString(Constants.LOCKTYPE, "");
                 if (lockType != null && lockType.equalsIgnoreCase(Constants.PIN)) {
@@ -1223,8 +1220,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         gameBoosterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent GameBoosterIntent = new Intent(HomeActivity.this, SpeedBoosterMainActivity.class);
-                startActivity(GameBoosterIntent);
+                Intent speedBoosterIntent = new Intent(HomeActivity.this, SpeedBoosterMainActivity.class);
+                startActivity(speedBoosterIntent);
 
             }
         });
@@ -1248,7 +1245,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        LinearLayout linlay = (LinearLayout) findViewById(R.id.extraModulesLayout);
+        LinearLayout extraModulesLayout = (LinearLayout) findViewById(R.id.extraModulesLayout);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -1262,7 +1259,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, (int) getResources().getDimension(R.dimen.two_hundred_fifty_dp), 0, 0);
-        linlay.setLayoutParams(layoutParams);
+        extraModulesLayout.setLayoutParams(layoutParams);
 
         BottomSheetBehavior<View> bottomSheetBehavior = BottomSheetBehavior.from(sheetView);
         // For example, a 1920 px screen with a 168 px action bar gives a peek height of 960 - 84 -
@@ -1289,21 +1286,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // Any offset short of fully expanded shows the four feature tiles and animates the
                 // top margin to 250dp. Only the fully expanded state hides them and uses 10dp.
                 if (slideOffset < 1.0F) {
-                    final int whichDimens = (int) getResources().getDimension(R.dimen.two_hundred_fifty_dp);
+                    final int targetMargin = (int) getResources().getDimension(R.dimen.two_hundred_fifty_dp);
 
-                    Animation a = new Animation() {
+                    Animation marginAnimation = new Animation() {
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) linlay.getLayoutParams();
+                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) extraModulesLayout.getLayoutParams();
                             // Each new animation starts the margin from 0, and a new one starts on
                             // every onSlide callback.
-                            params.topMargin = (int) (whichDimens * interpolatedTime);
-                            linlay.setLayoutParams(params);
+                            params.topMargin = (int) (targetMargin * interpolatedTime);
+                            extraModulesLayout.setLayoutParams(params);
                         }
                     };
-                    a.setDuration(500L);
-                    linlay.startAnimation(a);
+                    marginAnimation.setDuration(500L);
+                    extraModulesLayout.startAnimation(marginAnimation);
                     // Hidden tiles reappear as soon as the sheet moves away from fully expanded.
                     speedBoosterLayout.setVisibility(View.VISIBLE);
                     appLockLayout.setVisibility(View.VISIBLE);
@@ -1312,19 +1309,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                     fabButton.setVisibility(View.VISIBLE);
 
                 } else {
-                    int whichDimens = (int) getResources().getDimension(R.dimen.ten_dp);
+                    int targetMargin = (int) getResources().getDimension(R.dimen.ten_dp);
 
-                    Animation a = new Animation() {
+                    Animation marginAnimation = new Animation() {
                         @Override
                         protected void applyTransformation(float interpolatedTime, Transformation t) {
 
-                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) linlay.getLayoutParams();
-                            params.topMargin = (int) (whichDimens * interpolatedTime);
-                            linlay.setLayoutParams(params);
+                            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) extraModulesLayout.getLayoutParams();
+                            params.topMargin = (int) (targetMargin * interpolatedTime);
+                            extraModulesLayout.setLayoutParams(params);
                         }
                     };
-                    a.setDuration(500L);
-                    linlay.startAnimation(a);
+                    marginAnimation.setDuration(500L);
+                    extraModulesLayout.startAnimation(marginAnimation);
                     fabButton.setVisibility(View.GONE);
                     speedBoosterLayout.setVisibility(View.GONE);
                     appLockLayout.setVisibility(View.GONE);
@@ -1466,9 +1463,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             }
         };
         if (getIntent() != null) {
-            String broadcastIntent = getIntent().getStringExtra("fromPushNotification");
-            if (broadcastIntent != null) {
-                broadcastIntent.equalsIgnoreCase("fromPushNotification");
+            String pushNotificationExtra = getIntent().getStringExtra("fromPushNotification");
+            if (pushNotificationExtra != null) {
+                pushNotificationExtra.equalsIgnoreCase("fromPushNotification");
             }
             String appNotification = getIntent().getStringExtra(Constants.appNotification);
             boolean isFromAppManagerNotif = getIntent().getBooleanExtra(Constants.isFromNotificAppManager, false);
@@ -1707,27 +1704,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onStop();
     }
 
-    public void ramAnimation(double ramUsageRatio2) {
+    public void ramAnimation(double ramPercentage) {
         // Truncates to a whole percent (61.5 becomes 61). Values above 100 fall back to the last
         // accepted value; negative values are passed through unchanged.
-        int ramPercentage2 = (int) ramUsageRatio2;
-        if (ramPercentage2 > 100) {
-            ramPercentage2 = ramLastPercent;
+        int percent = (int) ramPercentage;
+        if (percent > 100) {
+            percent = ramLastPercent;
         }
-        ramLastPercent = ramPercentage2;
-        ramTargetPercent = ramPercentage2;
+        ramLastPercent = percent;
+        ramTargetPercent = percent;
 
 
         handler.post(ramAnimationRunnable);
     }
 
     public void romAnimation(double romPercentage) {
-        int romPercentage2 = (int) romPercentage;
-        if (romPercentage2 > 100) {
-            romPercentage2 = romLastPercent;
+        int percent = (int) romPercentage;
+        if (percent > 100) {
+            percent = romLastPercent;
         }
-        romLastPercent = romPercentage2;
-        romTargetPercent = romPercentage2;
+        romLastPercent = percent;
+        romTargetPercent = percent;
 
         handler.post(romAnimationRunnable);
     }

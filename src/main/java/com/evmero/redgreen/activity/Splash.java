@@ -147,8 +147,7 @@ public class Splash extends BaseActivity implements SplashListener {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        String deviceDisplay = width + " * " + height;
-        Constants.SCREEN_DISPLAY = deviceDisplay;
+        Constants.SCREEN_DISPLAY = width + " * " + height;
         double dpWidth = (double) width / dm.xdpi;
         double dpHeight = (double) height / dm.ydpi;
         double screenInches = Math.sqrt(Math.pow(dpWidth, 2) + Math.pow(dpHeight, 2));
@@ -172,8 +171,7 @@ public class Splash extends BaseActivity implements SplashListener {
             prefsEditor.putInt(Constants.ISFIRSTRUN, firstRunCount);
             prefsEditor.commit();
         } catch (ClassCastException e) {
-            String exeptionMsg = Log.getStackTraceString(e);
-            AWSExceptionDataBuild.exceptionDesc(exeptionMsg);
+            AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
         }
     }
 
@@ -212,7 +210,7 @@ public class Splash extends BaseActivity implements SplashListener {
         String imeiNo = "";
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            if (Build.VERSION.SDK_INT >= 23 && !Utility.isPermissionGranted(Splash.this, Manifest.permission.READ_PHONE_STATE)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.isPermissionGranted(Splash.this, Manifest.permission.READ_PHONE_STATE)) {
                 return imeiNo;
             }
             imeiNo = Utility.getImeiNo(Splash.this);
@@ -278,7 +276,7 @@ public class Splash extends BaseActivity implements SplashListener {
             e.printStackTrace();
         }
         // Only on Android 5.1 and lower.
-        if (currentApiVersion <= 22) {
+        if (currentApiVersion <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Utility.getAllAppsList(getApplicationContext());
         }
 
@@ -297,7 +295,7 @@ public class Splash extends BaseActivity implements SplashListener {
             long blockSize = 0;
             long totalBlocks = 0;
             // The long variants exist only from API 18 on.
-            if (currentApiVersion >= 18) {
+            if (currentApiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 totalBlocks = stat.getBlockCountLong();
             } else {
@@ -437,10 +435,8 @@ public class Splash extends BaseActivity implements SplashListener {
      * runnables. From level 0 it always picks the forward direction.
      */
     public void startAnimation() {
-        int newTarget;
         if (animationTarget != MAX_LEVEL) {
-            newTarget = MAX_LEVEL;
-            animationTarget = newTarget; // Store the new target
+            animationTarget = MAX_LEVEL; // Store the new target
             Handler handler;
             Runnable runnable;
             if (animationTarget > animationLimit) { // If the new target is larger than the current limit
