@@ -4,7 +4,7 @@ import com.evmero.redgreen.model.AppLockAllAppsModel;
 
 import java.util.List;
 
-public interface InstalledListenenr {
+public interface InstalledListener {
     /**
      * Receives the full list of AppLockAllAppsModel entries in a single call.
      */
