@@ -73,7 +73,7 @@ import com.evmero.redgreen.global.BrowserAsyncTask;
 import com.evmero.redgreen.global.CpuCool;
 import com.evmero.redgreen.homefloatingbutton.ActionButton;
 import com.evmero.redgreen.listeners.AppList;
-import com.evmero.redgreen.listeners.JunkListner;
+import com.evmero.redgreen.listeners.JunkListener;
 import com.evmero.redgreen.model.CacheList;
 import com.evmero.redgreen.model.SpeedBoosterNotifDataModel;
 import com.evmero.redgreen.service.FeedBackService;
@@ -88,7 +88,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class HomeActivity extends BaseActivity implements View.OnClickListener, AppList, JunkListner {
+public class HomeActivity extends BaseActivity implements View.OnClickListener, AppList, JunkListener {
 
     /**
      * Tick period in milliseconds for the RAM and ROM level loops.
@@ -99,7 +99,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public static final int MAX_LEVEL = 100;
 
     public static AppList listListener;
-    public static JunkListner listener;
+    public static JunkListener listener;
 
     Dialog rateUsDialog;
     Dialog facebookOptimizationDialog;

@@ -33,7 +33,7 @@ import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.global.AppData;
 import com.evmero.redgreen.global.BackgroundRunningApps;
 import com.evmero.redgreen.global.BrowserAsyncTask;
-import com.evmero.redgreen.listeners.JunkListner;
+import com.evmero.redgreen.listeners.JunkListener;
 import com.evmero.redgreen.model.SaveBatteryModel;
 import com.evmero.redgreen.model.SpeedBoosterNotifDataModel;
 import com.evmero.redgreen.utility.Utility;
@@ -44,13 +44,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class RunBackGround implements JunkListner {
+public class RunBackGround implements JunkListener {
 
     public static final String CHANNEL_NAME = "Notification Channel";
     public static final String NOTIFICATION_CHANNEL_ID = "channel_id";
     public static final int NOTIFICATION_ID = 101;
     static NotificationChannel notificationChannel;
-    public static JunkListner listener;
+    public static JunkListener listener;
     ActivityManager activityManager = null;
     List<SaveBatteryModel> appModels = new ArrayList<>();
     ClipboardManager clipboardManager;

@@ -3,7 +3,7 @@ package com.evmero.redgreen.listeners;
 /**
  * Told when the junk size and the RAM figures in AppData have been measured again.
  */
-public interface JunkListner {
+public interface JunkListener {
     void getJunkItem();
 
     void getRam();
