@@ -7,7 +7,7 @@ import com.evmero.redgreen.R;
 import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.receivers.MondayReceiver;
 import com.evmero.redgreen.receivers.SaturdayReceiver;
-import com.evmero.redgreen.receivers.WednsdayReceiver;
+import com.evmero.redgreen.receivers.WednesdayReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -29,7 +29,7 @@ public class Bean {
      * RedGreenService calls this every 55 seconds, so every minute is seen at least once. When the
      * switch is on, today is one of the chosen days (Saturday alone by default) and it is the
      * chosen hour and minute (22:00 by default), the reminder of that part of the week runs once:
-     * MondayReceiver on Monday and Tuesday, WednsdayReceiver from Wednesday to Friday,
+     * MondayReceiver on Monday and Tuesday, WednesdayReceiver from Wednesday to Friday,
      * SaturdayReceiver on Saturday and Sunday. Each keeps its own count for the biweekly and
      * monthly repeat.
      */
@@ -56,7 +56,7 @@ public class Bean {
         } else if (day == Calendar.SATURDAY || day == Calendar.SUNDAY) {
             new SaturdayReceiver(context);
         } else {
-            new WednsdayReceiver(context);
+            new WednesdayReceiver(context);
         }
     }
 }

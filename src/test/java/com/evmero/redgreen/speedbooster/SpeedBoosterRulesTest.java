@@ -35,7 +35,7 @@ import com.evmero.redgreen.model.SaveBatteryModel;
 import com.evmero.redgreen.model.SpeedBoosterNotifDataModel;
 import com.evmero.redgreen.receivers.MondayReceiver;
 import com.evmero.redgreen.receivers.SaturdayReceiver;
-import com.evmero.redgreen.receivers.WednsdayReceiver;
+import com.evmero.redgreen.receivers.WednesdayReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,7 +152,7 @@ public class SpeedBoosterRulesTest {
     public void remindersRunAsTheirRepeatModeSays() throws Exception {
         // Weekly runs each time, biweekly every second time, monthly on the fifth.
         assertEquals("RRRRR", reminderRuns(0, () -> new MondayReceiver(app())));
-        assertEquals("-R-R-", reminderRuns(1, () -> new WednsdayReceiver(app())));
+        assertEquals("-R-R-", reminderRuns(1, () -> new WednesdayReceiver(app())));
         assertEquals("----R", reminderRuns(2, () -> new SaturdayReceiver(app())));
     }
 

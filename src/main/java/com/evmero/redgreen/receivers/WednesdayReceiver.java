@@ -7,12 +7,12 @@ import com.evmero.redgreen.R;
 import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.utility.Utility;
 
-public class WednsdayReceiver {
+public class WednesdayReceiver {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
-    public WednsdayReceiver(Context context) {
+    public WednesdayReceiver(Context context) {
             prefs = context.getSharedPreferences(
                     Constants.REDGREEN_PREFS, context.MODE_PRIVATE);
             editor = prefs.edit();
