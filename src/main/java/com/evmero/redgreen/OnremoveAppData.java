@@ -7,6 +7,6 @@ public interface OnremoveAppData {
     /**
      * Callback that receives a single Response_New item.
      */
-    public void removeAPpdata(Response_New appListPojo);
+    public void removeAppData(Response_New appListPojo);
 
 }

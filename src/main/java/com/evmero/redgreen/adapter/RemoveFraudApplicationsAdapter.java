@@ -58,7 +58,7 @@ public class RemoveFraudApplicationsAdapter extends RecyclerView.Adapter<RemoveF
             public void onClick(View v) {
                 // The listener starts the one uninstall request for this row's item.
                 Response_New rn = apps.get(position);
-                listener.removeAPpdata(rn);
+                listener.removeAppData(rn);
 
             }
         });

@@ -174,7 +174,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
      */
     public static int dialogSettings;
     /**
-     * Shared by all instances. uploadinstllaedapps fills list, and unsecureappslist is replaced by
+     * Shared by all instances. uploadInstalledApps fills list, and unsecureappslist is replaced by
      * each server response.
      */
     public static ArrayList<AppLockAllAppsModel> list;
@@ -240,7 +240,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
                 if (Utility.isNetworkAvailable(this)) {
                     Utility.showProgress(AppManagerGridActivity.this, "Please Wait");
-                    uploadinstllaedapps();
+                    uploadInstalledApps();
                 } else {
                     Toast.makeText(getApplicationContext(), "Please check your internet connection",
                             Toast.LENGTH_LONG).show();
@@ -613,10 +613,10 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         // still refreshes the adapter. An empty favourites list is not sorted.
         if (sortAscending && sortType == -1) {
             if (favouriteApps.size() != 0) {
-                ComparatorMethod.packageAsscMethod(getApplicationContext(), favouriteApps);
+                ComparatorMethod.packageAscMethod(getApplicationContext(), favouriteApps);
             }
 
-            ComparatorMethod.packageAsscMethod(getApplicationContext(), installedApps);
+            ComparatorMethod.packageAscMethod(getApplicationContext(), installedApps);
         } else if (!sortAscending && sortType == -1) {
             if (favouriteApps.size() != 0) {
                 ComparatorMethod.packageDescMethod(getApplicationContext(), favouriteApps);
@@ -1795,7 +1795,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
         }
     }
-    public void uploadinstllaedapps() {
+    public void uploadInstalledApps() {
 
         // The result is also kept in the static list field. Each entry is sent with an empty
         // appName and its package name only. Nothing is sent when the list is null or empty, and

@@ -192,7 +192,7 @@ public class RemoveFraudApplications extends AppCompatActivity implements Onremo
     }
 
     @Override
-    public void removeAPpdata(Response_New selectedApp) {
+    public void removeAppData(Response_New selectedApp) {
         // Stored before the prompt opens, so the receiver knows which row to delete.
         this.selectedApp = selectedApp;
         Intent intent = new Intent(Intent.ACTION_DELETE);

@@ -163,7 +163,7 @@ public class SavingDatabaseAdapter {
         if( database == null || !database.isOpen())
         {
             database = helper.getWritableDatabase();
-            helper.notifyDatabaseOepend();
+            helper.notifyDatabaseOpened();
         }
     }
 

@@ -61,7 +61,7 @@ public class SavingDatabaseHelper extends SQLiteOpenHelper {
         this.listener = listener;
     }
 
-    public void notifyDatabaseOepend() {
+    public void notifyDatabaseOpened() {
         if (listener != null) {
             listener.onDatabaseOpened(database);
         }

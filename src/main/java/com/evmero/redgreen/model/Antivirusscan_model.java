@@ -16,8 +16,8 @@ public class Antivirusscan_model {
     public String getImageid() {
         return imageid;
     }
-    public String getImageloadng() {
-        return imageloadng;
+    public String getImageLoading() {
+        return imageLoading;
     }
     public String getImagetick() {
         return imagetick;
@@ -35,8 +35,8 @@ public class Antivirusscan_model {
         this.imageid = imageid;
     }
 
-    public void setImageloadng(String imageloadng) {
-        this.imageloadng = imageloadng;
+    public void setImageLoading(String imageLoading) {
+        this.imageLoading = imageLoading;
     }
 
     public void setImagetick(String imagetick) {
@@ -45,7 +45,7 @@ public class Antivirusscan_model {
 
     public String antivirustext;
         public String imageid;
-        public String imageloadng;
+        public String imageLoading;
         public String imagetick;
         public String appid;
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class ComparatorMethod {
     /**
-     * Set only by packageAsscMethod and packageDescMethod. The two package comparators read it, so
+     * Set only by packageAscMethod and packageDescMethod. The two package comparators read it, so
      * using them before either method has run throws a NullPointerException.
      */
     private static PackageManager packageManager;
@@ -18,7 +18,7 @@ public class ComparatorMethod {
      * Labels are looked up on every comparison, so sorting n items makes on the order of n log n
      * package lookups.
      */
-    public static Comparator<CleanAppDB> packageAsscComparator = new Comparator<CleanAppDB>() {
+    public static Comparator<CleanAppDB> packageAscComparator = new Comparator<CleanAppDB>() {
         @Override
         public int compare(CleanAppDB s1, CleanAppDB s2) {
             // A package uninstalled since the list was read keeps the title stored with it.
@@ -33,7 +33,7 @@ public class ComparatorMethod {
         }
     };
 
-    public static Comparator<CleanAppDB> packageDesComparator = new Comparator<CleanAppDB>() {
+    public static Comparator<CleanAppDB> packageDescComparator = new Comparator<CleanAppDB>() {
         @Override
         public int compare(CleanAppDB s1, CleanAppDB s2) {
             // A package uninstalled since the list was read keeps the title stored with it.
@@ -48,14 +48,14 @@ public class ComparatorMethod {
             return appName2.compareToIgnoreCase(appName1);
         }
     };
-    public static void packageAsscMethod(Context context, List<CleanAppDB> cleanAppList) {
+    public static void packageAscMethod(Context context, List<CleanAppDB> cleanAppList) {
         packageManager=context.getPackageManager();
-        Collections.sort(cleanAppList, packageAsscComparator);
+        Collections.sort(cleanAppList, packageAscComparator);
     }
 
     public static void packageDescMethod(Context context, List<CleanAppDB> cleanAppList) {
         packageManager=context.getPackageManager();
-        Collections.sort(cleanAppList, packageDesComparator);
+        Collections.sort(cleanAppList, packageDescComparator);
     }
 
     public static Comparator<CleanAppDB> dateDesComparator = new Comparator<CleanAppDB>() {

@@ -27,7 +27,7 @@ public class JunkItems {
         return appIcon;
     }
 
-    public long getmCacheSize() {
+    public long getCacheSize() {
         return mCacheSize;
     }
 }

@@ -147,7 +147,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
         if (intent != null && !intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
             saveCleanAppRecord();
 
-            uploadinstllaedapps(packageName);
+            uploadInstalledApps(packageName);
         }
 
     }
@@ -229,7 +229,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
      * Sends a single entry with an empty appName. Each returned entry is inserted into the fraud
      * apps table. Failures are ignored.
      */
-    public static void uploadinstllaedapps(String packageName) {
+    public static void uploadInstalledApps(String packageName) {
         JsonArray jsonArray22 = new JsonArray();
 
         JsonObject jsonObject22 = new JsonObject();

@@ -607,7 +607,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 					if(intent!=null) {
 						if (intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED)) {
-							ApplockAlertReceiver.uploadinstllaedapps(packageName);
+							ApplockAlertReceiver.uploadInstalledApps(packageName);
 						}
 					}
 

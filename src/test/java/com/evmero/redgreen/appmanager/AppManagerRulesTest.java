@@ -91,7 +91,7 @@ public class AppManagerRulesTest {
         }
         ArrayList<CleanAppDB> apps = new DatabaseHandler(app()).getAllApps(app().getPackageManager());
         shadowOf(app().getPackageManager()).deletePackage("com.example.chat");
-        ComparatorMethod.packageAsscMethod(app(), apps);
+        ComparatorMethod.packageAscMethod(app(), apps);
         ArrayList<String> titles = new ArrayList<>();
         for (CleanAppDB sorted : apps) {
             titles.add(sorted.getAppTitle());
