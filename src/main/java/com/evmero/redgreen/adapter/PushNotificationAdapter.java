@@ -30,9 +30,9 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificati
     final List<PushNotificationData> notifications;
     Context context;
 
-    public PushNotificationAdapter(List<PushNotificationData> pushListData, Context mContet) {
+    public PushNotificationAdapter(List<PushNotificationData> pushListData, Context context) {
         notifications = pushListData;
-        context = mContet;
+        this.context = context;
         new PopupWindow(context);
     }
 

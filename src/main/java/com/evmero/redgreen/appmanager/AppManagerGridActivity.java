@@ -480,12 +480,12 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         final TextView lastUsedButton = sortDialog.findViewById(R.id.last_used);
         final TextView nameButton = sortDialog.findViewById(R.id.name);
         final TextView ascendingButton = sortDialog.findViewById(R.id.ascending);
-        final TextView decendingButton = sortDialog.findViewById(R.id.decending);
+        final TextView descendingButton = sortDialog.findViewById(R.id.decending);
 
         ImageView nametick = sortDialog.findViewById(R.id.name_tick_image);
         ImageView lastUsedtick = sortDialog.findViewById(R.id.last_used_image);
         ImageView ascendingtick = sortDialog.findViewById(R.id.ascending_tick_image);
-        ImageView decendingtick = sortDialog.findViewById(R.id.decending_tick_image);
+        ImageView descendingtick = sortDialog.findViewById(R.id.decending_tick_image);
 
         lastUsedButton.setVisibility(View.VISIBLE);
 
@@ -510,12 +510,12 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         sortAscending = prefs.getBoolean(getResources().getString(R.string.cleanAppInstalledSorting), sortAscending);
 
         if (sortAscending) {
-            highlightTab(ascendingButton, decendingButton);
+            highlightTab(ascendingButton, descendingButton);
             ascendingtick.setVisibility(View.VISIBLE);
-            decendingtick.setVisibility(View.GONE);
+            descendingtick.setVisibility(View.GONE);
         } else {
-            highlightTab(decendingButton, ascendingButton);
-            decendingtick.setVisibility(View.VISIBLE);
+            highlightTab(descendingButton, ascendingButton);
+            descendingtick.setVisibility(View.VISIBLE);
             ascendingtick.setVisibility(View.GONE);
         }
 
@@ -558,25 +558,25 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
                 sortAscending = true;
 
                 ascendingtick.setVisibility(View.VISIBLE);
-                decendingtick.setVisibility(View.GONE);
+                descendingtick.setVisibility(View.GONE);
 
                 FirebaseAnalyticsInstance.sendEvent(AppManagerGridActivity.this, getResources().getString(R.string.app_manager_sorting_done_ascending_installed),
                         getResources().getString(R.string.te_appmanager_sorting_ascending_installed));
-                highlightTab(ascendingButton, decendingButton);
+                highlightTab(ascendingButton, descendingButton);
             }
         });
-        decendingButton.setOnClickListener(new View.OnClickListener() {
+        descendingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 sortAscending = false;
 
-                decendingtick.setVisibility(View.VISIBLE);
+                descendingtick.setVisibility(View.VISIBLE);
                 ascendingtick.setVisibility(View.GONE);
 
                 FirebaseAnalyticsInstance.sendEvent(AppManagerGridActivity.this, getResources().getString(R.string.app_manager_sorting_done_descending_installed),
                         getResources().getString(R.string.te_appmanager_sorting_descending_installed));
-                highlightTab(decendingButton, ascendingButton);
+                highlightTab(descendingButton, ascendingButton);
             }
         });
 

@@ -94,12 +94,12 @@ public class UnsecureDBHandler extends SQLiteOpenHelper {
 
     }
 
-    public void deleteRow(String packagecName) {
+    public void deleteRow(String packageName) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         // The bound argument keeps the package name out of the SQL text. Every row with that
         // package name is removed.
-        db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + COLUMN_PACKAGE_NAME + "=?", new Object[]{packagecName});
+        db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + COLUMN_PACKAGE_NAME + "=?", new Object[]{packageName});
         db.close();
 
     }

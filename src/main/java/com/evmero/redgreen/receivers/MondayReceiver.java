@@ -16,11 +16,11 @@ public class MondayReceiver {
             prefs = context.getSharedPreferences(
                     Constants.REDGREEN_PREFS, context.MODE_PRIVATE);
             editor = prefs.edit();
-            int userChoosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
+            int userChosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
             boolean cleanMemorySwitch   = prefs.getBoolean(context.getResources().getString(R.string.cleanmemoryswitch) , true);
 
             if(cleanMemorySwitch) {
-            switch (userChoosenTask) {
+            switch (userChosenTask) {
                 case 0:
                     break;
                 case 1:

@@ -16,13 +16,13 @@ public class SaturdayReceiver {
         prefs = context.getSharedPreferences(
                 Constants.REDGREEN_PREFS, context.MODE_PRIVATE);
         editor = prefs.edit();
-        int userChoosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
+        int userChosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
         boolean cleanMemorySwitch   = prefs.getBoolean(context.getResources().getString(R.string.cleanmemoryswitch) , true);
         editor.putBoolean("saturdayFlag" , false);
         editor.commit();
 
         if(cleanMemorySwitch) {
-            switch (userChoosenTask) {
+            switch (userChosenTask) {
                 case 0:
                     break;
                 case 1:

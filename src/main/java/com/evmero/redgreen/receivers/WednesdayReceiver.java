@@ -16,10 +16,10 @@ public class WednesdayReceiver {
             prefs = context.getSharedPreferences(
                     Constants.REDGREEN_PREFS, context.MODE_PRIVATE);
             editor = prefs.edit();
-            int userChoosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
+            int userChosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
             boolean cleanMemorySwitch   = prefs.getBoolean(context.getResources().getString(R.string.cleanmemoryswitch) , true);
             if(cleanMemorySwitch) {
-            switch (userChoosenTask) {
+            switch (userChosenTask) {
                 case 0:
                     break;
                 case 1:
