@@ -215,7 +215,7 @@ public class AppBasedPermissionsActivity extends BaseActivity implements DataSec
     }
 
     @Override
-    public void ItemListener(String stringPermissionName, int position) {
+    public void onPermissionClick(String stringPermissionName, int position) {
     }
 
     @Override

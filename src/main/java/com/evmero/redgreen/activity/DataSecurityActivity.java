@@ -93,13 +93,13 @@ public class DataSecurityActivity extends BaseActivity implements DataSecurityIt
         appsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ItemListener(appPermissions.get(position), position);
+                onPermissionClick(appPermissions.get(position), position);
             }
         });
     }
 
     @Override
-    public void ItemListener(String stringPermissionName, int position) {
+    public void onPermissionClick(String stringPermissionName, int position) {
         Intent intent = new Intent(this, AppBasedPermissionsActivity.class);
         intent.putExtra(Constants.Permissions, stringPermissionName);
         intent.putExtra(Constants.position, position);

@@ -385,7 +385,7 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
     public static class MainVH extends RecyclerView.ViewHolder {
 
         CheckedTextView checkedTitle;
-        CheckedTextView imageView;
+        CheckedTextView allCheckedTextView;
         ImageView icon;
         ImageView lockIcon;
         TextView title;
@@ -396,7 +396,7 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
         public MainVH(View itemView) {
             super(itemView);
             checkedTitle = (CheckedTextView) itemView.findViewById(R.id.checked_title);
-            imageView = (CheckedTextView) itemView.findViewById(R.id.allCheckedTextView);
+            allCheckedTextView = (CheckedTextView) itemView.findViewById(R.id.allCheckedTextView);
             icon = (ImageView) itemView.findViewById(R.id.imageView);
             lockIcon = (ImageView) itemView.findViewById(R.id.lockUnLockImageView);
             title = (TextView) itemView.findViewById(R.id.title);

@@ -625,14 +625,14 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
             ComparatorMethod.packageDescMethod(getApplicationContext(), installedApps);
         } else if (sortAscending && sortType == 1) {
             if (favouriteApps.size() != 0) {
-                Collections.sort(favouriteApps, ComparatorMethod.dateDesComparator);
+                Collections.sort(favouriteApps, ComparatorMethod.lastUsedAscComparator);
             }
-            Collections.sort(installedApps, ComparatorMethod.dateDesComparator);
+            Collections.sort(installedApps, ComparatorMethod.lastUsedAscComparator);
         } else if (!sortAscending && sortType == 1) {
             if (favouriteApps.size() != 0) {
-                Collections.sort(favouriteApps, ComparatorMethod.dateAsscComparator);
+                Collections.sort(favouriteApps, ComparatorMethod.lastUsedDescComparator);
             }
-            Collections.sort(installedApps, ComparatorMethod.dateAsscComparator);
+            Collections.sort(installedApps, ComparatorMethod.lastUsedDescComparator);
         }
 
         sectionRecyclerView.getAdapter().notifyDataSetChanged();

@@ -56,7 +56,7 @@ public class SavingDatabaseAdapter {
      * Runs selectQuery as given, with no bind arguments. On a NullPointerException it reports the
      * stack trace and returns null.
      */
-    public Cursor fetchContacts(String selectQuery) {
+    public Cursor runQuery(String selectQuery) {
         try {
             if (database != null) {
                 cursor = database.rawQuery(selectQuery, null);

@@ -5,5 +5,5 @@ package com.evmero.redgreen.listeners;
  * position in the list.
  */
 public interface DataSecurityItemListener {
-    void ItemListener(String stringPermissionName, int position);
+    void onPermissionClick(String stringPermissionName, int position);
 }

@@ -58,7 +58,7 @@ public class ComparatorMethod {
         Collections.sort(cleanAppList, packageDescComparator);
     }
 
-    public static Comparator<CleanAppDB> dateDesComparator = new Comparator<CleanAppDB>() {
+    public static Comparator<CleanAppDB> lastUsedAscComparator = new Comparator<CleanAppDB>() {
         @Override
         public int compare(CleanAppDB s1, CleanAppDB s2) {
             // Dates compare as text. This matches time order only if every string uses one
@@ -68,7 +68,7 @@ public class ComparatorMethod {
         }
     };
 
-    public static Comparator<CleanAppDB> dateAsscComparator = new Comparator<CleanAppDB>() {
+    public static Comparator<CleanAppDB> lastUsedDescComparator = new Comparator<CleanAppDB>() {
         @Override
         public int compare(CleanAppDB s1, CleanAppDB s2) {
             return s2.getDateTime().compareToIgnoreCase(s1.getDateTime());
