@@ -49,16 +49,16 @@ public class SaveBatteryAdapter extends RecyclerView.Adapter<SaveBatteryAdapter.
 
     @Override
     public void onBindViewHolder(SaveBatteryViewHolder holder, int position) {
-        String pacName;
+        String appTitle;
         if (type != 1004) {
-            pacName = models.get(position).getAppTitle();
+            appTitle = models.get(position).getAppTitle();
         } else
-            pacName = junkItems.get(position).getAppName();
+            appTitle = junkItems.get(position).getAppName();
 
         // Newlines in titles become spaces, e.g. "Foo\nBar" becomes "Foo Bar". Only rows outside
         // mode 1004 display this flattened name.
-        if (pacName.contains("\n")) {
-            pacName = pacName.replace("\n", " ");
+        if (appTitle.contains("\n")) {
+            appTitle = appTitle.replace("\n", " ");
         }
         if (type == 1004) {
             holder.headerText.setText(junkItems.get(position).getAppName());
@@ -68,7 +68,7 @@ public class SaveBatteryAdapter extends RecyclerView.Adapter<SaveBatteryAdapter.
             holder.sizeText.setText("" + formatter.unicodeWrap(Formatter.formatShortFileSize(context, junkItems.get(position).getCacheSize())));
 
         } else {
-            holder.headerText.setText(pacName);
+            holder.headerText.setText(appTitle);
             holder.appIcon.setImageDrawable(models.get(position).getAppIcon());
             // The stored size is shown as is, followed by " MB", with no conversion.
             holder.sizeText.setText(models.get(position).getSize() + " MB");

@@ -1,9 +1,9 @@
 package com.evmero.redgreen.appmanager;
 
 /**
- * Drop and long-click callbacks; the position arrives as a String.
+ * Drop and long-click callbacks; the package name arrives as a String.
  */
 public interface AnimListener {
     void itemDrop();
-    void longClickEnabled(boolean isLongClick, ItemRecyclerViewAdapter.ItemViewHolder itemViewHolder, String position);
+    void longClickEnabled(boolean isChecked, ItemRecyclerViewAdapter.ItemViewHolder itemViewHolder, String packageName);
 }

@@ -1011,7 +1011,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     }
 
     @Override
-    public void longClickEnabled(boolean manual, ItemRecyclerViewAdapter.ItemViewHolder holderback, String packageName) {
+    public void longClickEnabled(boolean isChecked, ItemRecyclerViewAdapter.ItemViewHolder holderback, String packageName) {
         // The holder and package stored here are what onDrag acts on when the item is dropped on
         // an icon.
         this.selectedHolder = holderback;
@@ -1026,12 +1026,12 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     }
 
     @Override
-    public void onItemClick(String packageName, int viewType) {
-        // viewType 1 marks the package as a favourite; any other value removes it. The database is
+    public void onItemClick(String packageName, int isFavorite) {
+        // isFavorite 1 marks the package as a favourite; any other value removes it. The database is
         // updated only when a handler exists, but the in-memory list always changes.
         if (dbHandler != null)
-            dbHandler.dontDeleteApps(viewType, packageName);
-        if (viewType == 1) {
+            dbHandler.dontDeleteApps(isFavorite, packageName);
+        if (isFavorite == 1) {
             if (!Constants.Favourite_Apps_List.contains(packageName)) {
                 Constants.Favourite_Apps_List.add(packageName);
             }
@@ -1252,14 +1252,14 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         MenuItem clean = menu.findItem(R.id.item1);
         clean.setVisible(false);
 
-        MenuItem adult = menu.findItem(R.id.menu_auto_clean);
-        adult.setVisible(false);
+        MenuItem autoClean = menu.findItem(R.id.menu_auto_clean);
+        autoClean.setVisible(false);
 
-        MenuItem password = menu.findItem(R.id.menu_auto_speed_setting);
-        password.setVisible(false);
+        MenuItem autoSpeedSetting = menu.findItem(R.id.menu_auto_speed_setting);
+        autoSpeedSetting.setVisible(false);
 
-        MenuItem removePass = menu.findItem(R.id.menu_auto_speed_memory);
-        removePass.setVisible(false);
+        MenuItem autoSpeedMemory = menu.findItem(R.id.menu_auto_speed_memory);
+        autoSpeedMemory.setVisible(false);
 
         MenuItem battery = menu.findItem(R.id.menu_save_battery_settings);
         battery.setVisible(false);

@@ -177,22 +177,22 @@ implements ItemRecyclerViewAdapter.ItemListener, AppLockSearchListener, View.OnD
      * section has been bound.
      */
     public void setDeleteStatus(boolean isDeleting, ItemRecyclerViewAdapter.ItemViewHolder dragViewHolder,
-                                String s){
+                                String packageName){
         if (adapter != null) {
 
-            adapter.setDeleteStatus(isDeleting, dragViewHolder, s);
+            adapter.setDeleteStatus(isDeleting, dragViewHolder, packageName);
         }
 
     }
 
     //Override itemListener methods
     @Override
-    public void onItemClick(String item, int postion) {
-        itemListener.onItemClick(item, postion);
+    public void onItemClick(String packageName, int isFavorite) {
+        itemListener.onItemClick(packageName, isFavorite);
     }
     @Override
-    public void deleteItem(String appTitlesList, ItemRecyclerViewAdapter.ItemViewHolder dragViewHolder) {
-        itemListener.deleteItem(appTitlesList, dragViewHolder);
+    public void deleteItem(String packageName, ItemRecyclerViewAdapter.ItemViewHolder dragViewHolder) {
+        itemListener.deleteItem(packageName, dragViewHolder);
     }
 
 

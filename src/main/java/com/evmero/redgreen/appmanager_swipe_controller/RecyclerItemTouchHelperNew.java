@@ -86,18 +86,18 @@ public class RecyclerItemTouchHelperNew extends ItemTouchHelper.SimpleCallback {
 
         final RelativeLayout foregroundView = ((AppManagerSwipeAdapter.MainVH) viewHolder).parentView;
         final View move_right_layout = ((AppManagerSwipeAdapter.MainVH) viewHolder).moveiconlayout;
-        final ImageView swipe_hand_left = ((AppManagerSwipeAdapter.MainVH) viewHolder).handSwipeIv;
+        final ImageView swipeHandIcon = ((AppManagerSwipeAdapter.MainVH) viewHolder).handSwipeIv;
 
 
         // A negative dX means the row is moving left, a positive one means right, and zero means
         // it has not moved. The move layout is hidden on a left swipe and is not shown again here.
         if (dX < 0) {
-            swipe_hand_left.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_swipe_left));
+            swipeHandIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_swipe_left));
             move_right_layout.setVisibility(View.GONE);
         } else if (dX > 0) {
-            swipe_hand_left.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_swipe_right));
+            swipeHandIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_swipe_right));
         } else {
-            swipe_hand_left.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_swipe_grey));
+            swipeHandIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_swipe_grey));
         }
 
         RedGreenLog.d("onSwiping","----dX----> "+dX+" ------dY----> "+dY+
