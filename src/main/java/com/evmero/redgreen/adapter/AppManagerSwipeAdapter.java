@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists apps with icon, label, size and last-used time. The displayed list starts as walllist
- * followed by appList. Searching filters appList1 and replaces the displayed list.
+ * Lists apps with icon, label, size and last-used time. The displayed list starts as favouriteApps
+ * followed by appList. Searching filters searchList and replaces the displayed list.
  */
 public class AppManagerSwipeAdapter extends RecyclerView.Adapter<AppManagerSwipeAdapter.MainVH> implements AppLockSearchListener {
 
@@ -41,16 +41,16 @@ public class AppManagerSwipeAdapter extends RecyclerView.Adapter<AppManagerSwipe
     List<CleanAppDB> searchableApps = new ArrayList<>();
 
     public AppManagerSwipeAdapter(Context context, List<CleanAppDB> appList, int row_index,
-                                  List<CleanAppDB> walllist, List<CleanAppDB> appList1, DatabaseHandler db) {
+                                  List<CleanAppDB> favouriteApps, List<CleanAppDB> searchList, DatabaseHandler db) {
         this.context = context;
         packageManager = context.getPackageManager();
         filter = new CustomFilter(this);
         dbApps = db.getAllApps(context.getPackageManager());
         // Apps in this list get the move icon shown in onBindViewHolder.
         dontDeleteApps = db.getDontDeleteApps(context.getPackageManager());
-        displayedApps.addAll(walllist);
+        displayedApps.addAll(favouriteApps);
         displayedApps.addAll(appList);
-        searchableApps.addAll(appList1);
+        searchableApps.addAll(searchList);
     }
 
     @Override

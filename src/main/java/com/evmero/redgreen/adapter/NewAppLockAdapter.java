@@ -127,20 +127,20 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
         CustomFilter filter = new CustomFilter(this);
         // 999999 is returned when no PIN was saved. Its six digits pass the padding untouched, so
         // callers treat any padded length above 4 as no PIN.
-        String shareString  = String.valueOf(prefs.getInt
+        String storedPin  = String.valueOf(prefs.getInt
                 (Constants.passwordFinal, 999999));
 
         // Left-pad the stored PIN with zeros
-        if(shareString.length()==Constants.ONE){
-           shareString = context.getResources().getString(R.string.zero_zero_zero)+shareString;
-        }else if(shareString.length()==Constants.TWO){
-            shareString = context.getResources().getString(R.string.zero_zero)+shareString;
-        }else if(shareString.length()==Constants.THREE){
-            shareString = context.getResources().getString(R.string.zero)+shareString;
+        if(storedPin.length()==Constants.ONE){
+           storedPin = context.getResources().getString(R.string.zero_zero_zero)+storedPin;
+        }else if(storedPin.length()==Constants.TWO){
+            storedPin = context.getResources().getString(R.string.zero_zero)+storedPin;
+        }else if(storedPin.length()==Constants.THREE){
+            storedPin = context.getResources().getString(R.string.zero)+storedPin;
         }
         // Example: a stored 42 has two digits, so it takes the zero_zero prefix and becomes a
         // four-character value.
-        paddedPassword= shareString;
+        paddedPassword= storedPin;
 
         Log.e("------","===============>"+prefs.getString(Constants.LOCKTYPE,""));
         // With no lock type saved, the in-memory locked collections are emptied so every row

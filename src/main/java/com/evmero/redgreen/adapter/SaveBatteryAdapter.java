@@ -29,12 +29,12 @@ public class SaveBatteryAdapter extends RecyclerView.Adapter<SaveBatteryAdapter.
     List<JunkItems> junkItems;
 
 
-    public SaveBatteryAdapter(Context context, List<SaveBatteryModel> models, int mMode, List<JunkItems> junkModer) {
-        type = mMode;
+    public SaveBatteryAdapter(Context context, List<SaveBatteryModel> models, int mode, List<JunkItems> junkItems) {
+        type = mode;
         this.models = models;
         this.context = context;
         formatter = BidiFormatter.getInstance();
-        junkItems = junkModer;
+        this.junkItems = junkItems;
     }
 
     @Override

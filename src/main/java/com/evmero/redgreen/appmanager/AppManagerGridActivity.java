@@ -161,7 +161,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     ArrayList<ApplicationInfoData> batteryApps = new ArrayList<>();
     RecyclerView batteryRecycler;
     TextView batteryUsageText;
-    MyListAdapter batteryAdapter;
+    BatteryAppsAdapter batteryAdapter;
     ApplicationInfoData selectedApp;
     protected static final String RECYCLER_VIEW_TYPE = "recycler_view_type";
     Button removeFraudButton;
@@ -926,8 +926,8 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     private void setupToolbar() {
         // setSupportActionBar must run first, otherwise getSupportActionBar returns no bar to
         // configure.
-        Toolbar t = findViewById(R.id.tool_bar);
-        setSupportActionBar(t);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
+        setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1353,9 +1353,9 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
             if (favouriteApps != null) {
                 for (CleanAppDB appDB : favouriteApps) {
 
-                    String pnm = appDB.getPackageName();
-                    if (!Constants.Favourite_Apps_List.contains(pnm)) {
-                        Constants.Favourite_Apps_List.add(pnm);
+                    String packageName = appDB.getPackageName();
+                    if (!Constants.Favourite_Apps_List.contains(packageName)) {
+                        Constants.Favourite_Apps_List.add(packageName);
                     }
                 }
             }
@@ -1603,7 +1603,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
         if (batteryApps != null) {
             if (batteryApps.size() > 0) {
-                batteryAdapter = new MyListAdapter();
+                batteryAdapter = new BatteryAppsAdapter();
                 batteryRecycler.setAdapter(batteryAdapter);
             } else {
                 batteryRecycler.setVisibility(View.GONE);
@@ -1613,7 +1613,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     }
 
 
-    public class MyListAdapter extends RecyclerView.Adapter<MyListAdapter.AppViewHolder> {
+    public class BatteryAppsAdapter extends RecyclerView.Adapter<BatteryAppsAdapter.AppViewHolder> {
 
         @NonNull
         @Override
@@ -1755,9 +1755,9 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
                 // The service is started with the hint flag whether or not a settings screen could
                 // be resolved.
-                Intent intent1 = new Intent(AppManagerGridActivity.this, RedGreenService.class);
-                intent1.putExtra(Constants.isFromHomeForHint, true);
-                startService(intent1);
+                Intent serviceIntent = new Intent(AppManagerGridActivity.this, RedGreenService.class);
+                serviceIntent.putExtra(Constants.isFromHomeForHint, true);
+                startService(serviceIntent);
 
             }
         });

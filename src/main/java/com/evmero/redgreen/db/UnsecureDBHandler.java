@@ -134,7 +134,7 @@ public class UnsecureDBHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // The rows are kept; an older version already holds the same table.
         onCreate(sqLiteDatabase);
     }

@@ -230,14 +230,14 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
      * apps table. Failures are ignored.
      */
     public static void uploadInstalledApps(String packageName) {
-        JsonArray jsonArray22 = new JsonArray();
+        JsonArray jsonArray = new JsonArray();
 
-        JsonObject jsonObject22 = new JsonObject();
-        jsonObject22.addProperty("appName", "");
-        jsonObject22.addProperty("packageName", packageName);
-        jsonArray22.add(jsonObject22);
-        Call<Unsecure_Response> storeinstapps = ApiClient.getnewClient().create(ApiInterface.class).storeinstalledapps(jsonArray22);
-        storeinstapps.enqueue(new Callback<Unsecure_Response>() {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("appName", "");
+        jsonObject.addProperty("packageName", packageName);
+        jsonArray.add(jsonObject);
+        Call<Unsecure_Response> call = ApiClient.getnewClient().create(ApiInterface.class).storeinstalledapps(jsonArray);
+        call.enqueue(new Callback<Unsecure_Response>() {
             @Override
             public void onResponse(Call<Unsecure_Response> call, Response<Unsecure_Response> response) {
                 Unsecure_Response unsecure_response = response.body();
