@@ -81,7 +81,7 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificati
         // Shown as day, month name and year, with no time of day.
         String date = cal.get(Calendar.DATE) + ", "
                 + (getMonthName(cal.get(Calendar.MONTH))) + " " + cal.get(Calendar.YEAR);
-        holder.timeText.setText("" + date);
+        holder.timeText.setText(date);
         holder.messageText.setText(data.getDesc());
 
         //shows the item menu when the settings icon is clicked

@@ -65,7 +65,7 @@ public class SaveBatteryAdapter extends RecyclerView.Adapter<SaveBatteryAdapter.
             holder.appIcon.setImageDrawable(junkItems.get(position).getAppIcon());
             // Bytes become a short human-readable size. unicodeWrap keeps the number's direction
             // intact inside right-to-left text.
-            holder.sizeText.setText("" + formatter.unicodeWrap(Formatter.formatShortFileSize(context, junkItems.get(position).getCacheSize())));
+            holder.sizeText.setText(formatter.unicodeWrap(Formatter.formatShortFileSize(context, junkItems.get(position).getCacheSize())));
 
         } else {
             holder.headerText.setText(appTitle);

@@ -1800,7 +1800,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         // The result is also kept in the static list field. Each entry is sent with an empty
         // appName and its package name only. Nothing is sent when the list is null or empty, and
         // the progress dialog then closes.
-        list = (ArrayList) Utility.installedApps(this);
+        list = Utility.installedApps(this);
 
         if (list != null && list.size() > 0) {
             JsonArray jsonArray = new JsonArray();

@@ -83,7 +83,7 @@ public class ItemRecyclerViewAdapter extends RecyclerView.Adapter<ItemRecyclerVi
         // call is outside the try below. When the size is null, the size view keeps whatever text
         // the recycled holder showed last.
         if (items.get(position).getApp_size() != null) {
-            String packageTxtSize = Utility.readableFileSize(Long.valueOf(Long.parseLong(items.get(position).getApp_size())));
+            String packageTxtSize = Utility.readableFileSize(Long.parseLong(items.get(position).getApp_size()));
             holder.size.setText(packageTxtSize);
         }
         holder.size.setTextColor(ContextCompat.getColor(context,R.color.app_manager_unselected_tab_text_color));

@@ -115,7 +115,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
             boolean isAutoLock = preferences.getBoolean(Constants.AUTOLOCK, false);
 
             //if auto lock is enabled, show the app lock dialog for the installed package
-            if (String.valueOf(lockCode).length() == Constants.FOUR && isAutoLock && packageName != null
+            if (lockCode.length() == Constants.FOUR && isAutoLock && packageName != null
                     && !intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
                 if (sdkVersion >= Build.VERSION_CODES.M) {
                     //From Android 6.0 the dialog needs the permission to draw over other apps
