@@ -203,8 +203,7 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
 
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.applock_list_item, parent, false);
-        MainVH vh = new MainVH(v);
-        return vh;
+        return new MainVH(v);
     }
 
 

@@ -3,7 +3,6 @@ package com.evmero.redgreen.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,8 +47,7 @@ public class RemoveFraudApplicationsAdapter extends RecyclerView.Adapter<RemoveF
 
             // When the package is not installed, the error is printed and the row keeps whatever
             // icon its recycled view last showed.
-            Drawable a_icon = manager.getApplicationIcon(apps.get(position).packageName);
-            holder.appIcon.setImageDrawable(a_icon);
+            holder.appIcon.setImageDrawable(manager.getApplicationIcon(apps.get(position).packageName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -57,8 +55,7 @@ public class RemoveFraudApplicationsAdapter extends RecyclerView.Adapter<RemoveF
             @Override
             public void onClick(View v) {
                 // The listener starts the one uninstall request for this row's item.
-                Response_New rn = apps.get(position);
-                listener.removeAppData(rn);
+                listener.removeAppData(apps.get(position));
 
             }
         });

@@ -183,8 +183,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
             try {
                 packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             } catch (PackageManager.NameNotFoundException e1) {
-                String aws_err = Log.getStackTraceString(e1);
-                AWSExceptionDataBuild.exceptionDesc(aws_err);
+                AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e1));
                 e1.printStackTrace();
             } catch (Exception e) {
 
@@ -194,8 +193,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
             try {
                 appSize = String.valueOf(getApkSize(appContext, packageName));
             } catch (PackageManager.NameNotFoundException e) {
-                String aws_err = Log.getStackTraceString(e);
-                AWSExceptionDataBuild.exceptionDesc(aws_err);
+                AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
