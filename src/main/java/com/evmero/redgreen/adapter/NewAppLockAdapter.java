@@ -220,7 +220,7 @@ public class NewAppLockAdapter extends RecyclerView.Adapter<NewAppLockAdapter.Ma
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] imageByteArray = stream.toByteArray();
-            iconString = Base64.encodeToString(imageByteArray, 0);
+            iconString = Base64.encodeToString(imageByteArray, Base64.DEFAULT);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

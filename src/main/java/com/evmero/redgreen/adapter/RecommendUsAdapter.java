@@ -62,7 +62,7 @@ public class RecommendUsAdapter extends RecyclerView.Adapter<RecommendUsAdapter.
      * decodeByteArray returns null when the bytes are not an image.
      */
     public Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory
                 .decodeByteArray(decodedByte, 0, decodedByte.length);
 
