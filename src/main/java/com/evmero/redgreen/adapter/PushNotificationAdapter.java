@@ -30,9 +30,9 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificati
     final List<PushNotificationData> notifications;
     Context context;
 
-    public PushNotificationAdapter(List<PushNotificationData> pushListData, Context mContet) {
+    public PushNotificationAdapter(List<PushNotificationData> pushListData, Context context) {
         notifications = pushListData;
-        context = mContet;
+        this.context = context;
         new PopupWindow(context);
     }
 
@@ -81,7 +81,7 @@ public class PushNotificationAdapter extends RecyclerView.Adapter<PushNotificati
         // Shown as day, month name and year, with no time of day.
         String date = cal.get(Calendar.DATE) + ", "
                 + (getMonthName(cal.get(Calendar.MONTH))) + " " + cal.get(Calendar.YEAR);
-        holder.timeText.setText("" + date);
+        holder.timeText.setText(date);
         holder.messageText.setText(data.getDesc());
 
         //shows the item menu when the settings icon is clicked

@@ -29,12 +29,12 @@ public class SaveBatteryAdapter extends RecyclerView.Adapter<SaveBatteryAdapter.
     List<JunkItems> junkItems;
 
 
-    public SaveBatteryAdapter(Context context, List<SaveBatteryModel> models, int mMode, List<JunkItems> junkModer) {
-        type = mMode;
+    public SaveBatteryAdapter(Context context, List<SaveBatteryModel> models, int mode, List<JunkItems> junkItems) {
+        type = mode;
         this.models = models;
         this.context = context;
         formatter = BidiFormatter.getInstance();
-        junkItems = junkModer;
+        this.junkItems = junkItems;
     }
 
     @Override
@@ -49,26 +49,26 @@ public class SaveBatteryAdapter extends RecyclerView.Adapter<SaveBatteryAdapter.
 
     @Override
     public void onBindViewHolder(SaveBatteryViewHolder holder, int position) {
-        String pacName;
+        String appTitle;
         if (type != 1004) {
-            pacName = models.get(position).getAppTitle();
+            appTitle = models.get(position).getAppTitle();
         } else
-            pacName = junkItems.get(position).getAppName();
+            appTitle = junkItems.get(position).getAppName();
 
         // Newlines in titles become spaces, e.g. "Foo\nBar" becomes "Foo Bar". Only rows outside
         // mode 1004 display this flattened name.
-        if (pacName.contains("\n")) {
-            pacName = pacName.replace("\n", " ");
+        if (appTitle.contains("\n")) {
+            appTitle = appTitle.replace("\n", " ");
         }
         if (type == 1004) {
             holder.headerText.setText(junkItems.get(position).getAppName());
             holder.appIcon.setImageDrawable(junkItems.get(position).getAppIcon());
             // Bytes become a short human-readable size. unicodeWrap keeps the number's direction
             // intact inside right-to-left text.
-            holder.sizeText.setText("" + formatter.unicodeWrap(Formatter.formatShortFileSize(context, junkItems.get(position).getmCacheSize())));
+            holder.sizeText.setText(formatter.unicodeWrap(Formatter.formatShortFileSize(context, junkItems.get(position).getCacheSize())));
 
         } else {
-            holder.headerText.setText(pacName);
+            holder.headerText.setText(appTitle);
             holder.appIcon.setImageDrawable(models.get(position).getAppIcon());
             // The stored size is shown as is, followed by " MB", with no conversion.
             holder.sizeText.setText(models.get(position).getSize() + " MB");

@@ -161,7 +161,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     ArrayList<ApplicationInfoData> batteryApps = new ArrayList<>();
     RecyclerView batteryRecycler;
     TextView batteryUsageText;
-    MyListAdapter batteryAdapter;
+    BatteryAppsAdapter batteryAdapter;
     ApplicationInfoData selectedApp;
     protected static final String RECYCLER_VIEW_TYPE = "recycler_view_type";
     Button removeFraudButton;
@@ -174,7 +174,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
      */
     public static int dialogSettings;
     /**
-     * Shared by all instances. uploadinstllaedapps fills list, and unsecureappslist is replaced by
+     * Shared by all instances. uploadInstalledApps fills list, and unsecureappslist is replaced by
      * each server response.
      */
     public static ArrayList<AppLockAllAppsModel> list;
@@ -240,7 +240,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
                 if (Utility.isNetworkAvailable(this)) {
                     Utility.showProgress(AppManagerGridActivity.this, "Please Wait");
-                    uploadinstllaedapps();
+                    uploadInstalledApps();
                 } else {
                     Toast.makeText(getApplicationContext(), "Please check your internet connection",
                             Toast.LENGTH_LONG).show();
@@ -480,12 +480,12 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         final TextView lastUsedButton = sortDialog.findViewById(R.id.last_used);
         final TextView nameButton = sortDialog.findViewById(R.id.name);
         final TextView ascendingButton = sortDialog.findViewById(R.id.ascending);
-        final TextView decendingButton = sortDialog.findViewById(R.id.decending);
+        final TextView descendingButton = sortDialog.findViewById(R.id.decending);
 
         ImageView nametick = sortDialog.findViewById(R.id.name_tick_image);
         ImageView lastUsedtick = sortDialog.findViewById(R.id.last_used_image);
         ImageView ascendingtick = sortDialog.findViewById(R.id.ascending_tick_image);
-        ImageView decendingtick = sortDialog.findViewById(R.id.decending_tick_image);
+        ImageView descendingtick = sortDialog.findViewById(R.id.decending_tick_image);
 
         lastUsedButton.setVisibility(View.VISIBLE);
 
@@ -510,12 +510,12 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         sortAscending = prefs.getBoolean(getResources().getString(R.string.cleanAppInstalledSorting), sortAscending);
 
         if (sortAscending) {
-            highlightTab(ascendingButton, decendingButton);
+            highlightTab(ascendingButton, descendingButton);
             ascendingtick.setVisibility(View.VISIBLE);
-            decendingtick.setVisibility(View.GONE);
+            descendingtick.setVisibility(View.GONE);
         } else {
-            highlightTab(decendingButton, ascendingButton);
-            decendingtick.setVisibility(View.VISIBLE);
+            highlightTab(descendingButton, ascendingButton);
+            descendingtick.setVisibility(View.VISIBLE);
             ascendingtick.setVisibility(View.GONE);
         }
 
@@ -558,25 +558,25 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
                 sortAscending = true;
 
                 ascendingtick.setVisibility(View.VISIBLE);
-                decendingtick.setVisibility(View.GONE);
+                descendingtick.setVisibility(View.GONE);
 
                 FirebaseAnalyticsInstance.sendEvent(AppManagerGridActivity.this, getResources().getString(R.string.app_manager_sorting_done_ascending_installed),
                         getResources().getString(R.string.te_appmanager_sorting_ascending_installed));
-                highlightTab(ascendingButton, decendingButton);
+                highlightTab(ascendingButton, descendingButton);
             }
         });
-        decendingButton.setOnClickListener(new View.OnClickListener() {
+        descendingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 sortAscending = false;
 
-                decendingtick.setVisibility(View.VISIBLE);
+                descendingtick.setVisibility(View.VISIBLE);
                 ascendingtick.setVisibility(View.GONE);
 
                 FirebaseAnalyticsInstance.sendEvent(AppManagerGridActivity.this, getResources().getString(R.string.app_manager_sorting_done_descending_installed),
                         getResources().getString(R.string.te_appmanager_sorting_descending_installed));
-                highlightTab(decendingButton, ascendingButton);
+                highlightTab(descendingButton, ascendingButton);
             }
         });
 
@@ -613,10 +613,10 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         // still refreshes the adapter. An empty favourites list is not sorted.
         if (sortAscending && sortType == -1) {
             if (favouriteApps.size() != 0) {
-                ComparatorMethod.packageAsscMethod(getApplicationContext(), favouriteApps);
+                ComparatorMethod.packageAscMethod(getApplicationContext(), favouriteApps);
             }
 
-            ComparatorMethod.packageAsscMethod(getApplicationContext(), installedApps);
+            ComparatorMethod.packageAscMethod(getApplicationContext(), installedApps);
         } else if (!sortAscending && sortType == -1) {
             if (favouriteApps.size() != 0) {
                 ComparatorMethod.packageDescMethod(getApplicationContext(), favouriteApps);
@@ -625,14 +625,14 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
             ComparatorMethod.packageDescMethod(getApplicationContext(), installedApps);
         } else if (sortAscending && sortType == 1) {
             if (favouriteApps.size() != 0) {
-                Collections.sort(favouriteApps, ComparatorMethod.dateDesComparator);
+                Collections.sort(favouriteApps, ComparatorMethod.lastUsedAscComparator);
             }
-            Collections.sort(installedApps, ComparatorMethod.dateDesComparator);
+            Collections.sort(installedApps, ComparatorMethod.lastUsedAscComparator);
         } else if (!sortAscending && sortType == 1) {
             if (favouriteApps.size() != 0) {
-                Collections.sort(favouriteApps, ComparatorMethod.dateAsscComparator);
+                Collections.sort(favouriteApps, ComparatorMethod.lastUsedDescComparator);
             }
-            Collections.sort(installedApps, ComparatorMethod.dateAsscComparator);
+            Collections.sort(installedApps, ComparatorMethod.lastUsedDescComparator);
         }
 
         sectionRecyclerView.getAdapter().notifyDataSetChanged();
@@ -926,8 +926,8 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     private void setupToolbar() {
         // setSupportActionBar must run first, otherwise getSupportActionBar returns no bar to
         // configure.
-        Toolbar t = findViewById(R.id.tool_bar);
-        setSupportActionBar(t);
+        Toolbar toolbar = findViewById(R.id.tool_bar);
+        setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1011,7 +1011,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     }
 
     @Override
-    public void longClickEnabled(boolean manual, ItemRecyclerViewAdapter.ItemViewHolder holderback, String packageName) {
+    public void longClickEnabled(boolean isChecked, ItemRecyclerViewAdapter.ItemViewHolder holderback, String packageName) {
         // The holder and package stored here are what onDrag acts on when the item is dropped on
         // an icon.
         this.selectedHolder = holderback;
@@ -1026,12 +1026,12 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     }
 
     @Override
-    public void onItemClick(String packageName, int viewType) {
-        // viewType 1 marks the package as a favourite; any other value removes it. The database is
+    public void onItemClick(String packageName, int isFavorite) {
+        // isFavorite 1 marks the package as a favourite; any other value removes it. The database is
         // updated only when a handler exists, but the in-memory list always changes.
         if (dbHandler != null)
-            dbHandler.dontDeleteApps(viewType, packageName);
-        if (viewType == 1) {
+            dbHandler.dontDeleteApps(isFavorite, packageName);
+        if (isFavorite == 1) {
             if (!Constants.Favourite_Apps_List.contains(packageName)) {
                 Constants.Favourite_Apps_List.add(packageName);
             }
@@ -1252,14 +1252,14 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
         MenuItem clean = menu.findItem(R.id.item1);
         clean.setVisible(false);
 
-        MenuItem adult = menu.findItem(R.id.menu_auto_clean);
-        adult.setVisible(false);
+        MenuItem autoClean = menu.findItem(R.id.menu_auto_clean);
+        autoClean.setVisible(false);
 
-        MenuItem password = menu.findItem(R.id.menu_auto_speed_setting);
-        password.setVisible(false);
+        MenuItem autoSpeedSetting = menu.findItem(R.id.menu_auto_speed_setting);
+        autoSpeedSetting.setVisible(false);
 
-        MenuItem removePass = menu.findItem(R.id.menu_auto_speed_memory);
-        removePass.setVisible(false);
+        MenuItem autoSpeedMemory = menu.findItem(R.id.menu_auto_speed_memory);
+        autoSpeedMemory.setVisible(false);
 
         MenuItem battery = menu.findItem(R.id.menu_save_battery_settings);
         battery.setVisible(false);
@@ -1353,9 +1353,9 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
             if (favouriteApps != null) {
                 for (CleanAppDB appDB : favouriteApps) {
 
-                    String pnm = appDB.getPackageName();
-                    if (!Constants.Favourite_Apps_List.contains(pnm)) {
-                        Constants.Favourite_Apps_List.add(pnm);
+                    String packageName = appDB.getPackageName();
+                    if (!Constants.Favourite_Apps_List.contains(packageName)) {
+                        Constants.Favourite_Apps_List.add(packageName);
                     }
                 }
             }
@@ -1603,7 +1603,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
         if (batteryApps != null) {
             if (batteryApps.size() > 0) {
-                batteryAdapter = new MyListAdapter();
+                batteryAdapter = new BatteryAppsAdapter();
                 batteryRecycler.setAdapter(batteryAdapter);
             } else {
                 batteryRecycler.setVisibility(View.GONE);
@@ -1613,7 +1613,7 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
     }
 
 
-    public class MyListAdapter extends RecyclerView.Adapter<MyListAdapter.AppViewHolder> {
+    public class BatteryAppsAdapter extends RecyclerView.Adapter<BatteryAppsAdapter.AppViewHolder> {
 
         @NonNull
         @Override
@@ -1755,9 +1755,9 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
                 // The service is started with the hint flag whether or not a settings screen could
                 // be resolved.
-                Intent intent1 = new Intent(AppManagerGridActivity.this, RedGreenService.class);
-                intent1.putExtra(Constants.isFromHomeForHint, true);
-                startService(intent1);
+                Intent serviceIntent = new Intent(AppManagerGridActivity.this, RedGreenService.class);
+                serviceIntent.putExtra(Constants.isFromHomeForHint, true);
+                startService(serviceIntent);
 
             }
         });
@@ -1795,12 +1795,12 @@ public class AppManagerGridActivity extends BaseActivity implements View.OnDragL
 
         }
     }
-    public void uploadinstllaedapps() {
+    public void uploadInstalledApps() {
 
         // The result is also kept in the static list field. Each entry is sent with an empty
         // appName and its package name only. Nothing is sent when the list is null or empty, and
         // the progress dialog then closes.
-        list = (ArrayList) Utility.installedApps(this);
+        list = Utility.installedApps(this);
 
         if (list != null && list.size() > 0) {
             JsonArray jsonArray = new JsonArray();

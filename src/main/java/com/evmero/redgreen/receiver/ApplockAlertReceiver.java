@@ -115,7 +115,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
             boolean isAutoLock = preferences.getBoolean(Constants.AUTOLOCK, false);
 
             //if auto lock is enabled, show the app lock dialog for the installed package
-            if (String.valueOf(lockCode).length() == Constants.FOUR && isAutoLock && packageName != null
+            if (lockCode.length() == Constants.FOUR && isAutoLock && packageName != null
                     && !intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
                 if (sdkVersion >= Build.VERSION_CODES.M) {
                     //From Android 6.0 the dialog needs the permission to draw over other apps
@@ -147,7 +147,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
         if (intent != null && !intent.getAction().equalsIgnoreCase("android.intent.action.PACKAGE_REMOVED")) {
             saveCleanAppRecord();
 
-            uploadinstllaedapps(packageName);
+            uploadInstalledApps(packageName);
         }
 
     }
@@ -183,8 +183,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
             try {
                 packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             } catch (PackageManager.NameNotFoundException e1) {
-                String aws_err = Log.getStackTraceString(e1);
-                AWSExceptionDataBuild.exceptionDesc(aws_err);
+                AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e1));
                 e1.printStackTrace();
             } catch (Exception e) {
 
@@ -194,8 +193,7 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
             try {
                 appSize = String.valueOf(getApkSize(appContext, packageName));
             } catch (PackageManager.NameNotFoundException e) {
-                String aws_err = Log.getStackTraceString(e);
-                AWSExceptionDataBuild.exceptionDesc(aws_err);
+                AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -229,15 +227,15 @@ public class ApplockAlertReceiver extends BroadcastReceiver {
      * Sends a single entry with an empty appName. Each returned entry is inserted into the fraud
      * apps table. Failures are ignored.
      */
-    public static void uploadinstllaedapps(String packageName) {
-        JsonArray jsonArray22 = new JsonArray();
+    public static void uploadInstalledApps(String packageName) {
+        JsonArray jsonArray = new JsonArray();
 
-        JsonObject jsonObject22 = new JsonObject();
-        jsonObject22.addProperty("appName", "");
-        jsonObject22.addProperty("packageName", packageName);
-        jsonArray22.add(jsonObject22);
-        Call<Unsecure_Response> storeinstapps = ApiClient.getnewClient().create(ApiInterface.class).storeinstalledapps(jsonArray22);
-        storeinstapps.enqueue(new Callback<Unsecure_Response>() {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("appName", "");
+        jsonObject.addProperty("packageName", packageName);
+        jsonArray.add(jsonObject);
+        Call<Unsecure_Response> call = ApiClient.getnewClient().create(ApiInterface.class).storeinstalledapps(jsonArray);
+        call.enqueue(new Callback<Unsecure_Response>() {
             @Override
             public void onResponse(Call<Unsecure_Response> call, Response<Unsecure_Response> response) {
                 Unsecure_Response unsecure_response = response.body();

@@ -7,19 +7,19 @@ import com.evmero.redgreen.R;
 import com.evmero.redgreen.constants.Constants;
 import com.evmero.redgreen.utility.Utility;
 
-public class WednsdayReceiver {
+public class WednesdayReceiver {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
-    public WednsdayReceiver(Context context) {
+    public WednesdayReceiver(Context context) {
             prefs = context.getSharedPreferences(
                     Constants.REDGREEN_PREFS, context.MODE_PRIVATE);
             editor = prefs.edit();
-            int userChoosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
+            int userChosenTask = prefs.getInt(context.getString(R.string.dialog_txt_REPEAT) , 0);
             boolean cleanMemorySwitch   = prefs.getBoolean(context.getResources().getString(R.string.cleanmemoryswitch) , true);
             if(cleanMemorySwitch) {
-            switch (userChoosenTask) {
+            switch (userChosenTask) {
                 case 0:
                     break;
                 case 1:
