@@ -3,7 +3,7 @@ package com.evmero.redgreen.awsjsonbuilderfactory;
 import android.content.Context;
 import android.util.Log;
 
-import com.evmero.redgreen.awsanalyticsdatalogic.DeivceLocationDetails;
+import com.evmero.redgreen.awsanalyticsdatalogic.DeviceLocationDetails;
 import com.evmero.redgreen.awsexceptionbuildfactory.AWSExceptionDataBuild;
 import com.evmero.redgreen.awsmodels.AddressInfo;
 import com.evmero.redgreen.awspostdata.AWSURLConnection;
@@ -33,7 +33,7 @@ public class JsonDeviceLocationDetailsBuild {
      * geocoder could not give (all of them when it finds no address) are left out.
      */
     public boolean deviceLocationDetailsToJSon() {
-        DeivceLocationDetails locationDetails = new DeivceLocationDetails(context);
+        DeviceLocationDetails locationDetails = new DeviceLocationDetails(context);
         if (!locationDetails.getLocation()) {
             return false;
         }

@@ -19,7 +19,7 @@ import java.util.Locale;
  * Takes the last known location; the listener callbacks are empty, and the update request is
  * removed once the last known location is read.
  */
-public class DeivceLocationDetails implements LocationListener {
+public class DeviceLocationDetails implements LocationListener {
     boolean gpsEnabled = false;
     boolean networkEnabled = false;
     double latitude;
@@ -28,7 +28,7 @@ public class DeivceLocationDetails implements LocationListener {
     protected LocationManager locationManager;
     double longitude;
 
-    public DeivceLocationDetails(Context context) {
+    public DeviceLocationDetails(Context context) {
         this.context = context;
     }
 
