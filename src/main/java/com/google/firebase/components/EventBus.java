@@ -20,34 +20,35 @@ import java.util.concurrent.Executor;
  * A simple event bus that allows publishing and subscribing {@link Event} instances to {@link
  * Subscriber} instances.
  */
-class j implements Subscriber, Publisher {
+class EventBus implements Subscriber, Publisher {
 
   /**
    * Maps each event type to its handlers, and each handler to the executor it runs on. The inner
    * maps are concurrent because publish iterates them after releasing the lock.
    */
   @GuardedBy("this")
-  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> a =
+  private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap =
       new HashMap<>();
 
   /**
-   * Holds events published before a() is called. Null means delivery is direct from then on.
+   * Holds events published before enablePublishingAndFlushPending() is called. Null means delivery
+   * is direct from then on.
    */
   @GuardedBy("this")
-  private Queue<Event<?>> b = new ArrayDeque<>();
+  private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
-  private final Executor c;
+  private final Executor defaultExecutor;
 
-  j(Executor executor) {
-    this.c = executor;
+  EventBus(Executor executor) {
+    this.defaultExecutor = executor;
   }
 
   /**
    * Returns the live entry set, not a copy. Iterating it outside the lock relies on the inner map
    * being a ConcurrentHashMap.
    */
-  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> b(Event<?> event) {
-    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = a.get(event.getType());
+  private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = handlerMap.get(event.getType());
     if (handlers == null) {
       return Collections.emptySet();
     }
@@ -55,14 +56,14 @@ class j implements Subscriber, Publisher {
   }
 
   // Stops queuing and publishes the events queued so far.
-  void a() {
+  void enablePublishingAndFlushPending() {
     Queue<Event<?>> events = null;
     synchronized (this) {
-      if (b != null) {
-        events = b;
-        // Once b is null, every later publish skips the queue. The drained events are then
-        // delivered outside the lock.
-        b = null;
+      if (pendingEvents != null) {
+        events = pendingEvents;
+        // Once pendingEvents is null, every later publish skips the queue. The drained events are
+        // then delivered outside the lock.
+        pendingEvents = null;
       }
     }
     if (events != null) {
@@ -76,20 +77,20 @@ class j implements Subscriber, Publisher {
   public void publish(Event<?> event) {
     Preconditions.checkNotNull(event);
     synchronized (this) {
-      if (b != null) {
-        b.add(event);
+      if (pendingEvents != null) {
+        pendingEvents.add(event);
         return;
       }
     }
     // An event whose type has no subscribers is dropped. Each handler runs on its own executor.
-    for (Map.Entry<EventHandler<Object>, Executor> entry : b(event)) {
+    for (Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
       entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
     }
   }
 
   @Override
   public <T> void subscribe(Class<T> type, EventHandler<? super T> subscriber) {
-    subscribe(type, c, subscriber);
+    subscribe(type, defaultExecutor, subscriber);
   }
 
   @Override
@@ -98,24 +99,24 @@ class j implements Subscriber, Publisher {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
     Preconditions.checkNotNull(executor);
-    if (!a.containsKey(type)) {
-      a.put(type, new ConcurrentHashMap<>());
+    if (!handlerMap.containsKey(type)) {
+      handlerMap.put(type, new ConcurrentHashMap<>());
     }
-    a.get(type).put((EventHandler<Object>) handler, executor);
+    handlerMap.get(type).put((EventHandler<Object>) handler, executor);
   }
 
   @Override
   public synchronized <T> void unsubscribe(Class<T> type, EventHandler<? super T> handler) {
     Preconditions.checkNotNull(type);
     Preconditions.checkNotNull(handler);
-    if (!a.containsKey(type)) {
+    if (!handlerMap.containsKey(type)) {
       return;
     }
 
-    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = a.get(type);
+    ConcurrentHashMap<EventHandler<Object>, Executor> handlers = handlerMap.get(type);
     handlers.remove(handler);
     if (handlers.isEmpty()) {
-      a.remove(type);
+      handlerMap.remove(type);
     }
   }
 }
