@@ -177,13 +177,13 @@ public class DeviceDetails {
         return "";
     }
 
-    public void getDeviceBlutoothAddress() {
+    public void getDeviceBluetoothAddress() {
         String bluetoothMacAddress = Settings.Secure.getString(this.context.getContentResolver(), "bluetooth_address");
         if (bluetoothMacAddress == null) {
-            this.model.setBlutoothAddress("");
+            this.model.setBluetoothAddress("");
             return;
         }
-        this.model.setBlutoothAddress(bluetoothMacAddress);
+        this.model.setBluetoothAddress(bluetoothMacAddress);
     }
 
     public DeviceDetailsModel getDeviceDetails() {
@@ -195,7 +195,7 @@ public class DeviceDetails {
         this.model.setBasebandVersion(Build.getRadioVersion());
         fillSerialNumber();
         fillMacAddress();
-        getDeviceBlutoothAddress();
+        getDeviceBluetoothAddress();
         this.model.setDeviceId(Settings.Secure.getString(this.context.getContentResolver(), "android_id"));
         readCpuInfo("Processor");
         readCpuInfo("Hardware");

@@ -12,7 +12,7 @@ public class DeviceDetailsModel {
     private String basebandVersion;
     private String serialNumber;
     private String macAddress;
-    private String blutoothAddress;
+    private String bluetoothAddress;
     private String deviceId;
     private String cpuMake;
     private String cpuModel;
@@ -47,8 +47,8 @@ public class DeviceDetailsModel {
         this.macAddress = macAddress;
     }
 
-    public void setBlutoothAddress(String blutoothAddress) {
-        this.blutoothAddress = blutoothAddress;
+    public void setBluetoothAddress(String bluetoothAddress) {
+        this.bluetoothAddress = bluetoothAddress;
     }
 
     public void setDeviceId(String deviceId) {
