@@ -55,7 +55,7 @@ public class DeviceDetails {
         return Character.toUpperCase(first) + s.substring(1);
     }
 
-    public void getDeviceName() {
+    public void fillDeviceName() {
         String manufacturer = Build.MANUFACTURER;
         String modelName = Build.MODEL;
         // Avoids repeating the manufacturer when the model already starts with it; e.g. "acme" and
@@ -82,7 +82,7 @@ public class DeviceDetails {
         this.model.setDeviceInternalStorage(this.internalStorage);
     }
 
-    public void getTotalRAM(Context ctx) {
+    public void fillTotalRAM(Context ctx) {
         ActivityManager actManager = (ActivityManager) ctx.getSystemService("activity");
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
@@ -177,7 +177,7 @@ public class DeviceDetails {
         return "";
     }
 
-    public void getDeviceBluetoothAddress() {
+    public void fillBluetoothAddress() {
         String bluetoothMacAddress = Settings.Secure.getString(this.context.getContentResolver(), "bluetooth_address");
         if (bluetoothMacAddress == null) {
             this.model.setBluetoothAddress("");
@@ -188,14 +188,14 @@ public class DeviceDetails {
 
     public DeviceDetailsModel getDeviceDetails() {
         this.model = new DeviceDetailsModel();
-        getDeviceName();
+        fillDeviceName();
         this.model.setDeviceManufacturer(Build.MANUFACTURER);
         fillInternalStorage(this.context);
-        getTotalRAM(this.context);
+        fillTotalRAM(this.context);
         this.model.setBasebandVersion(Build.getRadioVersion());
         fillSerialNumber();
         fillMacAddress();
-        getDeviceBluetoothAddress();
+        fillBluetoothAddress();
         this.model.setDeviceId(Settings.Secure.getString(this.context.getContentResolver(), "android_id"));
         readCpuInfo("Processor");
         readCpuInfo("Hardware");
