@@ -159,16 +159,16 @@ public class DeviceDetails {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Bytes are written as unsigned hex without zero padding, e.g. 0x0A
                         // becomes "a", joined by colons with the trailing one removed.
-                        res1.append(Integer.toHexString(b & 255) + ":");
+                        mac.append(Integer.toHexString(b & 255) + ":");
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception ex) {
