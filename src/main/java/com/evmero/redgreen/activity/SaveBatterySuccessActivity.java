@@ -470,11 +470,11 @@ public class SaveBatterySuccessActivity extends BaseActivity {
         }
         if (reducedBrightnessPer == 0) {
             brightnessTextView.setText("Screen Brightness Decreased.");
-            awsDataModel.setReducedScreenBritnessPer("0.00");
+            awsDataModel.setReducedScreenBrightnessPer("0.00");
         } else {
             try {
                 brightnessTextView.setText("Screen Brightness Decreased.");
-                awsDataModel.setReducedScreenBritnessPer(String.valueOf(reducedBrightnessPer));
+                awsDataModel.setReducedScreenBrightnessPer(String.valueOf(reducedBrightnessPer));
                 totalSavings += reducedBrightnessPer;
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -515,10 +515,10 @@ public class SaveBatterySuccessActivity extends BaseActivity {
             if (mBluetoothAdapter.isEnabled()) {
                 // Records the state before the change, so "ON" means Bluetooth was on and has now
                 // been disabled.
-                awsDataModel.setBlutoothResesult("ON");
+                awsDataModel.setBluetoothResult("ON");
                 mBluetoothAdapter.disable();
             } else {
-                awsDataModel.setBlutoothResesult("OFF");
+                awsDataModel.setBluetoothResult("OFF");
             }
         }
     }
@@ -566,11 +566,11 @@ public class SaveBatterySuccessActivity extends BaseActivity {
         // reducedBrightnessPer held before this call.
         if (reducedBrightnessPer == 0) {
             brightnessTextView.setText("Screen Brightness Decreased.");
-            awsDataModel.setReducedScreenBritnessPer("0.00");
+            awsDataModel.setReducedScreenBrightnessPer("0.00");
         } else {
             try {
                 brightnessTextView.setText("Screen Brightness Decreased.");
-                awsDataModel.setReducedScreenBritnessPer(String.valueOf(reducedBrightnessPer));
+                awsDataModel.setReducedScreenBrightnessPer(String.valueOf(reducedBrightnessPer));
                 totalSavings += reducedBrightnessPer;
             } catch (StringIndexOutOfBoundsException e) {
                 e.printStackTrace();

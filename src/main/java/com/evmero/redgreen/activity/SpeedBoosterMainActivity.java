@@ -902,7 +902,7 @@ public class SpeedBoosterMainActivity extends BaseActivity {
                 sbaModel.setBrowsingHistoryCount(AppData.getInstance().getBrowserHistory().size());
             }
             if (AppData.getInstance().getJunk() != null) {
-                sbaModel.setJunckFilesCount(String.valueOf(AppData.getInstance().getJunk().size()));
+                sbaModel.setJunkFilesCount(String.valueOf(AppData.getInstance().getJunk().size()));
             }
             if (Utility.isNetworkAvailable(this)) {
                 AWSRGPost awsrgPost = new AWSRGPost(this, Constants.AWS_SPEEDBOOSTERDETAILS);

@@ -44,7 +44,7 @@ public class JsonHomeScreenDataBuild {
 			json.put("ramSize", dataModel.getRamSize());
 			json.put("speedBoosterJunkFileSize",
 					dataModel.getSpeedBoosterJunkFileSize());
-			json.put("batterPercentage", dataModel.getBatterPercentage());
+			json.put("batterPercentage", dataModel.getBatteryPercentage());
 			json.put("appManagerInstalledAppsCount",
 					dataModel.getAppManagerInstalledAppsCount());
 			json.put("appManagerFavouriteAppsCount",

@@ -42,10 +42,10 @@ public class JsonSaveBatteryScreenDataBuild {
 			json.put("cpuTemp", dataModel.getCpuTemp());
 			// Key spellings are sent as written, so changing them changes what the server
 			// receives.
-			json.put("blutoothResesult", dataModel.getBlutoothResesult());
+			json.put("blutoothResesult", dataModel.getBluetoothResult());
 			json.put("savedScreenTimeoutPer", dataModel.getSavedScreenTimeoutPer());
 			json.put("savedShutdownPer", dataModel.getSavedShutdownPer());
-			json.put("reducedScreenBritnessPer", dataModel.getReducedScreenBritnessPer());
+			json.put("reducedScreenBritnessPer", dataModel.getReducedScreenBrightnessPer());
 			json.put("cpuTempReducedVal", dataModel.getCpuTempReducedVal());
 			json.put("approximateBatterySaving", dataModel.getApproximateBatterySaving());
 			json.put("runningAppsCount", dataModel.getRunningAppsCount());

@@ -41,7 +41,7 @@ public class JsonSpeedBoosterScreenDataBuild {
 			json.put("filledRamSize", dataModel.getFilledRamSize());
 			json.put("appsRunBackground", dataModel.getAppsRunBackground());
 			json.put("browsingHistoryCount", dataModel.getBrowsingHistoryCount());
-			json.put("junckFilesCount", dataModel.getJunckFilesCount());
+			json.put("junckFilesCount", dataModel.getJunkFilesCount());
 			json.put("clearBrowsingHistoryCount", dataModel.getClearBrowsingHistoryCount());
 			json.put("clearAppsRunBackground", dataModel.getClearAppsRunBackground());
 			json.put("clearRamSize", dataModel.getClearRamSize());

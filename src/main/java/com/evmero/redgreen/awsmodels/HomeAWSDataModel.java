@@ -9,7 +9,7 @@ public class HomeAWSDataModel {
     private String romSize;
     private String ramSize;
     private String speedBoosterJunkFileSize;
-    private String batterPercentage;
+    private String batteryPercentage;
     private int appManagerInstalledAppsCount;
     private int appManagerFavouriteAppsCount;
     private int appManagerTotalAppsCount;
@@ -34,8 +34,8 @@ public class HomeAWSDataModel {
         return speedBoosterJunkFileSize;
     }
 
-    public String getBatterPercentage() {
-        return batterPercentage;
+    public String getBatteryPercentage() {
+        return batteryPercentage;
     }
 
     public int getAppManagerInstalledAppsCount() {

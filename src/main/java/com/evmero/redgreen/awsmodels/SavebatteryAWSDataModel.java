@@ -8,10 +8,10 @@ public class SavebatteryAWSDataModel {
 
     private String batteryPer;
     private String cpuTemp;
-    private String blutoothResesult;
+    private String bluetoothResult;
     private String savedScreenTimeoutPer;
     private String savedShutdownPer;
-    private String reducedScreenBritnessPer;
+    private String reducedScreenBrightnessPer;
     private String cpuTempReducedVal;
     private String approximateBatterySaving;
     private int runningAppsCount;
@@ -28,12 +28,12 @@ public class SavebatteryAWSDataModel {
         return cpuTemp;
     }
 
-    public String getBlutoothResesult() {
-        return blutoothResesult;
+    public String getBluetoothResult() {
+        return bluetoothResult;
     }
 
-    public void setBlutoothResesult(String blutoothResesult) {
-        this.blutoothResesult = blutoothResesult;
+    public void setBluetoothResult(String bluetoothResult) {
+        this.bluetoothResult = bluetoothResult;
     }
 
     public String getSavedScreenTimeoutPer() {
@@ -52,12 +52,12 @@ public class SavebatteryAWSDataModel {
         this.savedShutdownPer = savedShutdownPer;
     }
 
-    public String getReducedScreenBritnessPer() {
-        return reducedScreenBritnessPer;
+    public String getReducedScreenBrightnessPer() {
+        return reducedScreenBrightnessPer;
     }
 
-    public void setReducedScreenBritnessPer(String reducedScreenBritnessPer) {
-        this.reducedScreenBritnessPer = reducedScreenBritnessPer;
+    public void setReducedScreenBrightnessPer(String reducedScreenBrightnessPer) {
+        this.reducedScreenBrightnessPer = reducedScreenBrightnessPer;
     }
 
     public String getCpuTempReducedVal() {

@@ -10,7 +10,7 @@ public class SpeedBoosterAWSDataModel {
     private String filledRamSize;
     private int appsRunBackground;
     private int browsingHistoryCount;
-    private String junckFilesCount;
+    private String junkFilesCount;
     private String clearBrowsingHistoryCount;
     private String clearAppsRunBackground;
     private String clearRamSize;
@@ -50,12 +50,12 @@ public class SpeedBoosterAWSDataModel {
         this.browsingHistoryCount = browsingHistoryCount;
     }
 
-    public String getJunckFilesCount() {
-        return junckFilesCount;
+    public String getJunkFilesCount() {
+        return junkFilesCount;
     }
 
-    public void setJunckFilesCount(String junckFilesCount) {
-        this.junckFilesCount = junckFilesCount;
+    public void setJunkFilesCount(String junkFilesCount) {
+        this.junkFilesCount = junkFilesCount;
     }
 
     public String getClearBrowsingHistoryCount() {
