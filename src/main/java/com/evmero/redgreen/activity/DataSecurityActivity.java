@@ -129,7 +129,7 @@ public class DataSecurityActivity extends BaseActivity implements DataSecurityIt
             model.setDeniedAppsCount(denied != null ? denied.size() : 0);
             model.setTotalAppsCount(AppData.getInstance().getDataSecurityAppsList().size());
             if (Utility.isNetworkAvailable(this)) {
-                new AWSRGPost(this, Constants.AWS_DATASECURITYDETAILS).dSData(model);
+                new AWSRGPost(this, Constants.AWS_DATASECURITYDETAILS).dataSecurityData(model);
             }
         }
     }

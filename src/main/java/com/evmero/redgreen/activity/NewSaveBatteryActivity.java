@@ -814,7 +814,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
                 model.setRunningAppsCount(AppData.getInstance().getSaveBatteryBackgroundApps().size());
             if (Utility.isNetworkAvailable(this)) {
                 AWSRGPost post = new AWSRGPost(this, Constants.AWS_SAVEBATTERYDETAILS);
-                post.saveBData(model);
+                post.saveBatteryData(model);
                 FirebaseAnalyticsInstance.sendEvent(this, getResources().getString(R.string.sb_screen_exited),
                         getResources().getString(R.string.sb_screen_exited));
             }

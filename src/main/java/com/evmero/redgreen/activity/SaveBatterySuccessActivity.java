@@ -393,7 +393,7 @@ public class SaveBatterySuccessActivity extends BaseActivity {
             updateCpuTemperature(appCount);
             // The saving's last phase has ended: its statistics are posted once.
             if (Utility.isNetworkAvailable(SaveBatterySuccessActivity.this)) {
-                new AWSRGPost(SaveBatterySuccessActivity.this, Constants.AWS_SAVEBATTERYDETAILS).saveBData(awsDataModel);
+                new AWSRGPost(SaveBatterySuccessActivity.this, Constants.AWS_SAVEBATTERYDETAILS).saveBatteryData(awsDataModel);
             }
             appsTextView.setVisibility(View.INVISIBLE);
             doneButton.setText("Done");

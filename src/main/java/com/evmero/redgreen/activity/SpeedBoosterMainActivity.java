@@ -906,7 +906,7 @@ public class SpeedBoosterMainActivity extends BaseActivity {
             }
             if (Utility.isNetworkAvailable(this)) {
                 AWSRGPost awsrgPost = new AWSRGPost(this, Constants.AWS_SPEEDBOOSTERDETAILS);
-                awsrgPost.sBoosterData(sbaModel);
+                awsrgPost.speedBoosterData(sbaModel);
             }
         }
 

@@ -69,7 +69,7 @@ public class AWSRGPost {
     /*
     *   DATA SECURITY SCREEN
     * */
-    public void dSData(DataSecurityAWSDataModel dataSecurityData){
+    public void dataSecurityData(DataSecurityAWSDataModel dataSecurityData){
         this.dataSecurityData = dataSecurityData;
         new PostScreenDataTask().execute();
     }
@@ -92,7 +92,7 @@ public class AWSRGPost {
     /*
         *   SPEED BOOSTER SCREEN
         * */
-    public void sBoosterData(SpeedBoosterAWSDataModel speedBoosterData){
+    public void speedBoosterData(SpeedBoosterAWSDataModel speedBoosterData){
         this.speedBoosterData = speedBoosterData;
         new PostScreenDataTask().execute();
     }
@@ -100,7 +100,7 @@ public class AWSRGPost {
     /*
         *   SAVE BATTERY SCREEN
         * */
-    public void saveBData(SavebatteryAWSDataModel saveBatteryData){
+    public void saveBatteryData(SavebatteryAWSDataModel saveBatteryData){
         this.saveBatteryData = saveBatteryData;
         new PostScreenDataTask().execute();
     }
