@@ -88,7 +88,7 @@ public class AWSStatusCheck {
 
                 // Launch details are posted when no version is stored or it differs from the
                 // installed one, for example stored "1.2" and installed "1.3".
-                if((prefs.getString(Constants.AWS_RG_VERSION_NAME, null) != null && !prefs.getString(Constants.AWS_RG_VERSION_NAME, null).equalsIgnoreCase(launchDetailsToJSon())) || prefs.getString(Constants.AWS_RG_VERSION_NAME, null) == null){
+                if((prefs.getString(Constants.AWS_RG_VERSION_NAME, null) != null && !prefs.getString(Constants.AWS_RG_VERSION_NAME, null).equalsIgnoreCase(installedVersionName())) || prefs.getString(Constants.AWS_RG_VERSION_NAME, null) == null){
                     new LaunchDetailsTask().execute();
                 }
             }
@@ -119,7 +119,7 @@ public class AWSStatusCheck {
      * Stages the installed version name on the shared editor without committing it, so it is saved
      * only when that editor is next committed.
      */
-    public String launchDetailsToJSon(){
+    public String installedVersionName(){
 
         PackageInfo packageInfo = null;
         try {
