@@ -18,7 +18,7 @@ import retrofit2.http.Path;
 public interface ApiInterface {
     @GET("fraudApps/getAllFraudApps")
 
-    Call<ArrayList<ResponseModel>> getfruadAPpsData(@Header("IMEI") String count, @Header("authToken") String deviceId);
+    Call<ArrayList<ResponseModel>> getFraudAppsData(@Header("IMEI") String imei, @Header("authToken") String authToken);
 
     //Posting Installed Apps
     @POST("getAllApps")
@@ -32,7 +32,7 @@ public interface ApiInterface {
     Call<OtpBean> otpverify(@Path("email") String email ,
                             @Path("pin") String pin ,
                             @Path("otp") String otp ,
-                            @Header("IMEI") String count, @Header("authToken") String deviceId);
+                            @Header("IMEI") String imei, @Header("authToken") String authToken);
 
 
 
