@@ -26,8 +26,7 @@ public class JsonPostFeedback {
 	 * Returns the AwsPost result and also keeps it in posted.
 	 */
 	public boolean postFeedbackQuestions(JSONObject obj) {
-		AWSURLConnection awsconnection = new AWSURLConnection(url, context);
-		posted = awsconnection.AwsPost(obj, Constants.POST_FEEDBACK_ANSWERS);
+		posted = new AWSURLConnection(url, context).AwsPost(obj, Constants.POST_FEEDBACK_ANSWERS);
 
 		return posted;
 	}

@@ -44,8 +44,7 @@ public class JsonTokenBuild {
             Log.e("==============", "jsonParam===========>" + json.toString());
             URL tokenURL = new URL(Constants.BaseURL
                     + "common/token");
-            AWSURLConnection awsconnection = new AWSURLConnection(tokenURL, context);
-            result = awsconnection.AwsPost(json, Constants.AWS_TOKEN);
+            result = new AWSURLConnection(tokenURL, context).AwsPost(json, Constants.AWS_TOKEN);
         } catch (MalformedURLException e) {
             AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
             e.printStackTrace();
