@@ -38,7 +38,7 @@ public class JsonTokenBuild {
 
             json.put("imei", Constants.IMEI_NO);
             // The push token stored under Constants.regId; a null value leaves the token key out.
-            json.put("token", context.getSharedPreferences(Constants.REDGREEN_PREFS, 0).getString(Constants.regId, null));
+            json.put("token", context.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE).getString(Constants.regId, null));
 
             // Logs the full payload, including imei and token, at error level.
             Log.e("==============", "jsonParam===========>" + json.toString());

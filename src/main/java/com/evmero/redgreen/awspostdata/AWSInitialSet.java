@@ -22,7 +22,7 @@ public class AWSInitialSet extends AsyncTask<Void,Void,Void>{
         this.context = context;
         // Mode 0 is MODE_PRIVATE; this must be the same preferences file that AWSStatusCheck reads
         // the token from.
-        prefs = context.getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+        prefs = context.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
     }
 
 

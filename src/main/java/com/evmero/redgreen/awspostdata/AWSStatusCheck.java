@@ -68,7 +68,7 @@ public class AWSStatusCheck {
         @Override
         protected Void doInBackground(Void... params) {
             // Prefs and editor are set here, before ensureToken, because both read them.
-            prefs = context.getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+            prefs = context.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
             editor = prefs.edit();
             // Here the AWS api calls will be decided based upon the availability of token and respective tasks
             ensureToken();

@@ -51,7 +51,7 @@ public class PushNotificationsActivityTest {
         server.VendorServer.startForSetting();
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        SharedPreferences prefs = app.getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+        SharedPreferences prefs = app.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
         String token = "fcm-history-" + System.nanoTime();
         prefs.edit().putString(Constants.regId, token).commit();
         DatabaseHandler db = new DatabaseHandler(app);

@@ -15,6 +15,7 @@ import android.app.usage.UsageStatsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -285,9 +286,9 @@ public class SaveBatteryTest {
 
     @Test
     public void temperatureUnitsAndSortOrders() {
-        app.getSharedPreferences(Constants.REDGREEN_PREFS, 0).edit().putBoolean(app.getString(R.string.batterysetting), true).commit();
+        app.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE).edit().putBoolean(app.getString(R.string.batterysetting), true).commit();
         assertEquals("87.8 °F", text(inside(1), R.id.tempTextView));
-        app.getSharedPreferences(Constants.REDGREEN_PREFS, 0).edit().putBoolean(app.getString(R.string.batterysetting), false).commit();
+        app.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE).edit().putBoolean(app.getString(R.string.batterysetting), false).commit();
         assertEquals("31.0 °C", text(inside(1), R.id.tempTextView));
 
         SaveBatteryInsideViewActivity all = inside(0);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -59,7 +60,7 @@ public class DataSecurityTest {
         install("com.example.camera", "Snap", Manifest.permission.CAMERA, Manifest.permission.BODY_SENSORS);
         Constants.isAWSDataSecurityScreen = true;
         // The camera app was allowed before.
-        app.getSharedPreferences(Constants.REDGREEN_PREFS, 0).edit().putStringSet(Constants.DENY_APPS_KEY, new HashSet<String>())
+        app.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE).edit().putStringSet(Constants.DENY_APPS_KEY, new HashSet<String>())
                 .putStringSet(Constants.ALLOW_APPS_KEY, new HashSet<>(Collections.singleton("com.example.camera"))).commit();
 
         ActivityController<DataSecurityActivity> screen = Robolectric.buildActivity(DataSecurityActivity.class,
@@ -76,9 +77,9 @@ public class DataSecurityTest {
         ListView rows = (ListView) permissions.findViewById(R.id.app_permission_list);
         assertEquals(R.drawable.sensor, shadowOf(((AppBasedPermissions) rows.getItemAtPosition(1)).getPermissionIcon()).getCreatedFromResId());
         permissions.findViewById(R.id.app_img_deny).performClick();
-        Set<String> denied = app.getSharedPreferences(Constants.REDGREEN_PREFS, 0).getStringSet(Constants.DENY_APPS_KEY, null);
+        Set<String> denied = app.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE).getStringSet(Constants.DENY_APPS_KEY, null);
         assertTrue(denied.contains("com.example.camera"));
-        assertFalse(app.getSharedPreferences(Constants.REDGREEN_PREFS, 0).getStringSet(Constants.ALLOW_APPS_KEY, null).contains("com.example.camera"));
+        assertFalse(app.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE).getStringSet(Constants.ALLOW_APPS_KEY, null).contains("com.example.camera"));
         String saved = new String(Files.readAllBytes(Paths.get(app.getDataDir().getPath(), "shared_prefs", Constants.REDGREEN_PREFS + ".xml")), StandardCharsets.UTF_8);
         assertTrue(saved, saved.matches("(?s).*\"" + Constants.DENY_APPS_KEY + "\">\\s*<string>com.example.camera<.*"));
         // No app at the position asked for: the screen closes.

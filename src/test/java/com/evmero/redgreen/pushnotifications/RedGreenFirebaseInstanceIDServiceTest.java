@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -35,7 +36,7 @@ public class RedGreenFirebaseInstanceIDServiceTest {
         String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
         JSONObject stored = new JSONObject().put("token", token).put("appVersion", version)
                 .put("timestamp", System.currentTimeMillis());
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit()
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
                 .putString("|T|000000000000|*", stored.toString()).commit();
     }
 
@@ -48,7 +49,7 @@ public class RedGreenFirebaseInstanceIDServiceTest {
     public void tokenIsStoredPostedOnceTheServerTokenExistsAndAResumedHomeSubscribesToGlobal() throws Exception {
         server.VendorServer.startForSetting();
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+        SharedPreferences prefs = app.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
         FirebaseApp.initializeApp(app);
         // Home as Splash opens it.
         Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("ComingFromService", false)).setup();
@@ -64,7 +65,7 @@ public class RedGreenFirebaseInstanceIDServiceTest {
         fcmGives(app, second);
         Robolectric.setupService(RedGreenFirebaseInstanceIDService.class).onTokenRefresh();
         assertEquals(second, prefs.getString(Constants.regId, null));
-        SharedPreferences fcm = app.getSharedPreferences("com.google.android.gms.appid", 0);
+        SharedPreferences fcm = app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         for (int i = 0; i < 400 && !(received().contains(second) && fcm.getString("topic_operation_queue", "").contains("S!global")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
