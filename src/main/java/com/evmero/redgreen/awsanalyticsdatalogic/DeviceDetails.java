@@ -72,7 +72,7 @@ public class DeviceDetails {
         long total;
         // Multiplied as longs, because block size times count can exceed int range, e.g. 4096 ×
         // 1,000,000 = 4,096,000,000.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             total = stats.getBlockSizeLong() * stats.getBlockCountLong();
         } else {
             total = ((long) stats.getBlockSize()) * ((long) stats.getBlockCount());
