@@ -55,7 +55,7 @@ public class DeviceDetails {
         return Character.toUpperCase(first) + s.substring(1);
     }
 
-    public void getDeviceName() {
+    public void fillDeviceName() {
         String manufacturer = Build.MANUFACTURER;
         String modelName = Build.MODEL;
         // Avoids repeating the manufacturer when the model already starts with it; e.g. "acme" and
@@ -72,7 +72,7 @@ public class DeviceDetails {
         long total;
         // Multiplied as longs, because block size times count can exceed int range, e.g. 4096 ×
         // 1,000,000 = 4,096,000,000.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             total = stats.getBlockSizeLong() * stats.getBlockCountLong();
         } else {
             total = ((long) stats.getBlockSize()) * ((long) stats.getBlockCount());
@@ -82,7 +82,7 @@ public class DeviceDetails {
         this.model.setDeviceInternalStorage(this.internalStorage);
     }
 
-    public void getTotalRAM(Context ctx) {
+    public void fillTotalRAM(Context ctx) {
         ActivityManager actManager = (ActivityManager) ctx.getSystemService("activity");
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         actManager.getMemoryInfo(memInfo);
@@ -159,16 +159,16 @@ public class DeviceDetails {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Bytes are written as unsigned hex without zero padding, e.g. 0x0A
                         // becomes "a", joined by colons with the trailing one removed.
-                        res1.append(Integer.toHexString(b & 255) + ":");
+                        mac.append(Integer.toHexString(b & 255) + ":");
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception ex) {
@@ -177,25 +177,25 @@ public class DeviceDetails {
         return "";
     }
 
-    public void getDeviceBlutoothAddress() {
+    public void fillBluetoothAddress() {
         String bluetoothMacAddress = Settings.Secure.getString(this.context.getContentResolver(), "bluetooth_address");
         if (bluetoothMacAddress == null) {
-            this.model.setBlutoothAddress("");
+            this.model.setBluetoothAddress("");
             return;
         }
-        this.model.setBlutoothAddress(bluetoothMacAddress);
+        this.model.setBluetoothAddress(bluetoothMacAddress);
     }
 
     public DeviceDetailsModel getDeviceDetails() {
         this.model = new DeviceDetailsModel();
-        getDeviceName();
+        fillDeviceName();
         this.model.setDeviceManufacturer(Build.MANUFACTURER);
         fillInternalStorage(this.context);
-        getTotalRAM(this.context);
+        fillTotalRAM(this.context);
         this.model.setBasebandVersion(Build.getRadioVersion());
         fillSerialNumber();
         fillMacAddress();
-        getDeviceBlutoothAddress();
+        fillBluetoothAddress();
         this.model.setDeviceId(Settings.Secure.getString(this.context.getContentResolver(), "android_id"));
         readCpuInfo("Processor");
         readCpuInfo("Hardware");

@@ -38,14 +38,13 @@ public class JsonTokenBuild {
 
             json.put("imei", Constants.IMEI_NO);
             // The push token stored under Constants.regId; a null value leaves the token key out.
-            json.put("token", context.getSharedPreferences(Constants.REDGREEN_PREFS, 0).getString(Constants.regId, null));
+            json.put("token", context.getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE).getString(Constants.regId, null));
 
             // Logs the full payload, including imei and token, at error level.
             Log.e("==============", "jsonParam===========>" + json.toString());
             URL tokenURL = new URL(Constants.BaseURL
                     + "common/token");
-            AWSURLConnection awsconnection = new AWSURLConnection(tokenURL, context);
-            result = awsconnection.AwsPost(json, Constants.AWS_TOKEN);
+            result = new AWSURLConnection(tokenURL, context).AwsPost(json, Constants.AWS_TOKEN);
         } catch (MalformedURLException e) {
             AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
             e.printStackTrace();
