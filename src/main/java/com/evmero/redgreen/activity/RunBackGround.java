@@ -63,7 +63,7 @@ public class RunBackGround implements JunkListner {
     private int memorySize;
     ContentResolver contentResolver ;
 
-    public RunBackGround(Context context, NotificationManager notificationManager, boolean isFromNoifiction) {
+    public RunBackGround(Context context, NotificationManager notificationManager, boolean isFromNotification) {
         this.context = context;
         this.notificationManager = notificationManager;
         // Publishes this instance in the static listener before the tasks below are started, so a
@@ -111,20 +111,20 @@ public class RunBackGround implements JunkListner {
         double junkSizeSB = AppData.getInstance().getJunkData();
         String junkSizeAStr = Formatter.formatShortFileSize(context, (long) junkSizeSB);
         junkSizeAStr = BidiFormatter.getInstance().unicodeWrap(junkSizeAStr);
-        int cacheKiloBytes = (int) AppData.getInstance().getMemorysize();
+        int ramMB = (int) AppData.getInstance().getMemorysize();
         // Bytes, as cleanCacheDB's other callers pass them and its readers format them.
-        int junksizeIntKB = (int) AppData.getInstance().getJunkData();
+        int junkSizeBytes = (int) AppData.getInstance().getJunkData();
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
             int junkSizeInt = (int) AppData.getInstance().getJunkData();
             // On M and above the figure is replaced by a raw sum. The cacheSize field is read
             // before the next line resets it, so it holds the value from a previous call, or zero
             // on the first.
-            junksizeIntKB = (int) this.cacheSize + junkSizeInt;
+            junkSizeBytes = (int) this.cacheSize + junkSizeInt;
         }
 
         cacheSize = Constants.CACHE_SIZE;
-        Utility.cleanCacheDB(junksizeIntKB, cacheKiloBytes, context);
+        Utility.cleanCacheDB(junkSizeBytes, ramMB, context);
 
         String junksize="";
         // A zero junk size is detected by matching the formatted text against the zero_bits string
@@ -135,8 +135,8 @@ public class RunBackGround implements JunkListner {
         }else {
             // Takes the last two characters as the unit; Math.max keeps the start index at zero or
             // above for shorter strings. "1.2MB" and "1.2 MB" both become "1.2" + " " + "MB".
-            String lastChar = junkSizeAStr.substring(Math.max(junkSizeAStr.length() - Constants.TWO, Constants.ZERO));
-            junksize = removeLastChar(junkSizeAStr).trim()+" "+lastChar;
+            String unit = junkSizeAStr.substring(Math.max(junkSizeAStr.length() - Constants.TWO, Constants.ZERO));
+            junksize = removeLastTwoChars(junkSizeAStr).trim()+" "+unit;
             SpeedBoosterNotifDataModel.getInstance().setJunkData(junksize);
             junksize =context.getResources().getString(R.string.you_saved) +" "+junksize+ " "+ context.getResources().getString(R.string.of_storage);
         }
@@ -267,8 +267,8 @@ public class RunBackGround implements JunkListner {
                                 model = new SaveBatteryModel();
                                 // getTotalPss is in KB; dividing gives whole MB, e.g. 51,200 KB
                                 // becomes 50.
-                                int pid = memoryInfo.getTotalPss() / Constants.ONE_ZERO_TWO_FOUR;
-                                model.setSize(pid);
+                                int sizeMb = memoryInfo.getTotalPss() / Constants.ONE_ZERO_TWO_FOUR;
+                                model.setSize(sizeMb);
                                 model.setAppIcon(img);
                                 model.setAppTitle(appCurName);
                                 model.setPackageName(appCurActivityName);
@@ -324,7 +324,7 @@ public class RunBackGround implements JunkListner {
         }
     }
 
-    public  String removeLastChar(String s) {
+    public  String removeLastTwoChars(String s) {
         // Drops the last two characters, matching the two-character unit taken in
         // showNotification. Null and empty strings are returned unchanged.
         if (s != null && s.length() != Constants.ZERO) {
