@@ -88,17 +88,17 @@ public class CleanAppBackground extends Activity {
      */
     private void processAutoClean(List<CleanAppDB> installedApps) {
 
-        int number = 0;
+        int autoCleanOption = 0;
         prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
-        number = prefs.getInt(Constants.SAVED_AUTOCLEAN, Constants.TWO);
+        autoCleanOption = prefs.getInt(Constants.SAVED_AUTOCLEAN, Constants.TWO);
         ArrayList<CleanAppDB> autoClean = new ArrayList<>();
 
         AppManagerNotificationModel.getInstance().getTempList().clear();
         AppManagerNotificationModel.getInstance().getNotificationAppsList().clear();
 
-        if (number == Constants.ZERO) {
+        if (autoCleanOption == Constants.ZERO) {
             autoCleanDays = Constants.SEVEN;
-        } else if (number == Constants.ONE) {
+        } else if (autoCleanOption == Constants.ONE) {
             autoCleanDays = Constants.FIFTEEN;
         } else {
             autoCleanDays = Constants.THIRTY;
@@ -131,15 +131,15 @@ public class CleanAppBackground extends Activity {
         if (!autoClean.isEmpty()) {
 
             FirebaseAnalyticsInstance.sendEvent(CleanAppBackground.this, getResources().getString(R.string.automatically_uninstall_notification), getResources().getString(R.string.te_auto_uninstall_notification));
-            Intent intent2 = new Intent(context, Splash.class);
-            PendingIntent pIntent2 = PendingIntent.getActivity(context, Constants.ZERO, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intent = new Intent(context, Splash.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, Constants.ZERO, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Android 8 and later show a notification only on a channel.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 notificationManager.createNotificationChannel(new NotificationChannel(RunBackGround.NOTIFICATION_CHANNEL_ID, RunBackGround.CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
-            Notification mNotification2 = new NotificationCompat.Builder(this, RunBackGround.NOTIFICATION_CHANNEL_ID)
+            Notification notification = new NotificationCompat.Builder(this, RunBackGround.NOTIFICATION_CHANNEL_ID)
                     // Set the intent that will fire when the user taps the notification
-                    .setContentIntent(pIntent2)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(notificationIcon())
                     .setColor(getResources().getColor(R.color.app_lock_green))
                     .setAutoCancel(true)
@@ -147,16 +147,16 @@ public class CleanAppBackground extends Activity {
                     .setContentText(getResources().getString(R.string.appmanager_in_auto_mode))
                     .build();
             // Fire the notification
-            notificationManager.notify(Constants.ZERO, mNotification2);
+            notificationManager.notify(Constants.ZERO, notification);
 
             AppManagerNotificationModel.getInstance().setTempList(packageNames);
             AppManagerNotificationModel.getInstance().setCheckedNotificationAppsSize(totalSize);
 
-            if (number == Constants.ZERO)
+            if (autoCleanOption == Constants.ZERO)
                 showUninstallDialog(autoClean.size(), Constants.SEVEN, autoClean);
-            else if (number == Constants.ONE)
+            else if (autoCleanOption == Constants.ONE)
                 showUninstallDialog(autoClean.size(), Constants.FIFTEEN, autoClean);
-            else if (number == Constants.TWO)
+            else if (autoCleanOption == Constants.TWO)
                 showUninstallDialog(autoClean.size(), Constants.THIRTY, autoClean);
         } else
             finish();
