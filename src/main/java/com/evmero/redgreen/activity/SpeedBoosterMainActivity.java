@@ -86,7 +86,7 @@ public class SpeedBoosterMainActivity extends BaseActivity {
      * (Sunday) maps to 1.
      */
     final int[] dayId = {1, 2, 3, 4, 5, 6, 7};
-    long totalJunkSize = 0;
+    long totalRamSize = 0;
 
 
     /**
@@ -167,9 +167,9 @@ public class SpeedBoosterMainActivity extends BaseActivity {
      */
     private void loadJunkSizes() {
         if (AppData.getInstance().getSaveBatteryCPUCooler() != null && (!(AppData.getInstance().getSaveBatteryCPUCooler().isEmpty()))) {
-            for (SaveBatteryModel modl : AppData.getInstance().getSaveBatteryCPUCooler()) {
-                modl.getSize();
-                totalJunkSize = totalJunkSize + modl.getSize();
+            for (SaveBatteryModel model : AppData.getInstance().getSaveBatteryCPUCooler()) {
+                model.getSize();
+                totalRamSize = totalRamSize + model.getSize();
             }
         }
         bidiFormatter = BidiFormatter.getInstance();
@@ -179,7 +179,7 @@ public class SpeedBoosterMainActivity extends BaseActivity {
             junkSizeText = "" + bidiFormatter.unicodeWrap(Formatter.formatShortFileSize(getApplicationContext(),
                     AppData.getInstance().getJunkData()));
             // This is the bare number with no unit. onPause appends " MB" when reporting it.
-            ramSizeText = "" + totalJunkSize;
+            ramSizeText = "" + totalRamSize;
 
             // If the background app list is null, the NullPointerException is caught here.
             // junkSizeText and ramSizeText are already set, but appsCountText stays null.
@@ -273,19 +273,19 @@ public class SpeedBoosterMainActivity extends BaseActivity {
         menuDialog.setCanceledOnTouchOutside(false);
         menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         menuDialog.setContentView(R.layout.custom_menu_layout);
-        TextView txt1 = (TextView) menuDialog.findViewById(R.id.item_one);
+        TextView autoSpeedSettingItem = (TextView) menuDialog.findViewById(R.id.item_one);
 
-        TextView txt2 = (TextView) menuDialog.findViewById(R.id.item_two);
+        TextView autoSpeedMemoryItem = (TextView) menuDialog.findViewById(R.id.item_two);
         menuDialog.setCancelable(true);
         menuDialog.setCanceledOnTouchOutside(true);
 
 
-        txt2.setVisibility(View.VISIBLE);
-        txt1.setText(getResources().getString(R.string.menu_boost_auto_speed_setting));
+        autoSpeedMemoryItem.setVisibility(View.VISIBLE);
+        autoSpeedSettingItem.setText(getResources().getString(R.string.menu_boost_auto_speed_setting));
 
-        txt2.setText(getResources().getString(R.string.menu_boost_auto_speed_memory));
+        autoSpeedMemoryItem.setText(getResources().getString(R.string.menu_boost_auto_speed_memory));
 
-        txt1.setOnClickListener(new View.OnClickListener() {
+        autoSpeedSettingItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -298,7 +298,7 @@ public class SpeedBoosterMainActivity extends BaseActivity {
             }
         });
 
-        txt2.setOnClickListener(new View.OnClickListener() {
+        autoSpeedMemoryItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -589,8 +589,8 @@ public class SpeedBoosterMainActivity extends BaseActivity {
         // This relies on the displayMetrics filled in onCreate. Densities up to 2.0 (xhdpi) place
         // the title below the week row, with padding given in pixels.
         if (displayMetrics.density <= 2.0) {
-            ConstraintLayout.LayoutParams lytp = (ConstraintLayout.LayoutParams) titleLayout.getLayoutParams();
-            lytp.topToBottom = weekGroup.getId();
+            ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) titleLayout.getLayoutParams();
+            titleParams.topToBottom = weekGroup.getId();
             titleLayout.setPadding(10, 25, 10, 0);
             titleLayout.requestLayout();
 
@@ -663,8 +663,8 @@ public class SpeedBoosterMainActivity extends BaseActivity {
         }
         optionRadioGrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.repeat_cln_week:
                         FirebaseAnalyticsInstance.sendEvent(SpeedBoosterMainActivity.this, getResources().getString(R.string.analytics_speedbooster_memory_repeat_week), getResources().getString(R.string.te_speedbooster_autospeed_weekly));
                         repeatMode = 0;
@@ -892,7 +892,7 @@ public class SpeedBoosterMainActivity extends BaseActivity {
             Constants.isAWSSpeedBoosterScreen = false;
             SpeedBoosterAWSDataModel sbaModel = new SpeedBoosterAWSDataModel();
             sbaModel.setFilledJunkSize(junkSizeText);
-            sbaModel.setFilledRamSize(totalJunkSize + " MB");
+            sbaModel.setFilledRamSize(totalRamSize + " MB");
             // Each count is set only when its source list exists. Otherwise the model field is
             // left unset.
             if (AppData.getInstance().getSaveBatteryBackgroundApps() != null) {
