@@ -277,7 +277,7 @@ public class FacebookSettingsOptionsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fb_optimization_options_layout);                                                 // Assigning main layout to be called
 
-        preferences = getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+        preferences = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         toolbar = findViewById(R.id.fb_optimization_tool_bar);                                               // Getting Toolbar from xml
@@ -574,7 +574,7 @@ public class FacebookSettingsOptionsActivity extends BaseActivity {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // PowerManager.isInteractive() exists from API 20. On older devices the app is always
         // marked locked on pause.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             if (!powerManager.isInteractive() || !powerManager.isInteractive()) {
                 AppData.getInstance().setLockedState(true);
             }

@@ -796,7 +796,7 @@ public class SpeedBoosterMainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The shared-element return transition falls back to the enter transition object when
             // none is set. Removing the listener keeps onTransitionEnd from re-running the opening
             // reveal while leaving.
