@@ -106,10 +106,10 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
         Animation pop_in = AnimationUtils.loadAnimation(this, R.anim.pop_in);
         Animation pop_out = AnimationUtils.loadAnimation(this, R.anim.pop_out);
 
-        AnimationSet as = new AnimationSet(true);
+        AnimationSet popAnimation = new AnimationSet(true);
 
-        as.addAnimation(pop_in);
-        as.addAnimation(pop_out);
+        popAnimation.addAnimation(pop_in);
+        popAnimation.addAnimation(pop_out);
 
         if (position == 0) {
             models = AppData.getInstance().getSaveBatteryBackgroundApps();

@@ -277,7 +277,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
         if (extras != null) {
             position = extras.getInt("position");
             mainButtonMode = extras.getBoolean("mainbutton");
-            boolean isFeedbackFromSalware = extras.getBoolean("FromAccessibilityService");
+            boolean isFromAccessibilityService = extras.getBoolean("FromAccessibilityService");
 
             if (mainButtonMode) {
                 startMainButtonMode();
@@ -446,12 +446,12 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
     public void rocketLaunch(ImageView rocketImage) {
         // Moves from 100 px below the resting spot to 1400 px above it. With repeat count 1 the
         // run plays twice, so the motion lasts 16 seconds in total.
-        final ObjectAnimator oa1 = ObjectAnimator.ofFloat(rocketImage, "translationY", 100, -1400);
-        oa1.setInterpolator(new AnticipateOvershootInterpolator());
-        oa1.setRepeatCount(1);
+        final ObjectAnimator rocketAnimator = ObjectAnimator.ofFloat(rocketImage, "translationY", 100, -1400);
+        rocketAnimator.setInterpolator(new AnticipateOvershootInterpolator());
+        rocketAnimator.setRepeatCount(1);
 
-        oa1.setDuration(8000);
-        oa1.start();
+        rocketAnimator.setDuration(8000);
+        rocketAnimator.start();
     }
 
     // Shows each cleaned category one after another, then enables the done button
@@ -501,7 +501,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
             historyLayout.setVisibility(View.GONE);
         }
         final TextView historyTextview = findViewById(R.id.textview_history);
-        final LinearLayout clipDataConatienrLayout = findViewById(R.id.layout_clipdata);
+        final LinearLayout clipDataLayout = findViewById(R.id.layout_clipdata);
         final TextView clipBoardTextView = findViewById(R.id.textview_clipdata);
 
         memorySize = extras.getString("size1");
@@ -605,7 +605,7 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
                 }
                 clipBoardTextView.setText("Clipboard Data.");
                 clipDataTickIv.setVisibility(View.VISIBLE);
-                clipDataConatienrLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_white));
+                clipDataLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_white));
 
                 historyLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_white));
                 // From here the done button works. The back and up actions are allowed as well,
