@@ -321,10 +321,10 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
         fahrenheit.setChecked(prefs.getBoolean(getString(R.string.batterysetting), useFahrenheit));
         final TextView celciusText = (TextView) dialog.findViewById(R.id.save_battery_celcius);
         final RelativeLayout celciusLayout = (RelativeLayout) dialog.findViewById(R.id.celsiusLayout);
-        final TextView celciusZero = (TextView) dialog.findViewById(R.id.celciusUnits);
+        final TextView celciusUnits = (TextView) dialog.findViewById(R.id.celciusUnits);
         final TextView fahrenheitText = (TextView) dialog.findViewById(R.id.save_battery_fahrenheit);
         final RelativeLayout fahrenheitLayout = (RelativeLayout) dialog.findViewById(R.id.fahrenheitLayout);
-        final TextView fahrenheitZero = (TextView) dialog.findViewById(R.id.fahrenheitUnits);
+        final TextView fahrenheitUnits = (TextView) dialog.findViewById(R.id.fahrenheitUnits);
 
 
         //to set dialog layout parameters
@@ -366,8 +366,8 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
                 celcius.setChecked(false);
                 useFahrenheit = true;
                 fahrenheitLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_enable));
-                fahrenheitZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
-                celciusZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
+                fahrenheitUnits.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
+                celciusUnits.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
                 fahrenheitText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.speed_booster_header_background));
                 celciusText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
                 celciusLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_disable));
@@ -388,8 +388,8 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
                 celcius.setChecked(true);
                 useFahrenheit = false;
                 celciusLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_enable));
-                celciusZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
-                fahrenheitZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
+                celciusUnits.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
+                fahrenheitUnits.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
                 celciusText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.speed_booster_header_background));
                 fahrenheitText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
                 fahrenheitLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_disable));
@@ -400,8 +400,8 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             fahrenheit.setChecked(true);
             celcius.setChecked(false);
             fahrenheitLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_enable));
-            fahrenheitZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
-            celciusZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
+            fahrenheitUnits.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
+            celciusUnits.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
             fahrenheitText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.speed_booster_header_background));
             celciusText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
             celciusLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_disable));
@@ -409,8 +409,8 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             celcius.setChecked(true);
             fahrenheit.setChecked(false);
             celciusLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_enable));
-            celciusZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
-            fahrenheitZero.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
+            celciusUnits.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.savebattery_settings_green_color));
+            fahrenheitUnits.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
             celciusText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.speed_booster_header_background));
             fahrenheitText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.applock_search_icon_color));
             fahrenheitLayout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.button_frame_radio_button_disable));
@@ -424,8 +424,8 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.sorting_dialog);
         TextView done = (TextView) dialog.findViewById(R.id.button_done);
-        RadioButton auto_radioButton = dialog.findViewById(R.id.last_used);
-        auto_radioButton.setVisibility(View.GONE);
+        RadioButton lastUsedButton = dialog.findViewById(R.id.last_used);
+        lastUsedButton.setVisibility(View.GONE);
         RadioGroup appSetting = (RadioGroup) dialog.findViewById(R.id.app_setting_grp);
         RadioGroup askBefore = (RadioGroup) dialog.findViewById(R.id.ask_bfore_grp);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -516,7 +516,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    private void revealView(final View parent, boolean reveval) {
+    private void revealView(final View parent, boolean reveal) {
         //getting center of the view
         int x = parent.getWidth() / 2;
         int y = parent.getHeight() / 2;
@@ -526,10 +526,10 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
         // radius of about 39.6.
         float end = (float) Math.hypot(x, y);
         Animator anim;
-        // With reveval true the view grows back, and the activity closes through
+        // With reveal true the view grows back, and the activity closes through
         // finishAfterTransition once that animation ends. Only this branch sets animDuration; the
         // shrink uses the default duration.
-        if (reveval) {
+        if (reveal) {
             anim = ViewAnimationUtils.createCircularReveal(parent, x, y, start, end);
             anim.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -561,10 +561,10 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             // appTitles may not be longer than appIconRes, which has 3 entries, or the icon lookup
             // throws ArrayIndexOutOfBoundsException. Titles and icons pair by index.
             for (int i = 0; i < appTitles.length; i++) {
-                SaveBatteryModel softwareApps = new SaveBatteryModel();
-                softwareApps.setAppTitle(appTitles[i]);
-                softwareApps.setAppIcon(ContextCompat.getDrawable(getApplicationContext(), appIconRes[i]));
-                defaultApps.add(softwareApps);
+                SaveBatteryModel settingItem = new SaveBatteryModel();
+                settingItem.setAppTitle(appTitles[i]);
+                settingItem.setAppIcon(ContextCompat.getDrawable(getApplicationContext(), appIconRes[i]));
+                defaultApps.add(settingItem);
             }
         }
     }
@@ -591,7 +591,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             remainingPercentage.setTextSize(40);
             // The gauge is drawn at 0.73 of the battery level, not the raw value. For example, 80%
             // gives (int) 58.4 = 58, which onClickOk turns into a clip level of 5800.
-            int Batteryprogress = (int)(batteryLevel * 0.73);
+            int batteryProgress = (int)(batteryLevel * 0.73);
 
             if (batteryLevel < 75 && batteryLevel >= 50) {
                 img6.setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             }
             // The clip starts empty so the fill animates up from 0 to the new level.
             batteryClip.setLevel(0);
-            onClickOk(Batteryprogress);
+            onClickOk(batteryProgress);
         }
         else {
             remainingPercentage.setText("Charging");
@@ -645,8 +645,8 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             batteryImage.setBackgroundResource(R.drawable.ic_battery_charging);
             batteryClip = (ClipDrawable) img6.getDrawable();
             batteryClip.setLevel(0);
-            int Batteryprogress = (int) (batteryLevel * 0.73);
-            onClickOk(Batteryprogress);
+            int batteryProgress = (int) (batteryLevel * 0.73);
+            onClickOk(batteryProgress);
         }
     }
 
@@ -838,7 +838,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void setAnim(final View mView, boolean reveval) {
+    public void setAnim(final View mView, boolean reveal) {
         int x = nextFab.getWidth() / 2;
         int y = nextFab.getHeight() / 2;
         // The full-screen diagonal is used as the radius, so the circle covers the whole screen
@@ -850,7 +850,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
         nextFab.getLocationInWindow(screenLocation);
 
         // reveal from the center of the floating button
-        if (reveval) {
+        if (reveal) {
             // The reveal is centered on the floating button, using its position plus half its
             // size.
             anim = ViewAnimationUtils.createCircularReveal(mView, (int) (nextFab.getX() + x), (int) (nextFab.getY() + y), 0, radius);
