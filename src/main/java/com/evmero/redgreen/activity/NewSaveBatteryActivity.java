@@ -590,7 +590,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             timeRemaining.setVisibility(View.VISIBLE);
             remainingPercentage.setTextSize(40);
             // The gauge is drawn at 0.73 of the battery level, not the raw value. For example, 80%
-            // gives (int) 58.4 = 58, which onClickOk turns into a clip level of 5800.
+            // gives (int) 58.4 = 58, which animateToLevel turns into a clip level of 5800.
             int batteryProgress = (int)(batteryLevel * 0.73);
 
             if (batteryLevel < 75 && batteryLevel >= 50) {
@@ -631,7 +631,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             }
             // The clip starts empty so the fill animates up from 0 to the new level.
             batteryClip.setLevel(0);
-            onClickOk(batteryProgress);
+            animateToLevel(batteryProgress);
         }
         else {
             remainingPercentage.setText("Charging");
@@ -646,7 +646,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             batteryClip = (ClipDrawable) img6.getDrawable();
             batteryClip.setLevel(0);
             int batteryProgress = (int) (batteryLevel * 0.73);
-            onClickOk(batteryProgress);
+            animateToLevel(batteryProgress);
         }
     }
 
@@ -684,7 +684,7 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
      * multiplying by 100. For example, 58 becomes 5800. It returns early when the level is
      * unchanged or above 10000, so no animation starts.
      */
-    public void onClickOk(int batteryLevel) {
+    public void animateToLevel(int batteryLevel) {
         int levelPer = (batteryLevel * 10000) / 100;
         if (currentPercent == levelPer || levelPer > 10000)
             return;

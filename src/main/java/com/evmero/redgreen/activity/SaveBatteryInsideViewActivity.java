@@ -170,7 +170,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         @Override
         public void run() {
             // Both runnables pass currentLevel as newLevel, so each loop always runs toward the
-            // latest value set by onClickOk.
+            // latest value set by animateToLevel.
             animateLevelDown(targetLevel, currentLevel);
         }
     };
@@ -454,10 +454,10 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             // The chosen ImageView drawables must be ClipDrawables; any other type makes this cast
             // throw ClassCastException.
             batteryDrawable = (ClipDrawable) drawable;
-            // The visible fill is cleared here, and onClickOk then animates it to the scaled
+            // The visible fill is cleared here, and animateToLevel then animates it to the scaled
             // level.
             batteryDrawable.setLevel(0);
-            onClickOk(batteryLevel);
+            animateToLevel(batteryLevel);
         } else {
             remainingPercentage.setText("Charging");
             remainingPercentage.setTextSize(20);
@@ -473,24 +473,24 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             batteryDrawable.setLevel(0);
             batteryLevel = (int) (level * 0.73);
 
-            onClickOk(batteryLevel);
+            animateToLevel(batteryLevel);
         }
     }
 
-    public void onClickOk(int levle) {
+    public void animateToLevel(int level) {
 
         // Scales to ClipDrawable's 0–10000 range. Example: 80% charge becomes 58 in batteryDisplay
         // (80 × 0.73), then 5800 here, so a full battery fills to 7300.
-        int newLvele = levle * 10000 / 100;
+        int newLevel = level * 10000 / 100;
         // An unchanged level posts nothing, so repeated calls with the same value don't restart
         // the animation.
-        if (currentLevel != newLvele) {
-            if (newLvele <= 10000) {
-                if (newLvele > 10000) newLvele = currentLevel;
-                currentLevel = newLvele;
+        if (currentLevel != newLevel) {
+            if (newLevel <= 10000) {
+                if (newLevel > 10000) newLevel = currentLevel;
+                currentLevel = newLevel;
                 // The direction is chosen against the previous target. The opposite loop is
                 // cancelled first, so only one loop ever steps displayLevel.
-                if (newLvele > targetLevel) {
+                if (newLevel > targetLevel) {
                     decreaseHandler.removeCallbacks(decreaseRunnable);
                     targetLevel = currentLevel;
                     increaseHandler.post(increaseRunnable);
