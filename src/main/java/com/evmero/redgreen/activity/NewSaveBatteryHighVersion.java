@@ -146,17 +146,17 @@ public class NewSaveBatteryHighVersion extends BaseActivity {
 
         // Stays at 60 below Lollipop, where the capacity property cannot be read, so the bar then
         // shows a fixed 60% width and keeps its layout background.
-        int LevelOfCharge = 60;
+        int levelOfCharge = 60;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            LevelOfCharge = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            levelOfCharge = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
-            tv_battery_percentage.setText("Remaining " + LevelOfCharge + "%");
+            tv_battery_percentage.setText("Remaining " + levelOfCharge + "%");
 
             // Above 95% the bar switches to the full background; at 95% or below it is also forced
             // visible.
-            if (LevelOfCharge > 95) {
+            if (levelOfCharge > 95) {
                 battery_bg.setBackgroundResource(R.drawable.battery_background_100);
             } else {
                 battery_bg.setVisibility(View.VISIBLE);
@@ -164,15 +164,15 @@ public class NewSaveBatteryHighVersion extends BaseActivity {
             }
         }
 
-        float orignalValue = this.getResources().getDimension(R.dimen.two200);
+        float originalValue = this.getResources().getDimension(R.dimen.two200);
 
         // Bar width is the full dimension scaled by charge, multiplied before dividing so only the
         // final cast truncates; with a 400px dimension and 45% charge the width is 180px.
-        int batteryValue = (int) ((orignalValue * LevelOfCharge) / 100);
+        int batteryValue = (int) ((originalValue * levelOfCharge) / 100);
 
-        RelativeLayout.LayoutParams parrams = new RelativeLayout.LayoutParams(batteryValue, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(batteryValue, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        battery_bg.setLayoutParams(parrams);
+        battery_bg.setLayoutParams(params);
     }
 
     @Override
@@ -190,19 +190,19 @@ public class NewSaveBatteryHighVersion extends BaseActivity {
      * leaves the flag at 0 and returns false.
      */
     private boolean isAccessibilityServiceEnabled() {
-        int accesibilityEnabled = 0;
+        int accessibilityEnabled = 0;
 
         // Built as package name, slash, canonical class name, the form the enabled services list
         // is compared against below.
         String service = getPackageName() + "/" + FeedBackService.class.getCanonicalName();
         try {
-            accesibilityEnabled = Settings.Secure.getInt(getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+            accessibilityEnabled = Settings.Secure.getInt(getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException ignored) {
         }
 
         TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
-        if (accesibilityEnabled == 1) {
+        if (accessibilityEnabled == 1) {
 
             String settingValue = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
@@ -454,8 +454,8 @@ public class NewSaveBatteryHighVersion extends BaseActivity {
 
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dialog_Service) {
-                dialog_Service.dismiss();
+            public void onCancel(DialogInterface dialogInterface) {
+                dialogInterface.dismiss();
 
                 NewSaveBatteryHighVersion.this.finish();
             }
@@ -497,8 +497,8 @@ public class NewSaveBatteryHighVersion extends BaseActivity {
         // finishes this activity.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dialog_Service) {
-                dialog_Service.dismiss();
+            public void onCancel(DialogInterface dialogInterface) {
+                dialogInterface.dismiss();
 
                 NewSaveBatteryHighVersion.this.finish();
             }
