@@ -66,7 +66,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
     TextView timeRemaining;
     SharedPreferences prefs;
     boolean isCharging;
-    boolean useCelsius = true;
+    boolean useFahrenheit = true;
     ImageView appIcon;
     SharedPreferences.Editor prefsEditor;
     int sortMode = -1;
@@ -106,10 +106,10 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
     }
 
     private void updateTemperature() {
-        useCelsius = prefs.getBoolean(getString(R.string.batterysetting), true);
+        useFahrenheit = prefs.getBoolean(getString(R.string.batterysetting), true);
         // Rounds to two decimals; for example, 31.456 becomes 31.46.
         temperature = Math.round(getBatteryTemperature() * 100.0F) / 100.0;
-        if (!useCelsius) {
+        if (!useFahrenheit) {
             tempText.setText(temperature + " °C");
             tempCelsius.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             tempCelsius.setText(" °C");
@@ -511,7 +511,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         // updateTemperature.
         prefs = getSharedPreferences(Constants.REDGREEN_PREFS, MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        useCelsius = prefs.getBoolean(getString(R.string.batterysetting), true);
+        useFahrenheit = prefs.getBoolean(getString(R.string.batterysetting), true);
         initViews();
         IntentFilter ifilter = new IntentFilter();
         ifilter.addAction(Intent.ACTION_BATTERY_CHANGED);
