@@ -376,11 +376,10 @@ public class NewSaveBatteryHighVersion extends BaseActivity {
         Button negativeButton = dialog.findViewById(R.id.btn_cancel);
         TextView consent_dialog_title = dialog.findViewById(R.id.tv_msg);
         TextView tv_One_Tap_Battery_Saver = dialog.findViewById(R.id.tv_One_Tap_Battery_Saver);
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 
 
         // Below Pie the dialog title is cleared and the heading text replaced.
-        if (currentapiVersion < Build.VERSION_CODES.P) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
             consent_dialog_title.setText("");
             tv_One_Tap_Battery_Saver.setText("One Tap Battery Saver");

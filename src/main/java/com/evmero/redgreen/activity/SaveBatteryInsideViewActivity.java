@@ -284,11 +284,6 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
                         getResources().getString(R.string.te_savebattery_sorting_name));
             }
         });
-        final TextView finalDecending = decending;
-        final TextView finalAscending = ascendingText;
-        final TextView finalAscending1 = ascendingText;
-        final ImageView finalAscendingTick = ascendingTick;
-        final ImageView finalDescendingTick = descendingTick;
         decending.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,9 +291,9 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
                 // applySortOrder rereads the preference, so a dialog closed without Done leaves
                 // the saved order in effect.
                 ascending = false;
-                highlightTab(finalDecending, finalAscending1);
-                finalAscendingTick.setVisibility(View.GONE);
-                finalDescendingTick.setVisibility(View.VISIBLE);
+                highlightTab(decending, ascendingText);
+                ascendingTick.setVisibility(View.GONE);
+                descendingTick.setVisibility(View.VISIBLE);
                 FirebaseAnalyticsInstance.sendEvent(SaveBatteryInsideViewActivity.this, getResources().getString(R.string.save_battery_sorting_descending),
                         getResources().getString(R.string.te_savebattery_sorting_descending));
             }
@@ -307,9 +302,9 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 ascending = true;
-                finalAscendingTick.setVisibility(View.VISIBLE);
-                finalDescendingTick.setVisibility(View.GONE);
-                highlightTab(finalAscending, finalDecending);
+                ascendingTick.setVisibility(View.VISIBLE);
+                descendingTick.setVisibility(View.GONE);
+                highlightTab(ascendingText, decending);
                 FirebaseAnalyticsInstance.sendEvent(SaveBatteryInsideViewActivity.this, getResources().getString(R.string.save_battery_sorting_ascending),
                         getResources().getString(R.string.te_savebattery_sorting_ascending));
             }
@@ -544,23 +539,16 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuItem item = menu.findItem(R.id.item1);
-        item.setVisible(false);
-        MenuItem item2 = menu.findItem(R.id.menu_auto_clean);
-        item2.setVisible(false);
-        MenuItem item3 = menu.findItem(R.id.menu_auto_speed_setting);
-        item3.setVisible(false);
-        MenuItem item4 = menu.findItem(R.id.menu_auto_speed_memory);
-        item4.setVisible(false);
-        MenuItem item5 = menu.findItem(R.id.menu_settings);
-        item5.setVisible(false);
-        MenuItem item6 = menu.findItem(R.id.menu_save_battery_settings);
-        item6.setVisible(false);
-        int currentFragmentId = batteryPosition;
+        menu.findItem(R.id.item1).setVisible(false);
+        menu.findItem(R.id.menu_auto_clean).setVisible(false);
+        menu.findItem(R.id.menu_auto_speed_setting).setVisible(false);
+        menu.findItem(R.id.menu_auto_speed_memory).setVisible(false);
+        menu.findItem(R.id.menu_settings).setVisible(false);
+        menu.findItem(R.id.menu_save_battery_settings).setVisible(false);
         MenuItem item7 = menu.findItem(R.id.action_sort);
         // Position 1 is a settings list built from a resource array, so the sort action is hidden
         // there.
-        if (currentFragmentId == 1) {
+        if (batteryPosition == 1) {
             item7.setVisible(false);
 
         } else

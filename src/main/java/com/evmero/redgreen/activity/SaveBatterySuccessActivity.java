@@ -594,8 +594,7 @@ public class SaveBatterySuccessActivity extends BaseActivity {
         // Apply the brightness to this window as well.
         WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
         // Window brightness is 0.0–1.0, so 11 gives about 0.043.
-        float brightPerValue = (float) brightnessValue / 255;
-        layoutpars.screenBrightness = brightPerValue;
+        layoutpars.screenBrightness = (float) brightnessValue / 255;
         getWindow().setAttributes(layoutpars);
     }
 
