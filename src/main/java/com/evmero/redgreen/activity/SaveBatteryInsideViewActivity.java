@@ -545,14 +545,14 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         menu.findItem(R.id.menu_auto_speed_memory).setVisible(false);
         menu.findItem(R.id.menu_settings).setVisible(false);
         menu.findItem(R.id.menu_save_battery_settings).setVisible(false);
-        MenuItem item7 = menu.findItem(R.id.action_sort);
+        MenuItem sortItem = menu.findItem(R.id.action_sort);
         // Position 1 is a settings list built from a resource array, so the sort action is hidden
         // there.
         if (batteryPosition == 1) {
-            item7.setVisible(false);
+            sortItem.setVisible(false);
 
         } else
-            item7.setVisible(true);
+            sortItem.setVisible(true);
         return true;
     }
 

@@ -74,7 +74,7 @@ public class SaveBatterySuccessActivity extends BaseActivity {
     private boolean batterySetting;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
-    private double reducedFahrenheitTemp, fahrenheitTemp;
+    private double reducedCelsiusTemp, fahrenheitTemp;
     private double initialTemp;
     private int screenTimeout;
 
@@ -336,10 +336,10 @@ public class SaveBatterySuccessActivity extends BaseActivity {
             int index = 1;
             if (cpuCoolerModels != null && !cpuCoolerModels.isEmpty()) {
                 for (SaveBatteryModel saveBatteryModel : cpuCoolerModels) {
-                    String packageName = saveBatteryModel.getAppTitle();
+                    String appTitle = saveBatteryModel.getAppTitle();
                     if (processes != null && !processes.isEmpty()) {
                         for (ProcessDetailInfo process : processes) {
-                            if (process.getLabel().equalsIgnoreCase(packageName)) {
+                            if (process.getLabel().equalsIgnoreCase(appTitle)) {
                                 process.setSelected(true);
                             }
                         }
@@ -604,10 +604,10 @@ public class SaveBatterySuccessActivity extends BaseActivity {
         batterySetting = preferences.getBoolean(getString(R.string.batterysetting), true);
         // With no CPU apps, the temperature row stays hidden.
         if(appCount > 0) {
-            reducedFahrenheitTemp = (initialTemp + (appCount * Constants.ZERO_ONE));
+            reducedCelsiusTemp = (initialTemp + (appCount * Constants.ZERO_ONE));
             // Both terms use the same conversion, so the THIRTY_TWO offsets cancel. The result is
             // appCount * ZERO_ONE * ONE_EIGHT, the Celsius drop scaled to Fahrenheit degrees.
-            fahrenheitTemp = ((reducedFahrenheitTemp * Constants.ONE_EIGHT) + Constants.THIRTY_TWO) - ((initialTemp * Constants.ONE_EIGHT) + Constants.THIRTY_TWO);
+            fahrenheitTemp = ((reducedCelsiusTemp * Constants.ONE_EIGHT) + Constants.THIRTY_TWO) - ((initialTemp * Constants.ONE_EIGHT) + Constants.THIRTY_TWO);
             double currentTemp = appCount * Constants.ZERO_ONE;
             cpuTempLayout.setVisibility(View.VISIBLE);
             cpuTempLayout.setBackground(getResources().getDrawable(R.drawable.button_frame_white));
