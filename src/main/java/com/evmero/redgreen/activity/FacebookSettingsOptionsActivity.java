@@ -194,10 +194,10 @@ public class FacebookSettingsOptionsActivity extends BaseActivity {
             if (settingValue != null) {
                 mStringColonSplitter.setString(settingValue);
                 while (mStringColonSplitter.hasNext()) {
-                    String accessabilityService = mStringColonSplitter.next();
+                    String accessibilityService = mStringColonSplitter.next();
                     // The setting is a colon-separated list of enabled service component names.
                     // Any entry whose name contains this substring counts as enabled.
-                    if (accessabilityService.contains("service.FeedBackService")) {
+                    if (accessibilityService.contains("service.FeedBackService")) {
                         return true;
                     }
                 }
@@ -313,14 +313,14 @@ public class FacebookSettingsOptionsActivity extends BaseActivity {
         }
 
         neverAutoPlayCheck = findViewById(R.id.ctv_never_auto_play);
-        Spannable wordTwo = new SpannableString(getResources().getString(R.string.never_play_video_checkbox));
+        Spannable neverAutoPlayText = new SpannableString(getResources().getString(R.string.never_play_video_checkbox));
         // The span starts at the first "H" in the checkbox's current layout text and ends at that
         // text's length, but it is applied to the resource string. The letter must be present and
         // the layout text must be no longer than the resource string, or setSpan throws
         // IndexOutOfBoundsException. For example, with "H" at index 10 of a 25-character text,
         // characters 10 to 24 get the description color.
-        wordTwo.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.fb_opt_options_desc)), neverAutoPlayCheck.getText().toString().indexOf("H"), neverAutoPlayCheck.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        neverAutoPlayCheck.setText(wordTwo);
+        neverAutoPlayText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.fb_opt_options_desc)), neverAutoPlayCheck.getText().toString().indexOf("H"), neverAutoPlayCheck.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        neverAutoPlayCheck.setText(neverAutoPlayText);
         neverAutoPlayCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,11 +357,11 @@ public class FacebookSettingsOptionsActivity extends BaseActivity {
         });
 
         continuousContactsCheck = findViewById(R.id.ctv_continuous_contacts_upload);
-        Spannable wordThree = new SpannableString(getResources().getString(R.string.continuous_contacts_upload_checkbox));
+        Spannable continuousContactsText = new SpannableString(getResources().getString(R.string.continuous_contacts_upload_checkbox));
         // Same span rule as the never auto play option, keyed on the first "R" of this checkbox's
         // layout text.
-        wordThree.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.fb_opt_options_desc)), continuousContactsCheck.getText().toString().indexOf("R"), continuousContactsCheck.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        continuousContactsCheck.setText(wordThree);
+        continuousContactsText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.fb_opt_options_desc)), continuousContactsCheck.getText().toString().indexOf("R"), continuousContactsCheck.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        continuousContactsCheck.setText(continuousContactsText);
         continuousContactsCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -392,10 +392,10 @@ public class FacebookSettingsOptionsActivity extends BaseActivity {
         });
 
         locationCheck = findViewById(R.id.ctv_location);
-        Spannable wordFour = new SpannableString(getResources().getString(R.string.location_checkbox));
+        Spannable locationText = new SpannableString(getResources().getString(R.string.location_checkbox));
         // Same span rule as above, keyed on the first "R" of this checkbox's layout text.
-        wordFour.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.fb_opt_options_desc)), locationCheck.getText().toString().indexOf("R"), locationCheck.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        locationCheck.setText(wordFour);
+        locationText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.fb_opt_options_desc)), locationCheck.getText().toString().indexOf("R"), locationCheck.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        locationCheck.setText(locationText);
 
         locationCheck.setOnClickListener(new View.OnClickListener() {
             @Override
