@@ -123,7 +123,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             // Converts Celsius to Fahrenheit, then truncates rather than rounds to two decimals:
             // 31.5 gives 88.7.
             double temp = (temperature * 1.8) + 32;
-            tempText.setText((((double) Math.floor(temp * 100)) / 100) + " °F");
+            tempText.setText((Math.floor(temp * 100) / 100) + " °F");
         }
     }
 
@@ -400,7 +400,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         float level = Utility.getBatteryLevel(getApplicationContext());
         // 0.73 maps 100% charge onto 73% of the drawable. The charging branch uses the same
         // factor.
-        int batteryLevel = (int) ((float) level * 0.73);
+        int batteryLevel = (int) (level * 0.73);
         ImageView image = findViewById(R.id.imageView6new);
         ImageView image1 = findViewById(R.id.imageView1new);
         ImageView image3 = findViewById(R.id.imageView3new);
@@ -410,7 +410,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         RelativeLayout layout = findViewById(R.id.frame);
         View imageView2 = findViewById(R.id.imageView2new);
         if (!isPlugged(this)) {
-            remainingPercentage.setText(level > 0 ? (int) level + "%" : (int) 15 + "%");
+            remainingPercentage.setText(level > 0 ? (int) level + "%" : 15 + "%");
             timeRemaining.setVisibility(View.VISIBLE);
             remainingPercentage.setTextSize(40);
             if (level < 75 && level >= 50) {
