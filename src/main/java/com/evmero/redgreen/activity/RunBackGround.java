@@ -96,7 +96,7 @@ public class RunBackGround implements JunkListner {
         }
         else
         {
-            SpeedBoosterNotifDataModel.getInstance().setBrowserHistoryData("0".toString());
+            SpeedBoosterNotifDataModel.getInstance().setBrowserHistoryData("0");
         }
 
         List<SaveBatteryModel> getBackgroundApps = AppData.getInstance().getSaveBatteryBackgroundApps();
@@ -106,7 +106,7 @@ public class RunBackGround implements JunkListner {
         }
         else
         {
-            SpeedBoosterNotifDataModel.getInstance().setBgProcessData("0".toString());
+            SpeedBoosterNotifDataModel.getInstance().setBgProcessData("0");
         }
         double junkSizeSB = AppData.getInstance().getJunkData();
         String junkSizeAStr = Formatter.formatShortFileSize(context, (long) junkSizeSB);

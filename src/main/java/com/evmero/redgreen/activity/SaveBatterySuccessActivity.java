@@ -231,7 +231,7 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                     } else {
                         shuttingTextView.setText("Shutting Down Processes \t : " + String.valueOf(shutdownPercent).substring(0, 4) + " %");
                         awsDataModel.setSavedShutdownPer(String.valueOf(shutdownPercent).substring(0, 4));
-                        totalSavings = totalSavings + Float.valueOf(shutdownSavingPer);
+                        totalSavings = totalSavings + shutdownSavingPer;
                         preferencesEditor.putString(Constants.SHUTTING_DOWN, String.valueOf(shutdownPercent).substring(0, 4));
                         preferencesEditor.commit();
                     }
@@ -496,12 +496,12 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                 // "17.65%" stores "17.6".
                 if (timeoutSavingPer > 17.65f) {
                     timeoutPercentText = "17.65%";
-                    totalSavings += Float.valueOf(17.65f);
+                    totalSavings += 17.65f;
                 } else {
-                    totalSavings += Float.valueOf(timeoutSavingPer);
+                    totalSavings += timeoutSavingPer;
                 }
                 timeoutTextView.setText("Screen Timeout \t : " + timeoutPercentText);
-                awsDataModel.setSavedScreenTimeoutPer(String.valueOf(timeoutPercentText).substring(0, 4));
+                awsDataModel.setSavedScreenTimeoutPer(timeoutPercentText.substring(0, 4));
             }
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
