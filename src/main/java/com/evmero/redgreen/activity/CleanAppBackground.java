@@ -162,7 +162,7 @@ public class CleanAppBackground extends Activity {
             finish();
     }
 
-    private void showUninstallDialog(final int autoCleanAppSize, final long autoCleanDays, final List<CleanAppDB> autoCleanArray) {
+    private void showUninstallDialog(final int autoCleanAppCount, final long autoCleanDays, final List<CleanAppDB> autoCleanArray) {
 
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -171,7 +171,7 @@ public class CleanAppBackground extends Activity {
         dialog.setCancelable(true);
 
         TextView appName = (TextView) dialog.findViewById(R.id.appname);
-        appName.setText(autoCleanAppSize + " " + getResources().getString(R.string.apps_has_not_been_used_morethan) + " " + autoCleanDays + " " + getResources().getString(R.string.days_uninstall_these_apps));
+        appName.setText(autoCleanAppCount + " " + getResources().getString(R.string.apps_has_not_been_used_morethan) + " " + autoCleanDays + " " + getResources().getString(R.string.days_uninstall_these_apps));
         dialog.show();
 
         Button uninstallApp = (Button) dialog.findViewById(R.id.yes);

@@ -727,19 +727,19 @@ public class NewSaveBatteryActivity extends BaseActivity implements View.OnClick
             @Override
             public void onReceive(Context context, Intent intent) {
                 LocalBroadcastManager myBroadcastManager;
-                Intent LocalIntent;
+                Intent localIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     myBroadcastManager = LocalBroadcastManager.getInstance(context);
                     if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
                         // Notify that charging started
-                        LocalIntent = new Intent("ChargingDischarging");
-                        LocalIntent.putExtra("IsCharging", true);
-                        myBroadcastManager.sendBroadcast(LocalIntent);
+                        localIntent = new Intent("ChargingDischarging");
+                        localIntent.putExtra("IsCharging", true);
+                        myBroadcastManager.sendBroadcast(localIntent);
                     } else if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
                         // Notify that charging stopped
-                        LocalIntent = new Intent("ChargingDischarging");
-                        LocalIntent.putExtra("IsCharging", false);
-                        myBroadcastManager.sendBroadcast(LocalIntent);
+                        localIntent = new Intent("ChargingDischarging");
+                        localIntent.putExtra("IsCharging", false);
+                        myBroadcastManager.sendBroadcast(localIntent);
                     }
                 }
             }

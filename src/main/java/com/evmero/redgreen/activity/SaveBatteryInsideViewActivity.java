@@ -520,15 +520,15 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
                 // Battery-changed intents also arrive here but trigger nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-                    Intent intent1;
+                    Intent localIntent;
                     if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
-                        intent1 = new Intent("ChargingDischarging");
-                        intent1.putExtra("IsCharging", true);
-                        localBroadcastManager.sendBroadcast(intent1);
+                        localIntent = new Intent("ChargingDischarging");
+                        localIntent.putExtra("IsCharging", true);
+                        localBroadcastManager.sendBroadcast(localIntent);
                     } else if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
-                        intent1 = new Intent("ChargingDischarging");
-                        intent1.putExtra("IsCharging", false);
-                        localBroadcastManager.sendBroadcast(intent1);
+                        localIntent = new Intent("ChargingDischarging");
+                        localIntent.putExtra("IsCharging", false);
+                        localBroadcastManager.sendBroadcast(localIntent);
                     }
                 }
             }

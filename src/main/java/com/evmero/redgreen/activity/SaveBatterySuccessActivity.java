@@ -592,10 +592,10 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                     Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
         }
         // Apply the brightness to this window as well.
-        WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Window brightness is 0.0–1.0, so 11 gives about 0.043.
-        layoutpars.screenBrightness = (float) brightnessValue / 255;
-        getWindow().setAttributes(layoutpars);
+        layoutParams.screenBrightness = (float) brightnessValue / 255;
+        getWindow().setAttributes(layoutParams);
     }
 
     private void updateCpuTemperature(int appCount) {

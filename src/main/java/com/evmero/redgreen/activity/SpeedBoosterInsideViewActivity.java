@@ -299,8 +299,8 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
             // This branch only runs when position came from the bundle, so rec is not null here.
             Bundle rec = getIntent().getExtras();
             memorySize = rec.getString("size1");
-            Spannable whatSpan = new SpannableString(" MB");
-            whatSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), 0, whatSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Spannable unitSpan = new SpannableString(" MB");
+            unitSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), 0, unitSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // viewType stays 0 for positions 0 and 3, and only one of models or junkItems is
             // filled for the adapter.
             viewType = 1003;

@@ -69,10 +69,10 @@ public class SpeedBoosterListView extends BaseActivity {
             sizeText.setText("" + AppData.getInstance().getSaveBatteryCPUCooler().size());
             Bundle rec = getIntent().getExtras();
             size = rec.getLong("size");
-            Spannable whatSpan = new SpannableString(" MB");
-            whatSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), 0, whatSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Spannable unitSpan = new SpannableString(" MB");
+            unitSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), 0, unitSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sizeText.setText("" + size);
-            sizeText.append(whatSpan);
+            sizeText.append(unitSpan);
             viewType = 1003;
             headerFooterText.setText(R.string.memory_boost);
         } else if (position == 2) {
