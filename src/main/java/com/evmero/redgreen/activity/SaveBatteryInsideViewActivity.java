@@ -66,7 +66,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
     TextView timeRemaining;
     SharedPreferences prefs;
     boolean isCharging;
-    boolean useCelsius = true;
+    boolean useFahrenheit = true;
     ImageView appIcon;
     SharedPreferences.Editor prefsEditor;
     int sortMode = -1;
@@ -106,10 +106,10 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
     }
 
     private void updateTemperature() {
-        useCelsius = prefs.getBoolean(getString(R.string.batterysetting), true);
+        useFahrenheit = prefs.getBoolean(getString(R.string.batterysetting), true);
         // Rounds to two decimals; for example, 31.456 becomes 31.46.
         temperature = Math.round(getBatteryTemperature() * 100.0F) / 100.0;
-        if (!useCelsius) {
+        if (!useFahrenheit) {
             tempText.setText(temperature + " °C");
             tempCelsius.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
             tempCelsius.setText(" °C");
@@ -123,7 +123,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             // Converts Celsius to Fahrenheit, then truncates rather than rounds to two decimals:
             // 31.5 gives 88.7.
             double temp = (temperature * 1.8) + 32;
-            tempText.setText((((double) Math.floor(temp * 100)) / 100) + " °F");
+            tempText.setText((Math.floor(temp * 100) / 100) + " °F");
         }
     }
 
@@ -170,7 +170,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         @Override
         public void run() {
             // Both runnables pass currentLevel as newLevel, so each loop always runs toward the
-            // latest value set by onClickOk.
+            // latest value set by animateToLevel.
             animateLevelDown(targetLevel, currentLevel);
         }
     };
@@ -284,11 +284,6 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
                         getResources().getString(R.string.te_savebattery_sorting_name));
             }
         });
-        final TextView finalDecending = decending;
-        final TextView finalAscending = ascendingText;
-        final TextView finalAscending1 = ascendingText;
-        final ImageView finalAscendingTick = ascendingTick;
-        final ImageView finalDescendingTick = descendingTick;
         decending.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,9 +291,9 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
                 // applySortOrder rereads the preference, so a dialog closed without Done leaves
                 // the saved order in effect.
                 ascending = false;
-                highlightTab(finalDecending, finalAscending1);
-                finalAscendingTick.setVisibility(View.GONE);
-                finalDescendingTick.setVisibility(View.VISIBLE);
+                highlightTab(decending, ascendingText);
+                ascendingTick.setVisibility(View.GONE);
+                descendingTick.setVisibility(View.VISIBLE);
                 FirebaseAnalyticsInstance.sendEvent(SaveBatteryInsideViewActivity.this, getResources().getString(R.string.save_battery_sorting_descending),
                         getResources().getString(R.string.te_savebattery_sorting_descending));
             }
@@ -307,9 +302,9 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 ascending = true;
-                finalAscendingTick.setVisibility(View.VISIBLE);
-                finalDescendingTick.setVisibility(View.GONE);
-                highlightTab(finalAscending, finalDecending);
+                ascendingTick.setVisibility(View.VISIBLE);
+                descendingTick.setVisibility(View.GONE);
+                highlightTab(ascendingText, decending);
                 FirebaseAnalyticsInstance.sendEvent(SaveBatteryInsideViewActivity.this, getResources().getString(R.string.save_battery_sorting_ascending),
                         getResources().getString(R.string.te_savebattery_sorting_ascending));
             }
@@ -405,7 +400,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         float level = Utility.getBatteryLevel(getApplicationContext());
         // 0.73 maps 100% charge onto 73% of the drawable. The charging branch uses the same
         // factor.
-        int batteryLevel = (int) ((float) level * 0.73);
+        int batteryLevel = (int) (level * 0.73);
         ImageView image = findViewById(R.id.imageView6new);
         ImageView image1 = findViewById(R.id.imageView1new);
         ImageView image3 = findViewById(R.id.imageView3new);
@@ -415,7 +410,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         RelativeLayout layout = findViewById(R.id.frame);
         View imageView2 = findViewById(R.id.imageView2new);
         if (!isPlugged(this)) {
-            remainingPercentage.setText(level > 0 ? (int) level + "%" : (int) 15 + "%");
+            remainingPercentage.setText(level > 0 ? (int) level + "%" : 15 + "%");
             timeRemaining.setVisibility(View.VISIBLE);
             remainingPercentage.setTextSize(40);
             if (level < 75 && level >= 50) {
@@ -454,10 +449,10 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             // The chosen ImageView drawables must be ClipDrawables; any other type makes this cast
             // throw ClassCastException.
             batteryDrawable = (ClipDrawable) drawable;
-            // The visible fill is cleared here, and onClickOk then animates it to the scaled
+            // The visible fill is cleared here, and animateToLevel then animates it to the scaled
             // level.
             batteryDrawable.setLevel(0);
-            onClickOk(batteryLevel);
+            animateToLevel(batteryLevel);
         } else {
             remainingPercentage.setText("Charging");
             remainingPercentage.setTextSize(20);
@@ -473,24 +468,24 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
             batteryDrawable.setLevel(0);
             batteryLevel = (int) (level * 0.73);
 
-            onClickOk(batteryLevel);
+            animateToLevel(batteryLevel);
         }
     }
 
-    public void onClickOk(int levle) {
+    public void animateToLevel(int level) {
 
         // Scales to ClipDrawable's 0–10000 range. Example: 80% charge becomes 58 in batteryDisplay
         // (80 × 0.73), then 5800 here, so a full battery fills to 7300.
-        int newLvele = levle * 10000 / 100;
+        int newLevel = level * 10000 / 100;
         // An unchanged level posts nothing, so repeated calls with the same value don't restart
         // the animation.
-        if (currentLevel != newLvele) {
-            if (newLvele <= 10000) {
-                if (newLvele > 10000) newLvele = currentLevel;
-                currentLevel = newLvele;
+        if (currentLevel != newLevel) {
+            if (newLevel <= 10000) {
+                if (newLevel > 10000) newLevel = currentLevel;
+                currentLevel = newLevel;
                 // The direction is chosen against the previous target. The opposite loop is
                 // cancelled first, so only one loop ever steps displayLevel.
-                if (newLvele > targetLevel) {
+                if (newLevel > targetLevel) {
                     decreaseHandler.removeCallbacks(decreaseRunnable);
                     targetLevel = currentLevel;
                     increaseHandler.post(increaseRunnable);
@@ -511,7 +506,7 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
         // updateTemperature.
         prefs = getSharedPreferences(Constants.REDGREEN_PREFS, MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        useCelsius = prefs.getBoolean(getString(R.string.batterysetting), true);
+        useFahrenheit = prefs.getBoolean(getString(R.string.batterysetting), true);
         initViews();
         IntentFilter ifilter = new IntentFilter();
         ifilter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -525,15 +520,15 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
                 // Battery-changed intents also arrive here but trigger nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
-                    Intent intent1;
+                    Intent localIntent;
                     if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {
-                        intent1 = new Intent("ChargingDischarging");
-                        intent1.putExtra("IsCharging", true);
-                        localBroadcastManager.sendBroadcast(intent1);
+                        localIntent = new Intent("ChargingDischarging");
+                        localIntent.putExtra("IsCharging", true);
+                        localBroadcastManager.sendBroadcast(localIntent);
                     } else if (intent.getAction().equals(Intent.ACTION_POWER_DISCONNECTED)) {
-                        intent1 = new Intent("ChargingDischarging");
-                        intent1.putExtra("IsCharging", false);
-                        localBroadcastManager.sendBroadcast(intent1);
+                        localIntent = new Intent("ChargingDischarging");
+                        localIntent.putExtra("IsCharging", false);
+                        localBroadcastManager.sendBroadcast(localIntent);
                     }
                 }
             }
@@ -544,27 +539,20 @@ public class SaveBatteryInsideViewActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        MenuItem item = menu.findItem(R.id.item1);
-        item.setVisible(false);
-        MenuItem item2 = menu.findItem(R.id.menu_auto_clean);
-        item2.setVisible(false);
-        MenuItem item3 = menu.findItem(R.id.menu_auto_speed_setting);
-        item3.setVisible(false);
-        MenuItem item4 = menu.findItem(R.id.menu_auto_speed_memory);
-        item4.setVisible(false);
-        MenuItem item5 = menu.findItem(R.id.menu_settings);
-        item5.setVisible(false);
-        MenuItem item6 = menu.findItem(R.id.menu_save_battery_settings);
-        item6.setVisible(false);
-        int currentFragmentId = batteryPosition;
-        MenuItem item7 = menu.findItem(R.id.action_sort);
+        menu.findItem(R.id.item1).setVisible(false);
+        menu.findItem(R.id.menu_auto_clean).setVisible(false);
+        menu.findItem(R.id.menu_auto_speed_setting).setVisible(false);
+        menu.findItem(R.id.menu_auto_speed_memory).setVisible(false);
+        menu.findItem(R.id.menu_settings).setVisible(false);
+        menu.findItem(R.id.menu_save_battery_settings).setVisible(false);
+        MenuItem sortItem = menu.findItem(R.id.action_sort);
         // Position 1 is a settings list built from a resource array, so the sort action is hidden
         // there.
-        if (currentFragmentId == 1) {
-            item7.setVisible(false);
+        if (batteryPosition == 1) {
+            sortItem.setVisible(false);
 
         } else
-            item7.setVisible(true);
+            sortItem.setVisible(true);
         return true;
     }
 

@@ -74,7 +74,7 @@ public class SaveBatterySuccessActivity extends BaseActivity {
     private boolean batterySetting;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
-    private double reducedFahrenheitTemp, fahrenheitTemp;
+    private double reducedCelsiusTemp, fahrenheitTemp;
     private double initialTemp;
     private int screenTimeout;
 
@@ -231,7 +231,7 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                     } else {
                         shuttingTextView.setText("Shutting Down Processes \t : " + String.valueOf(shutdownPercent).substring(0, 4) + " %");
                         awsDataModel.setSavedShutdownPer(String.valueOf(shutdownPercent).substring(0, 4));
-                        totalSavings = totalSavings + Float.valueOf(shutdownSavingPer);
+                        totalSavings = totalSavings + shutdownSavingPer;
                         preferencesEditor.putString(Constants.SHUTTING_DOWN, String.valueOf(shutdownPercent).substring(0, 4));
                         preferencesEditor.commit();
                     }
@@ -336,10 +336,10 @@ public class SaveBatterySuccessActivity extends BaseActivity {
             int index = 1;
             if (cpuCoolerModels != null && !cpuCoolerModels.isEmpty()) {
                 for (SaveBatteryModel saveBatteryModel : cpuCoolerModels) {
-                    String packageName = saveBatteryModel.getAppTitle();
+                    String appTitle = saveBatteryModel.getAppTitle();
                     if (processes != null && !processes.isEmpty()) {
                         for (ProcessDetailInfo process : processes) {
-                            if (process.getLabel().equalsIgnoreCase(packageName)) {
+                            if (process.getLabel().equalsIgnoreCase(appTitle)) {
                                 process.setSelected(true);
                             }
                         }
@@ -496,12 +496,12 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                 // "17.65%" stores "17.6".
                 if (timeoutSavingPer > 17.65f) {
                     timeoutPercentText = "17.65%";
-                    totalSavings += Float.valueOf(17.65f);
+                    totalSavings += 17.65f;
                 } else {
-                    totalSavings += Float.valueOf(timeoutSavingPer);
+                    totalSavings += timeoutSavingPer;
                 }
                 timeoutTextView.setText("Screen Timeout \t : " + timeoutPercentText);
-                awsDataModel.setSavedScreenTimeoutPer(String.valueOf(timeoutPercentText).substring(0, 4));
+                awsDataModel.setSavedScreenTimeoutPer(timeoutPercentText.substring(0, 4));
             }
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -592,11 +592,10 @@ public class SaveBatterySuccessActivity extends BaseActivity {
                     Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
         }
         // Apply the brightness to this window as well.
-        WindowManager.LayoutParams layoutpars = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Window brightness is 0.0–1.0, so 11 gives about 0.043.
-        float brightPerValue = (float) brightnessValue / 255;
-        layoutpars.screenBrightness = brightPerValue;
-        getWindow().setAttributes(layoutpars);
+        layoutParams.screenBrightness = (float) brightnessValue / 255;
+        getWindow().setAttributes(layoutParams);
     }
 
     private void updateCpuTemperature(int appCount) {
@@ -605,10 +604,10 @@ public class SaveBatterySuccessActivity extends BaseActivity {
         batterySetting = preferences.getBoolean(getString(R.string.batterysetting), true);
         // With no CPU apps, the temperature row stays hidden.
         if(appCount > 0) {
-            reducedFahrenheitTemp = (initialTemp + (appCount * Constants.ZERO_ONE));
+            reducedCelsiusTemp = (initialTemp + (appCount * Constants.ZERO_ONE));
             // Both terms use the same conversion, so the THIRTY_TWO offsets cancel. The result is
             // appCount * ZERO_ONE * ONE_EIGHT, the Celsius drop scaled to Fahrenheit degrees.
-            fahrenheitTemp = ((reducedFahrenheitTemp * Constants.ONE_EIGHT) + Constants.THIRTY_TWO) - ((initialTemp * Constants.ONE_EIGHT) + Constants.THIRTY_TWO);
+            fahrenheitTemp = ((reducedCelsiusTemp * Constants.ONE_EIGHT) + Constants.THIRTY_TWO) - ((initialTemp * Constants.ONE_EIGHT) + Constants.THIRTY_TWO);
             double currentTemp = appCount * Constants.ZERO_ONE;
             cpuTempLayout.setVisibility(View.VISIBLE);
             cpuTempLayout.setBackground(getResources().getDrawable(R.drawable.button_frame_white));

@@ -106,10 +106,10 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
         Animation pop_in = AnimationUtils.loadAnimation(this, R.anim.pop_in);
         Animation pop_out = AnimationUtils.loadAnimation(this, R.anim.pop_out);
 
-        AnimationSet as = new AnimationSet(true);
+        AnimationSet popAnimation = new AnimationSet(true);
 
-        as.addAnimation(pop_in);
-        as.addAnimation(pop_out);
+        popAnimation.addAnimation(pop_in);
+        popAnimation.addAnimation(pop_out);
 
         if (position == 0) {
             models = AppData.getInstance().getSaveBatteryBackgroundApps();
@@ -299,8 +299,8 @@ public class SpeedBoosterInsideViewActivity extends BaseActivity {
             // This branch only runs when position came from the bundle, so rec is not null here.
             Bundle rec = getIntent().getExtras();
             memorySize = rec.getString("size1");
-            Spannable whatSpan = new SpannableString(" MB");
-            whatSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), 0, whatSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            Spannable unitSpan = new SpannableString(" MB");
+            unitSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getApplicationContext(), R.color.white)), 0, unitSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // viewType stays 0 for positions 0 and 3, and only one of models or junkItems is
             // filled for the adapter.
             viewType = 1003;
