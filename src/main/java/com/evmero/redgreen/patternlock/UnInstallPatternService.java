@@ -148,14 +148,14 @@ public class UnInstallPatternService implements
     @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
         try {
-            String PATTERENTEMP = prefs.getString(Constants.PATTERENTEMP, null);
-            Log.e("========", "=============Alex K =>" + (PATTERENTEMP != null));
+            String storedPattern = prefs.getString(Constants.PATTERENTEMP, null);
+            Log.e("========", "=============Alex K =>" + (storedPattern != null));
             String currentpattern = PatternUtils.convertPattern(pattern);
             Log.e("========", "=============Alex K =>" + currentpattern.length());
             // A stored pattern that is absent reads as null, and equalsIgnoreCase(null) is false,
             // so every drawn pattern is then treated as invalid. On a match, the overlay closes
             // only if the pattern layout was inflated.
-            if (currentpattern.equalsIgnoreCase(PATTERENTEMP)) {
+            if (currentpattern.equalsIgnoreCase(storedPattern)) {
                 if (patternParentLayout != null) {
                     // The one-second delay leaves the completed pattern visible before the overlay
                     // is removed.
