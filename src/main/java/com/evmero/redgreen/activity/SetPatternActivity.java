@@ -38,7 +38,7 @@ public class SetPatternActivity extends BasePatternActivity implements PatternVi
     private void showFirstStep(String message) {
         firstPattern = null;
         confirming = false;
-        messageTextHead.setText(Constants.SETYOURPATTEREN);
+        messageTextHead.setText(Constants.SETYOURPATTERN);
         mMessageText.setText(message);
         btnConfirm.setText(R.string.set_pattern_continue);
         btnConfirm.setEnabled(false);
@@ -50,7 +50,7 @@ public class SetPatternActivity extends BasePatternActivity implements PatternVi
             super.onClick(v);
         } else if (!confirming) {
             confirming = true;
-            messageTextHead.setText(Constants.CONFIRMPATTEREN);
+            messageTextHead.setText(Constants.CONFIRMPATTERN);
             mMessageText.setText(R.string.set_pattern_draw_again);
             btnConfirm.setText(R.string.set_pattern_confirm);
             btnConfirm.setEnabled(false);
@@ -98,7 +98,7 @@ public class SetPatternActivity extends BasePatternActivity implements PatternVi
      */
     private void savePattern() {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(Constants.PATTERENTEMP, firstPattern);
+        editor.putString(Constants.PATTERNTEMP, firstPattern);
         if ("Fingerprint_Pattern".equals(backup_Pattern)) {
             editor.putString(Constants.LOCKTYPE, getString(R.string.fingerprint));
             editor.putString(Constants.BACKUP_PASSWORD, "Fingerprint_Pattern");

@@ -64,7 +64,7 @@ public class Constants {
     public static String FINGERPRINT_AUTHENTICATION_PERMISSION = "Fingerprint authentication permission not enabled";
     public static String FINGERPRINT_SENSOR = "Your Device does not have a Fingerprint Sensor";
     public static String PATTERN = "pattern";
-    public static String PATTERENTEMP = "patternTemp";
+    public static String PATTERNTEMP = "patternTemp";
     public static String LOCKTYPE = "lockType";
     public static String ISFROMLOCKED = "isFromLocked";
     public static String UNINSTALLPROTECTIONSTATE = "uninstallprotectionState";
@@ -163,8 +163,8 @@ public class Constants {
     public static String APPMANAGER_NOTIFICATION_TEXT = "appmanagernotificationtext";
     public static String sixDigitPatternisCheck = "sixdigitpinisCheck";
     public static String TOPIC_GLOBAL = "global";
-    public static String SETYOURPATTEREN = "Set Your Pattern";
-    public static String CONFIRMPATTEREN = "Confirm Your Pattern";
+    public static String SETYOURPATTERN = "Set Your Pattern";
+    public static String CONFIRMPATTERN = "Confirm Your Pattern";
     public static String REGISTRATION_COMPLETE = "registrationComplete";
     public static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
     public static String NEVER_ASK_MOVE_TO_INSTALL = "NEVER_ASK_MOVE_TO_INSTALL";

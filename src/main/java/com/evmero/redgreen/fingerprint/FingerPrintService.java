@@ -436,7 +436,7 @@ public class FingerPrintService implements FingerPrintServiceListener, View.OnCl
      */
     @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
-        String validPattern = preferences.getString(Constants.PATTERENTEMP, null);
+        String validPattern = preferences.getString(Constants.PATTERNTEMP, null);
         if (PatternUtils.convertPattern(pattern).equalsIgnoreCase(validPattern)) {
             unlock();
         } else {

@@ -846,7 +846,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
     @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
         try {
-            String validPattern = preferences.getString(Constants.PATTERENTEMP, null);
+            String validPattern = preferences.getString(Constants.PATTERNTEMP, null);
             if (PatternUtils.convertPattern(pattern).equalsIgnoreCase(validPattern)) {
                 if (parentLayout != null) {
                     new Handler().postDelayed(new Runnable() {

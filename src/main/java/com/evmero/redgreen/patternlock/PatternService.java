@@ -377,7 +377,7 @@ public class PatternService  implements PatternView.OnPatternListener, OnClickLi
     @Override
     public void onPatternDetected(List<Cell> pattern) {
         try {
-            String patternKey = prefs.getString(Constants.PATTERENTEMP,null);
+            String patternKey = prefs.getString(Constants.PATTERNTEMP,null);
             String mCurrentPattern = PatternUtils.convertPattern(pattern);
             // A missing stored pattern gives null, and equalsIgnoreCase(null) is false, so every
             // pattern is treated as wrong.

@@ -148,7 +148,7 @@ public class UnInstallPatternService implements
     @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
         try {
-            String storedPattern = prefs.getString(Constants.PATTERENTEMP, null);
+            String storedPattern = prefs.getString(Constants.PATTERNTEMP, null);
             Log.e("========", "=============Alex K =>" + (storedPattern != null));
             String currentpattern = PatternUtils.convertPattern(pattern);
             Log.e("========", "=============Alex K =>" + currentpattern.length());

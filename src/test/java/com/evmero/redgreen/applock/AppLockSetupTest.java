@@ -110,7 +110,7 @@ public class AppLockSetupTest {
         button.performClick();
         draw(pattern, TOP_ROW);
         button.performClick();
-        assertEquals(TOP_ROW, prefs().getString(Constants.PATTERENTEMP, null));
+        assertEquals(TOP_ROW, prefs().getString(Constants.PATTERNTEMP, null));
         assertEquals("pattern", prefs().getString(Constants.LOCKTYPE, null));
         // No recovery e-mail yet: it is asked next.
         assertTrue(shadowOf(setPattern).getNextStartedActivity().getBooleanExtra(Constants.ISFROMCHANGEEMAIL, false));

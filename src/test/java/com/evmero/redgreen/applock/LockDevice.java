@@ -69,7 +69,7 @@ final class LockDevice {
 
     static void setPatternLock() {
         prefs().edit().putString(Constants.LOCKTYPE, app().getString(R.string.pattern))
-                .putString(Constants.PATTERENTEMP, TOP_ROW).commit();
+                .putString(Constants.PATTERNTEMP, TOP_ROW).commit();
     }
 
     /** HomeAppLockView as Home opens it, for the lock type set. */
