@@ -86,8 +86,8 @@ public class Constants {
     public static String GET_ACCOUNTS = "android.permission.GET_ACCOUNTS";
     public static String ACCESS_COARSE_LOCATION = "android.permission.ACCESS_COARSE_LOCATION";
     public static String ACCESS_FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION";
-    public static String READ_CALENDER = "android.permission.READ_CALENDAR";
-    public static String WRITE_CALENDER = "android.permission.WRITE_CALENDAR";
+    public static String READ_CALENDAR = "android.permission.READ_CALENDAR";
+    public static String WRITE_CALENDAR = "android.permission.WRITE_CALENDAR";
     public static String CAMERA = "android.permission.CAMERA";
     public static String WRITE_CALL_LOG = "android.permission.WRITE_CALL_LOG";
     public static String READ_CALL_LOG = "android.permission.READ_CALL_LOG";
@@ -200,7 +200,7 @@ public class Constants {
      * Each name spells the number it holds, e.g. ONE_ZERO_TWO_FOUR is 1024. Changing a value
      * without renaming the field leaves a misleading name at every use.
      */
-    public static int ZERO = 0, ONE = 1, TWO = 2, THREE = 3, FOUR = 4, FIVE = 5, SEVEN = 7, TEN = 10, ELEVEN = 11, TWELVE = 12, THIRTEEN = 13, FOURTEEN = 14, TWENTY_THREE = 23, THIRTY_TWO = 32, FIFTEEN = 15, THIRTY = 30, NINTY_FIVE = 95, HUNDRAD = 100, THOUSAND = 1000, ONE_ZERO_TWO_FOUR = 1024;
+    public static int ZERO = 0, ONE = 1, TWO = 2, THREE = 3, FOUR = 4, FIVE = 5, SEVEN = 7, TEN = 10, ELEVEN = 11, TWELVE = 12, THIRTEEN = 13, FOURTEEN = 14, TWENTY_THREE = 23, THIRTY_TWO = 32, FIFTEEN = 15, THIRTY = 30, NINETY_FIVE = 95, HUNDRED = 100, THOUSAND = 1000, ONE_ZERO_TWO_FOUR = 1024;
     public static int isFromFbSuccess = 0;
     public static String COMMA = ",";
     /**
