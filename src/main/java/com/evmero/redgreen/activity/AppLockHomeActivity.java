@@ -91,7 +91,7 @@ public class AppLockHomeActivity extends BaseActivity implements AppsCount, View
         installedAppsList.setLayoutManager(new LinearLayoutManager(this));
         systemAppsList.setLayoutManager(new LinearLayoutManager(this));
         installedAppsAdapter = new NewAppLockAdapter(this, AppData.getInstance().getInstalledApps(), 0, false);
-        systemAppsAdapter = new NewAppLockAdapter(this, AppData.getInstance().getSyaytemApps(), 1, false);
+        systemAppsAdapter = new NewAppLockAdapter(this, AppData.getInstance().getSystemApps(), 1, false);
         installedAppsList.setAdapter(installedAppsAdapter);
         systemAppsList.setAdapter(systemAppsAdapter);
         showInstalledApps(true);
@@ -133,7 +133,7 @@ public class AppLockHomeActivity extends BaseActivity implements AppsCount, View
             Set<String> lockedApps = prefs.getStringSet(Constants.APPLOCK_KEY, null);
             int lockedAppsCount = lockedApps != null ? lockedApps.size() : 0;
             int totalAppsCount = AppData.getInstance().getInstalledApps().size()
-                    + AppData.getInstance().getSyaytemApps().size();
+                    + AppData.getInstance().getSystemApps().size();
             AppLockAWSDataModel appLockAWSDataModel = new AppLockAWSDataModel();
             appLockAWSDataModel.setLockedAppsCount(lockedAppsCount);
             appLockAWSDataModel.setUnlockedAppsCount(totalAppsCount - lockedAppsCount);

@@ -419,7 +419,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Both AppData lists must be non-null here. onResume only calls this method when both are
         // non-empty.
         int totalApps = AppData.getInstance().getInstalledApps().size()
-                + AppData.getInstance().getSyaytemApps().size();
+                + AppData.getInstance().getSystemApps().size();
         String totalAppLock = getResources().getString(R.string.total_apps)
                 + " " + getResources().getString(R.string.open_bracket)
                 + String.valueOf(totalApps)
@@ -1573,8 +1573,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             int lockedAppsCnt = 0;
             if (AppData.getInstance().getInstalledApps() != null)
                 installedAppCnt = AppData.getInstance().getInstalledApps().size();
-            if (AppData.getInstance().getSyaytemApps() != null)
-                systemAppsCnt = AppData.getInstance().getSyaytemApps().size();
+            if (AppData.getInstance().getSystemApps() != null)
+                systemAppsCnt = AppData.getInstance().getSystemApps().size();
             if (appLockedApps != null)
                 lockedAppsCnt = appLockedApps.size();
             // For example, 80 installed, 40 system and 5 locked gives 115 unlocked out of 120.
@@ -1685,7 +1685,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Calls isEmpty on both lists, so they must already be non-null.
         if ((!AppData.getInstance().getInstalledApps().isEmpty())
-                && (!AppData.getInstance().getSyaytemApps().isEmpty())) {
+                && (!AppData.getInstance().getSystemApps().isEmpty())) {
             refreshAppLockSummary();
         } else {
             Log.e("", "");

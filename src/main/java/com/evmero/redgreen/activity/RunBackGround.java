@@ -206,7 +206,7 @@ public class RunBackGround implements JunkListner {
         notification = builderNotification.build();
 
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification);
-        AppData.getInstance().setFromNoifiction(false);
+        AppData.getInstance().setFromNotification(false);
     }
 
     private void startBackgroundTasks() {
@@ -317,8 +317,8 @@ public class RunBackGround implements JunkListner {
         int junkItem = (int) junkSize;
         // The flag is cleared before the notification is built, so repeated callbacks post it at
         // most once per time the flag is set.
-        if (AppData.getInstance().isFromNoifiction()) {
-            AppData.getInstance().setFromNoifiction(false);
+        if (AppData.getInstance().isFromNotification()) {
+            AppData.getInstance().setFromNotification(false);
             showNotification(context,junkItem, (ram / Constants.ONE_ZERO_TWO_FOUR));
 
         }

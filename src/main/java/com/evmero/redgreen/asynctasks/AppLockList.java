@@ -99,7 +99,7 @@ public class AppLockList extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         AppData.getInstance().setInstalledApps(installedApps);
-        AppData.getInstance().setSyaytemApps(systemApps);
+        AppData.getInstance().setSystemApps(systemApps);
         // Marks this loader as finished for the splash screen's count.
         Constants.SPLASH_LOADING_DATA.add("AppLockList");
         if (splashListener != null) {

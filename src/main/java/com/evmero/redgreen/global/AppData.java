@@ -39,10 +39,10 @@ public class AppData {
     private double rom;
     private List<String> cacheList = new ArrayList<>();
     private List<String> allFoldersList = new ArrayList<>();
-    private boolean fromNoifiction;
+    private boolean fromNotification;
     private boolean lockedState;
     private List<AppLockAllAppsModel> installedApps = new ArrayList<>();
-    private List<AppLockAllAppsModel> syaytemApps = new ArrayList<>();
+    private List<AppLockAllAppsModel> systemApps = new ArrayList<>();
     private List<CleanAppDB> appManagerInstalledAppsList = new ArrayList<>();
     private List<CleanAppDB> appManagerDoNotDeleteAppsList = new ArrayList<>();
     private List<DataTypeListItem> dataSecurityAppsList = new ArrayList<>();
@@ -190,12 +190,12 @@ public class AppData {
         this.allFoldersList = allFoldersList;
     }
 
-    public boolean isFromNoifiction() {
-        return fromNoifiction;
+    public boolean isFromNotification() {
+        return fromNotification;
     }
 
-    public void setFromNoifiction(boolean fromNoifiction) {
-        this.fromNoifiction = fromNoifiction;
+    public void setFromNotification(boolean fromNotification) {
+        this.fromNotification = fromNotification;
     }
 
     public void setLockedState(boolean lockedState) {
@@ -210,12 +210,12 @@ public class AppData {
         this.installedApps = installedApps;
     }
 
-    public List<AppLockAllAppsModel> getSyaytemApps() {
-        return syaytemApps;
+    public List<AppLockAllAppsModel> getSystemApps() {
+        return systemApps;
     }
 
-    public void setSyaytemApps(List<AppLockAllAppsModel> syaytemApps) {
-        this.syaytemApps = syaytemApps;
+    public void setSystemApps(List<AppLockAllAppsModel> systemApps) {
+        this.systemApps = systemApps;
     }
 
     public List<CleanAppDB> getAppManagerInstalledAppsList() {

@@ -336,8 +336,8 @@ public class Utility {
         }
         AppData.getInstance().getInstalledApps().clear();
         AppData.getInstance().getInstalledApps().addAll(installed);
-        AppData.getInstance().getSyaytemApps().clear();
-        AppData.getInstance().getSyaytemApps().addAll(system);
+        AppData.getInstance().getSystemApps().clear();
+        AppData.getInstance().getSystemApps().addAll(system);
     }
 
     /**
@@ -601,7 +601,7 @@ public class Utility {
      * measured.
      */
     public static void generateNotification(Context context, boolean isFromNotification) {
-        AppData.getInstance().setFromNoifiction(true);
+        AppData.getInstance().setFromNotification(true);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         new RunBackGround(context, notificationManager, isFromNotification);
     }

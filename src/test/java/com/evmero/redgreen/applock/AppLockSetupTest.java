@@ -184,8 +184,8 @@ public class AppLockSetupTest {
         installApp("com.example.maps", "Maps", 0);
         installApp("com.example.clock", "Clock", ApplicationInfo.FLAG_SYSTEM);
         new AppLockList(app()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitFor(() -> AppData.getInstance().getSyaytemApps().size() == 1
-                && AppData.getInstance().getSyaytemApps().get(0).getItemTitle().equals("Clock"));
+        waitFor(() -> AppData.getInstance().getSystemApps().size() == 1
+                && AppData.getInstance().getSystemApps().get(0).getItemTitle().equals("Clock"));
 
         AppLockHomeActivity lockHome = Robolectric.buildActivity(AppLockHomeActivity.class).setup().get();
         final RecyclerView installed = lockHome.findViewById(R.id.installed_apps_list);
