@@ -96,7 +96,7 @@ public class JunkAsyncTask extends AsyncTask<Void, Void, List<JunkItems>> {
 
         // The folder sizes are measured again from zero rather than added to an earlier total.
         Constants.CACHE_SIZE = 0;
-        new JunkCacheTask(context).traverseEmptyFolders(Environment.getExternalStorageDirectory());
+        new JunkCacheTask(context).scanAppDataFolders(Environment.getExternalStorageDirectory());
 
         synchronized (results) {
             return new ArrayList<>(results);

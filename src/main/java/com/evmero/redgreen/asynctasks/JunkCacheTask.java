@@ -115,7 +115,7 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
 
         // The given directory is only checked for being a file; the listing itself always starts
         // at /sdcard/Android/data.
-        traverseEmptyFolders(Environment.getExternalStorageDirectory());
+        scanAppDataFolders(Environment.getExternalStorageDirectory());
 
         // A fresh list is returned, separate from the one the callbacks lock on.
         return new ArrayList<JunkItems>(results);
@@ -232,7 +232,7 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
     }
 
 
-    public void someOtherMethod() {
+    public void scanAllFolders() {
         if (AppData.getInstance().getAllFoldersList() != null) {
             for (int i = 0; i < AppData.getInstance().getAllFoldersList().size(); i++) {
                 File f = new File(AppData.getInstance().getAllFoldersList().get(i));
@@ -246,7 +246,7 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
      * Stores the paths of the direct children of /sdcard/Android/data in AppData, then scans them;
      * throws IllegalArgumentException if the argument is a file.
      */
-    public void traverseEmptyFolders(final File directory) {
+    public void scanAppDataFolders(final File directory) {
 
         ArrayList<String> mAllPackageCacheList = new ArrayList<>();
         if (directory.isFile())
@@ -263,7 +263,7 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
 
         AppData.getInstance().setAllFoldersList(mAllPackageCacheList);
 
-        someOtherMethod();
+        scanAllFolders();
     }
 
 }

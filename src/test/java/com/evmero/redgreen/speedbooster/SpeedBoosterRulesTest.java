@@ -86,7 +86,7 @@ public class SpeedBoosterRulesTest {
         Files.write(new File(cache, "a.tmp").toPath(), new byte[500]);
         Files.write(new File(cache, "images/b.tmp").toPath(), new byte[1000]);
         AppData.getInstance().setAllFoldersList(Collections.singletonList(game.getPath()));
-        new JunkCacheTask(app()).someOtherMethod();
+        new JunkCacheTask(app()).scanAllFolders();
         assertEquals(1500, Constants.CACHE_SIZE);
 
         // The next scan (which finds no folders here) measures them again from zero.
