@@ -251,8 +251,7 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
         ArrayList<String> mAllPackageCacheList = new ArrayList<>();
         if (directory.isFile())
             throw new IllegalArgumentException("Argument should be a directory.");
-        File temmp = new File("/sdcard/Android/data");
-        File[] subdirs = temmp.listFiles();
+        File[] subdirs = new File("/sdcard/Android/data").listFiles();
         if (subdirs != null) {
             for (int index = 0; index < subdirs.length; index++) {
 
