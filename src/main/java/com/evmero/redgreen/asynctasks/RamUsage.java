@@ -91,7 +91,7 @@ public class RamUsage extends AsyncTask<Void, Void, Void> {
                     }
                     // "???" marks a failed lookup, and such entries are skipped.
                     final String applicationName = (String) (applicationInfo != null ? pm.getApplicationLabel(applicationInfo) : "???");
-                    final String packagGetApplicationName = pidMap.get(pids[0]);
+                    final String packageName = pidMap.get(pids[0]);
 
                     if (applicationInfo != null) {
                         final Drawable drawable = applicationInfo.loadIcon(pm);
@@ -101,22 +101,22 @@ public class RamUsage extends AsyncTask<Void, Void, Void> {
                                     // Leaves out this app itself and any process whose name
                                     // contains "com.android".
                                     if (!applicationName.equals(context.getResources().getString(R.string.app_name))) {
-                                        if (!packagGetApplicationName.contains("com.android")) {
-                                            SaveBatteryModel obj = new SaveBatteryModel();
+                                        if (!packageName.contains("com.android")) {
+                                            SaveBatteryModel appModel = new SaveBatteryModel();
                                             // getTotalPss is in kB, truncated to MB, e.g. 150,000
                                             // / 1024 = 146.
-                                            obj.setSize(memoryInfo.getTotalPss() / 1024);
+                                            appModel.setSize(memoryInfo.getTotalPss() / 1024);
                                             memorySize = memorySize + (memoryInfo.getTotalPss() / 1024);
-                                            obj.setAppIcon(drawable);
-                                            obj.setAppTitle(applicationName);
-                                            obj.setPackageName(packagGetApplicationName);
-                                            appModels.add(obj);
+                                            appModel.setAppIcon(drawable);
+                                            appModel.setAppTitle(applicationName);
+                                            appModel.setPackageName(packageName);
+                                            appModels.add(appModel);
 
                                             SaveBatteryModel batteryModel = new SaveBatteryModel();
                                             batteryModel.setSize(memoryInfo.getTotalPss() / 1024);
                                             batteryModel.setAppIcon(drawable);
                                             batteryModel.setAppTitle(applicationName);
-                                            batteryModel.setPackageName(packagGetApplicationName);
+                                            batteryModel.setPackageName(packageName);
                                             memoryModels.add(batteryModel);
 
                                         }
