@@ -1159,14 +1159,14 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         // Only a touch outside is blocked; the back key can still cancel the dialog.
         accessibilityDialog.setCanceledOnTouchOutside(false);
 
-        final TextView no = (TextView) accessibilityDialog.findViewById(R.id.ok);
+        final TextView okButton = (TextView) accessibilityDialog.findViewById(R.id.ok);
 
 
         final TextView msg = (TextView) accessibilityDialog.findViewById(R.id.msg);
         msg.setText(getResources().getString(R.string.turn_on_accessibility_msg));
 
         accessibilityDialog.show();
-        no.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
