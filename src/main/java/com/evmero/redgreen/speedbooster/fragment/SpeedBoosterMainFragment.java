@@ -858,7 +858,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
 
     private List<CircleNode> buildCircleNodes() {
 
-        Bitmap bropen = null;
+        Bitmap nodeImage = null;
         Resources res = getResources();
         CircleNode node;
         int selectedColor = Color.rgb(43,125,225);
@@ -888,15 +888,15 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         // the "No Apps" toast on tap.
         if((AppData.getInstance().getSaveBatteryBackgroundApps()!=null)&&(!AppData.getInstance().getSaveBatteryBackgroundApps().isEmpty())) {
             backgroundApps = AppData.getInstance().getSaveBatteryBackgroundApps().size();
-            bropen = BitmapFactory.decodeResource(res, R.drawable.google_properties, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.google_properties, bmfactOptionSmall);
         }else{
-            bropen = BitmapFactory.decodeResource(res, R.drawable.google_properties_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.google_properties_gray, bmfactOptionSmall);
         }
 
         node.setDesc(backgroundApps + " Apps");
 
 
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
         node.setPadding(2);
         node.setExtra("This is ExtrasFiled for Cirlce");
@@ -918,12 +918,12 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         node.setTitleVisible(true);
         node.setDescVisible(true);
         if((AppData.getInstance().getSaveBatteryCPUCooler()!=null)&&(!AppData.getInstance().getSaveBatteryCPUCooler().isEmpty())) {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.ram_memory, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.ram_memory, bmfactOptionSmall);
         }else {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.ram_memory_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.ram_memory_gray, bmfactOptionSmall);
         }
 
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
 
         // memorySize is the sum of SaveBatteryModel sizes, scaled by 1024 * 1024 as megabytes.
@@ -960,13 +960,13 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         node.setDraggable(true);
         String bytesReadable=BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(getActivity(), AppData.getInstance().getJunkData()));
         if(AppData.getInstance().getJunkData()>0) {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.dustbin, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.dustbin, bmfactOptionSmall);
             node.setDesc("" + bytesReadable);
         }else{
-            bropen = BitmapFactory.decodeResource(res, R.drawable.dustbin_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.dustbin_gray, bmfactOptionSmall);
             node.setDesc("0 KB");
         }
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
         circleNodes.add(node);
 
@@ -987,11 +987,11 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         node.setTitleVisible(true);
         node.setDescVisible(true);
         if((AppData.getInstance().getBrowserHistory()!=null)&&(!AppData.getInstance().getBrowserHistory().isEmpty())) {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.browsing, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.browsing, bmfactOptionSmall);
         }else{
-            bropen = BitmapFactory.decodeResource(res, R.drawable.browsing_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.browsing_gray, bmfactOptionSmall);
         }
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
         node.setPadding(2);
         node.setExtra("This is ExtrasFiled for Cirlce");
@@ -1019,11 +1019,11 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         node.setTitleVisible(true);
         node.setDescVisible(true);
         if(hasClipboardData()) {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.notepad, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.notepad, bmfactOptionSmall);
         }else{
-            bropen = BitmapFactory.decodeResource(res, R.drawable.notepad_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.notepad_gray, bmfactOptionSmall);
         }
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
         node.setPadding(2);
         node.setExtra("This is ExtrasFiled for Cirlce");
@@ -1050,14 +1050,14 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
             node.setDescVisible(true);
             if(AppData.getInstance().getJunkData()>0) {
                 bytesReadable = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(getActivity(), AppData.getInstance().getJunkData()));
-                bropen = BitmapFactory.decodeResource(res, R.drawable.advance_clean, bmfactOptionSmall);
+                nodeImage = BitmapFactory.decodeResource(res, R.drawable.advance_clean, bmfactOptionSmall);
                 node.setDesc("" + bytesReadable);
             }else{
-                bropen = BitmapFactory.decodeResource(res, R.drawable.advance_clean_gray, bmfactOptionSmall);
+                nodeImage = BitmapFactory.decodeResource(res, R.drawable.advance_clean_gray, bmfactOptionSmall);
                 node.setDesc("0 KB");
             }
 
-            node.setImgBitmap(bropen);
+            node.setImgBitmap(nodeImage);
 
             node.setPadding(2);
             node.setExtra("This is ExtrasFiled for Cirlce");
