@@ -837,7 +837,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
      * Runs from onCreateView and again from onResume, so on first display the node list is built
      * and handed to packerView twice. Each run starts fresh lists.
      */
-    public void LoadonStart() {
+    public void loadOnStart() {
         try {
             // This holds whenever onCreate has run, since minRadius is set 40 below maxRadius
             // there.
@@ -1095,7 +1095,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
             v = inflater.inflate(R.layout.fragment_speedbooster_main, container, false);
 
             initViews(v);
-            LoadonStart();
+            loadOnStart();
         } catch (Exception e) {
             Utils.catchException(e);
         }
@@ -1112,13 +1112,13 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
             // On API 23 and later, the circles are built only with WRITE_EXTERNAL_STORAGE granted;
             // otherwise it is requested with code 101.
             if (Utility.isPermissionGranted(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                LoadonStart();
+                loadOnStart();
             } else {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
 
             }
         }else
-            LoadonStart();
+            loadOnStart();
     }
 
     public void onDestroyView() {
@@ -1140,7 +1140,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                   LoadonStart();
+                   loadOnStart();
                 } else {
                     // Denying or cancelling the storage request closes the host activity.
                     getActivity().finish();
