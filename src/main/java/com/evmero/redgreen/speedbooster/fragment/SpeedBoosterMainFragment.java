@@ -563,16 +563,16 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
 
                                 // The sums and differences are cut to int before use, so
                                 // fractional positions and radii are dropped from the push.
-                                float mRad = (int) (pressedNode.getRadius() + relNode.getRadius());
-                                float mDist = (int) (relNode.getStartX() - pressedNode.getStartX());
-                                float mDist1 = (int) (relNode.getStartY() - pressedNode.getStartY());
+                                float radiusSum = (int) (pressedNode.getRadius() + relNode.getRadius());
+                                float deltaX = (int) (relNode.getStartX() - pressedNode.getStartX());
+                                float deltaY = (int) (relNode.getStartY() - pressedNode.getStartY());
 
 
-                                Vector2D N = new Vector2D();
-                                N.dX = mDist;
-                                N.dY = mDist1;
+                                Vector2D direction = new Vector2D();
+                                direction.dX = deltaX;
+                                direction.dY = deltaY;
                                 // push the relative node out by half of the overlap
-                                Vector2D shift = N.normalize().scale((mRad - Math.sqrt((mDist * mDist) + (mDist1 * mDist1))) * 0.5);
+                                Vector2D shift = direction.normalize().scale((radiusSum - Math.sqrt((deltaX * deltaX) + (deltaY * deltaY))) * 0.5);
                                 float flyfromX = (float) (relNode.getStartX() + shift.dX);
                                 float flyfromY = (float) (relNode.getStartY() + shift.dY);
 
