@@ -720,10 +720,10 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
     private void transitionNodesOut(boolean isIn, CircleNode draggingnode) {
         PointF newPoint;
         for (int i = 0; i < packerView.mListDropNode.size(); i++) {
-            CircleNode tmp = packerView.mListDropNode.get(i);
-            float deltaX = (int) (draggingnode.getStartX() - tmp.getStartX());
-            float deltaY = (int) (draggingnode.getStartY() - tmp.getStartY());
-            float distance = (int) (draggingnode.getRadius() + tmp.getRadius());
+            CircleNode dropNode = packerView.mListDropNode.get(i);
+            float deltaX = (int) (draggingnode.getStartX() - dropNode.getStartX());
+            float deltaY = (int) (draggingnode.getStartY() - dropNode.getStartY());
+            float distance = (int) (draggingnode.getRadius() + dropNode.getRadius());
 
             if ((deltaX * deltaX) + (deltaY * deltaY) < distance * distance) {
                 draggingnode.getTitle().equalsIgnoreCase("Main");
