@@ -216,12 +216,12 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         if (itemPosition == 4) {
 
             if(hasClipboardData()) {
-                Intent intent1 = new Intent(getActivity(), SpeedBoosterCleanAnimActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent cleanAnimIntent = new Intent(getActivity(), SpeedBoosterCleanAnimActivity.class);
+                cleanAnimIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                intent1.putExtra("mainbutton",false);
-                intent1.putExtra("position", itemPosition);
-                getActivity().startActivity(intent1);
+                cleanAnimIntent.putExtra("mainbutton",false);
+                cleanAnimIntent.putExtra("position", itemPosition);
+                getActivity().startActivity(cleanAnimIntent);
                 FirebaseAnalyticsInstance.sendEvent(getActivity(),
                         getResources().getString(R.string.speed_booster_clipboard_data_text_clicked),
                         getResources().getString(R.string.speed_booster_clipboard_data_text_clicked));
@@ -813,13 +813,13 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent1 = new Intent(getActivity(), SpeedBoosterCleanAnimActivity.class);
-                    intent1.putExtra("position", position);
-                    intent1.putExtra("size1",memorySizeText);
-                    intent1.putExtra("size0",backgroundAppsSizeText);
-                    intent1.putExtra("size2",junkSizeText);
-                    intent1.putExtra("mainbutton",true);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), SpeedBoosterCleanAnimActivity.class);
+                    intent.putExtra("position", position);
+                    intent.putExtra("size1",memorySizeText);
+                    intent.putExtra("size0",backgroundAppsSizeText);
+                    intent.putExtra("size2",junkSizeText);
+                    intent.putExtra("mainbutton",true);
+                    startActivity(intent);
                     FirebaseAnalyticsInstance.sendEvent(getActivity(),
                             getResources().getString(R.string.speed_booster_boost_your_device),
                             getResources().getString(R.string.speed_booster_boost_your_device));
