@@ -551,9 +551,9 @@ public class CirclePackerView extends View {
 
                 // Relative nodes of the fixed circle and of the dragged circle are left out of the
                 // attraction step, so they stay where the pull loop puts them.
-                boolean isEnableCirlce = (mFixCircle == null || mFixCircle.getRelativeNodeID() != cp.getCircleNodeID()) && (mDraggingCircle == null || cp.getCircleNodeID() != mDraggingCircle.getRelativeNodeID());
+                boolean isEnableCircle = (mFixCircle == null || mFixCircle.getRelativeNodeID() != cp.getCircleNodeID()) && (mDraggingCircle == null || cp.getCircleNodeID() != mDraggingCircle.getRelativeNodeID());
 
-                if (isEnableCirlce && cp.getVisible()) {
+                if (isEnableCircle && cp.getVisible()) {
                     if (deletedNode == null || !deletedNode.contains(cp)) {
                         if (deletedRelativeNode == null || !deletedRelativeNode.contains(cp)) {
                             offset.dX = cp.getStartX() - center.x;
@@ -934,7 +934,7 @@ public class CirclePackerView extends View {
                             for (int dropCircle = 0; dropCircle < mListDropNode.size(); dropCircle++) {
                                 float dropX = mListDropNode.get(dropCircle).getStartX();
                                 float dropY = mListDropNode.get(dropCircle).getStartY();
-                                int dropRadios = (int) mListDropNode.get(dropCircle).getRadius();
+                                int dropRadius = (int) mListDropNode.get(dropCircle).getRadius();
                                 color = mListDropNode.get(dropCircle).getColor();
                                 int dropPadding = (int) mListDropNode.get(dropCircle).getPadding();
 
@@ -942,12 +942,12 @@ public class CirclePackerView extends View {
 
                                 dropPaint.setColor(color);
 
-                                canvas.drawCircle(dropX, dropY, dropRadios + 0, dropPaint);
+                                canvas.drawCircle(dropX, dropY, dropRadius + 0, dropPaint);
 
                                 if (dropBitmap != null) {
-                                    Bitmap roundedDropBitmap = getRoundedShape(dropBitmap, dropRadios + 0, dropPadding);
+                                    Bitmap roundedDropBitmap = getRoundedShape(dropBitmap, dropRadius + 0, dropPadding);
 
-                                    canvas.drawBitmap(roundedDropBitmap, dropX - (float) dropRadios + (0 + (float) dropPadding), dropY - (float) dropRadios
+                                    canvas.drawBitmap(roundedDropBitmap, dropX - (float) dropRadius + (0 + (float) dropPadding), dropY - (float) dropRadius
                                             + (0 + (float) dropPadding), dropPaint);
 
                                 }
@@ -960,7 +960,7 @@ public class CirclePackerView extends View {
                             for (int dropCircle = 0; dropCircle < mListDropNode.size(); dropCircle++) {
                                 float dropX = mListDropNode.get(dropCircle).getStartX();
                                 float dropY = mListDropNode.get(dropCircle).getStartY();
-                                int dropRadios = (int) mListDropNode.get(dropCircle).getRadius();
+                                int dropRadius = (int) mListDropNode.get(dropCircle).getRadius();
                                 color = mListDropNode.get(dropCircle).getColor();
                                 int dropPadding = (int) mListDropNode.get(dropCircle).getPadding();
 
@@ -968,12 +968,12 @@ public class CirclePackerView extends View {
 
                                 dropPaint.setColor(color);
 
-                                canvas.drawCircle(dropX, dropY, dropRadios + 0, dropPaint);
+                                canvas.drawCircle(dropX, dropY, dropRadius + 0, dropPaint);
 
                                 if (dropBitmap != null) {
-                                    Bitmap roundedDropBitmap = getRoundedShape(dropBitmap, dropRadios + 0, dropPadding);
+                                    Bitmap roundedDropBitmap = getRoundedShape(dropBitmap, dropRadius + 0, dropPadding);
 
-                                    canvas.drawBitmap(roundedDropBitmap, dropX - (float) dropRadios + (0 + (float) dropPadding), dropY - (float) dropRadios
+                                    canvas.drawBitmap(roundedDropBitmap, dropX - (float) dropRadius + (0 + (float) dropPadding), dropY - (float) dropRadius
                                             + (0 + (float) dropPadding), dropPaint);
 
                                 }
