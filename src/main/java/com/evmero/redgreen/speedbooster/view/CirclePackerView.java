@@ -874,8 +874,8 @@ public class CirclePackerView extends View {
                                     descPaint.setTextSize(fontSize);
                                     descPaint.setColor(textColor);
 
-                                    int w = (int) textPaint.measureText(name, 0, name.length());
-                                    int h = (int) descPaint.measureText(description, 0, description.length());
+                                    int titleWidth = (int) textPaint.measureText(name, 0, name.length());
+                                    int descWidth = (int) descPaint.measureText(description, 0, description.length());
 
                                     float maxWidth = mListCircleNode.get(index).getRadius() * 2;
 
@@ -883,13 +883,13 @@ public class CirclePackerView extends View {
                                     // r 50 and fontSize 20, that is 80 of 100 px.
                                     float testWidth = maxWidth - fontSize * maxWidth / 100;
 
-                                    if (w > testWidth) {
+                                    if (titleWidth > testWidth) {
                                         // This uses the average character width. A 200 px,
                                         // 10-character title gives 20 px per character and tt = 4,
                                         // so the title keeps 2 characters plus "...". When tt is
                                         // below 2, substring throws, the exception is caught, and
                                         // "..." is appended to the full title.
-                                        int tempSize = (int) (w / name.length());
+                                        int tempSize = (int) (titleWidth / name.length());
                                         int tt = (int) (testWidth / tempSize);
                                         if (tt < name.length()) {
                                             try {
@@ -901,8 +901,8 @@ public class CirclePackerView extends View {
                                         name = name + "...";
                                     }
 
-                                    if (h > maxWidth) {
-                                        int tempSize = (int) (h / description.length());
+                                    if (descWidth > maxWidth) {
+                                        int tempSize = (int) (descWidth / description.length());
                                         int tt = (int) (description.length());
                                     }
 
