@@ -297,7 +297,7 @@ public class CirclePackerView extends View {
                 node.setDesc("" + c.getDesc());
                 node.setTextColor(c.getTextColor());
                 int x = r.nextInt(containerX - startValue + 1) + startValue;
-                int y = r.nextInt((int) (containerY - fr) + 1) + fr;
+                int y = r.nextInt(containerY - fr + 1) + fr;
                 node.setStartX(x);
                 node.setStartY(y);
                 node.setRadius(c.getRadius());
@@ -889,7 +889,7 @@ public class CirclePackerView extends View {
                                         // so the title keeps 2 characters plus "...". When tt is
                                         // below 2, substring throws, the exception is caught, and
                                         // "..." is appended to the full title.
-                                        int tempSize = (int) (titleWidth / name.length());
+                                        int tempSize = titleWidth / name.length();
                                         int tt = (int) (testWidth / tempSize);
                                         if (tt < name.length()) {
                                             try {
@@ -902,8 +902,8 @@ public class CirclePackerView extends View {
                                     }
 
                                     if (descWidth > maxWidth) {
-                                        int tempSize = (int) (descWidth / description.length());
-                                        int tt = (int) (description.length());
+                                        int tempSize = descWidth / description.length();
+                                        int tt = description.length();
                                     }
 
                                     CircleNode node = mListCircleNode.get(index);
@@ -1022,7 +1022,7 @@ public class CirclePackerView extends View {
                                     float testWidth = maxWidth - maxWidth * fontSize / 100;
 
                                     if (titleWidth > testWidth) {
-                                        int tempSize = (int) (titleWidth / name.length());
+                                        int tempSize = titleWidth / name.length();
                                         int tt = (int) (testWidth / tempSize);
                                         if (tt < name.length()) {
                                             try {
@@ -1037,7 +1037,7 @@ public class CirclePackerView extends View {
                                     // The description is shortened with the same average-width
                                     // rule, but against the full diameter.
                                     if (descWidth > maxWidth) {
-                                        int tempSize = (int) (descWidth / desc.length());
+                                        int tempSize = descWidth / desc.length();
                                         int tt = (int) (maxWidth / tempSize);
                                         if (tt < desc.length()) {
                                             try {
