@@ -217,9 +217,9 @@ public class CirclePackerView extends View {
         double requiredArea = 0.0;
 
         for (int index = 0; index < firstDrawCircleNode.size(); index++) {
-            double fr = firstDrawCircleNode.get(index).getRadius();
+            double radius = firstDrawCircleNode.get(index).getRadius();
 
-            requiredArea += (fr * fr) * 8;
+            requiredArea += (radius * radius) * 8;
         }
 
         double availableArea = (initialContainerHeight) * (initialContainerWidth);
@@ -237,7 +237,7 @@ public class CirclePackerView extends View {
 
         // area budget of one container-wide column before moving on to the next one
         double maxRowArea = initialContainerWidth * initialContainerWidth;
-        double currentPointX = 0.0;
+        double columnArea = 0.0;
         int startValue = 0;
         int containerX = initialContainerWidth;
         int containerY = initialContainerHeight;
@@ -246,27 +246,27 @@ public class CirclePackerView extends View {
 
             CircleNode c = firstDrawCircleNode.get(index);
 
-            int fr = (int) c.getRadius();
-            double r1 = (c.getRadius() * c.getRadius());
+            int radius = (int) c.getRadius();
+            double radiusSquared = (c.getRadius() * c.getRadius());
 
-            double r2 = r1 * 10;
-            currentPointX = currentPointX + r2;
+            double nodeArea = radiusSquared * 10;
+            columnArea = columnArea + nodeArea;
 
             // A column's budget is W² and each node uses r²·10 of it. With W = 400 the budget is
             // 160000, and a node of radius 50 uses 25000. The 7th such node reaches 175000, so it
             // opens the next column. The counter then restarts at 0 without counting that node's
             // area.
-            if (currentPointX > maxRowArea) {
+            if (columnArea > maxRowArea) {
                 startValue += initialContainerWidth;
                 containerX += initialContainerWidth;
-                currentPointX = 0.0;
+                columnArea = 0.0;
             }
 
             // nextInt needs a positive bound, so a radius larger than the container height throws
             // IllegalArgumentException. x is drawn from [startValue, containerX], which is the
             // current column.
             int startX = r.nextInt(containerX - startValue + 1) + startValue;
-            int startY = r.nextInt(containerY - fr + 1) + fr;
+            int startY = r.nextInt(containerY - radius + 1) + radius;
 
             // Non-draggable nodes start at the container centre and ignore both random values.
             if (!c.getDraggable()) {
@@ -297,7 +297,7 @@ public class CirclePackerView extends View {
                 node.setDesc("" + c.getDesc());
                 node.setTextColor(c.getTextColor());
                 int x = r.nextInt(containerX - startValue + 1) + startValue;
-                int y = r.nextInt(containerY - fr + 1) + fr;
+                int y = r.nextInt(containerY - radius + 1) + radius;
                 node.setStartX(x);
                 node.setStartY(y);
                 node.setRadius(c.getRadius());
