@@ -656,9 +656,9 @@ public class CirclePackerView extends View {
         boolean isValid = false;
         if (!"".equalsIgnoreCase(name)) {
             for (int index = 0; index < firstDrawCircleNode.size(); index++) {
-                CircleNode node2 = firstDrawCircleNode.get(index);
+                CircleNode node = firstDrawCircleNode.get(index);
 
-                if (node2.getIsRelative() && (node2.getTitle().equalsIgnoreCase(name) || node2.getCircleNodeID().equals(name))) {
+                if (node.getIsRelative() && (node.getTitle().equalsIgnoreCase(name) || node.getCircleNodeID().equals(name))) {
 
                     if (isFixed) {
                         center.x = containerWidth / 2;
