@@ -885,15 +885,15 @@ public class CirclePackerView extends View {
 
                                     if (titleWidth > testWidth) {
                                         // This uses the average character width. A 200 px,
-                                        // 10-character title gives 20 px per character and tt = 4,
-                                        // so the title keeps 2 characters plus "...". When tt is
+                                        // 10-character title gives 20 px per character and fitChars = 4,
+                                        // so the title keeps 2 characters plus "...". When fitChars is
                                         // below 2, substring throws, the exception is caught, and
                                         // "..." is appended to the full title.
-                                        int tempSize = titleWidth / name.length();
-                                        int tt = (int) (testWidth / tempSize);
-                                        if (tt < name.length()) {
+                                        int charWidth = titleWidth / name.length();
+                                        int fitChars = (int) (testWidth / charWidth);
+                                        if (fitChars < name.length()) {
                                             try {
-                                                name = name.substring(0, tt - 2);
+                                                name = name.substring(0, fitChars - 2);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -902,8 +902,8 @@ public class CirclePackerView extends View {
                                     }
 
                                     if (descWidth > maxWidth) {
-                                        int tempSize = descWidth / description.length();
-                                        int tt = description.length();
+                                        int charWidth = descWidth / description.length();
+                                        int fitChars = description.length();
                                     }
 
                                     CircleNode node = mListCircleNode.get(index);
@@ -1022,11 +1022,11 @@ public class CirclePackerView extends View {
                                     float testWidth = maxWidth - maxWidth * fontSize / 100;
 
                                     if (titleWidth > testWidth) {
-                                        int tempSize = titleWidth / name.length();
-                                        int tt = (int) (testWidth / tempSize);
-                                        if (tt < name.length()) {
+                                        int charWidth = titleWidth / name.length();
+                                        int fitChars = (int) (testWidth / charWidth);
+                                        if (fitChars < name.length()) {
                                             try {
-                                                name = name.substring(0, tt - 2);
+                                                name = name.substring(0, fitChars - 2);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1037,11 +1037,11 @@ public class CirclePackerView extends View {
                                     // The description is shortened with the same average-width
                                     // rule, but against the full diameter.
                                     if (descWidth > maxWidth) {
-                                        int tempSize = descWidth / desc.length();
-                                        int tt = (int) (maxWidth / tempSize);
-                                        if (tt < desc.length()) {
+                                        int charWidth = descWidth / desc.length();
+                                        int fitChars = (int) (maxWidth / charWidth);
+                                        if (fitChars < desc.length()) {
                                             try {
-                                                desc = desc.substring(0, tt - 2);
+                                                desc = desc.substring(0, fitChars - 2);
                                             } catch (Exception e) {
                                             }
                                         }
