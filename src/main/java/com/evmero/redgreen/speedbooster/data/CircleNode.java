@@ -533,7 +533,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                             setStartX(trail[pathIndex].getX());
                             setStartY(trail[pathIndex].getY());
                             if (getRelativeNode()!=null) {
-                                Vector2D vLeftUpper = new Vector2D();
+                                Vector2D toRelativeNode = new Vector2D();
                                 // The offset to the relative node and the combined radius are
                                 // truncated to whole units.
                                 final float relativeNodeX = (int) (getRelativeNode().getStartX() - getStartX());
@@ -543,9 +543,9 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                                 // test below compare it with the squared radius sum without a
                                 // square root.
                                 float lengthOfNodes = (relativeNodeX * relativeNodeX + relativeNodeY * relativeNodeY);
-                                vLeftUpper.dX = relativeNodeX;
-                                vLeftUpper.dY = relativeNodeY;
-                                Vector2D normalizedVector = vLeftUpper.normalize();
+                                toRelativeNode.dX = relativeNodeX;
+                                toRelativeNode.dY = relativeNodeY;
+                                Vector2D normalizedVector = toRelativeNode.normalize();
                                 // For an offset of (30,40) and radii 10 + 10, the unit vector is
                                 // (0.6,0.8) and the scale is 0.5 * (20 - 50) = -15, giving
                                 // (-9,-12).
@@ -609,14 +609,14 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                             setStartX(pathPoints.get(pathIndex).x);
                             setStartY(pathPoints.get(pathIndex).y);
                             if (getRelativeNode()!=null) {
-                                Vector2D vLeftUpper = new Vector2D();
+                                Vector2D toRelativeNode = new Vector2D();
                                 final float relativeNodeX = (int) (getRelativeNode().getStartX() - getStartX());
                                 final float relativeNodeY = (int) (getRelativeNode().getStartY() - getStartY());
                                 final float relativeNodeRadius = (int) (getRelativeNode().getRadius()+ getRadius());
                                 float lengthOfNodes = (relativeNodeX * relativeNodeX + relativeNodeY * relativeNodeY);
-                                vLeftUpper.dX = relativeNodeX;
-                                vLeftUpper.dY = relativeNodeY;
-                                Vector2D normalizedVector = vLeftUpper.normalize();
+                                toRelativeNode.dX = relativeNodeX;
+                                toRelativeNode.dY = relativeNodeY;
+                                Vector2D normalizedVector = toRelativeNode.normalize();
                                 Vector2D distanceNormalScaled = normalizedVector.scale(0.5 * (relativeNodeRadius - Math.sqrt(lengthOfNodes)));
                                 if (lengthOfNodes > relativeNodeRadius * relativeNodeRadius) {
                                     float x = (float) (getRelativeNode().getStartX() + distanceNormalScaled.dX);
