@@ -363,15 +363,15 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
         float endY = endPoint.y;
         ArrayList<PointF> newpoints = new ArrayList<>();
         // These are the control point coordinates, not a previous point.
-        double prevX = startPoint.x;
-        double prevY = endPoint.y;
+        double controlX = startPoint.x;
+        double controlY = endPoint.y;
         // The step of 0.01 gives about a hundred points, each rounded to whole pixels. For start
         // (0,0), end (100,100) and t = 0.5: x = 0.25*0 + 0.5*0 + 0.25*100 = 25 and y = 0.25*0 +
         // 0.5*100 + 0.25*100 = 75, so the point is (25,75).
         for (double t = 0; t <= 1; t += .01) {
             PointF point = new PointF();
-            point.x = Math.round(((1 - t) * (1 - t) * startX) + ((2 * (1 - t) * t) * prevX) + ((t * t) * endX));
-            point.y = Math.round(((1 - t) * (1 - t) * startY) + ((2 * (1 - t) * t) * prevY) + ((t * t) * endY));
+            point.x = Math.round(((1 - t) * (1 - t) * startX) + ((2 * (1 - t) * t) * controlX) + ((t * t) * endX));
+            point.y = Math.round(((1 - t) * (1 - t) * startY) + ((2 * (1 - t) * t) * controlY) + ((t * t) * endY));
             newpoints.add(point);
         }
         return newpoints;
