@@ -507,7 +507,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
     public void translateAnimation(final PointF mpointF){
         // Set before the thread starts so callers see the animation as running at once.
         animation = true;
-        Thread translateQuadraticCurveThread = new Thread(new Runnable() {
+        Thread translateAnimationThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // As in transitionIn, this run's own path, trail and index.
@@ -576,7 +576,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
 
             }
         });
-        translateQuadraticCurveThread.start();
+        translateAnimationThread.start();
     }
 
     /**
