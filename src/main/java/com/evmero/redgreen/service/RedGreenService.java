@@ -93,7 +93,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 	private PatternService patternService;
 	private FingerPrintService fingerPrintService;
 	ScreenReceiver screenReceiver;
-	BroadcastReceiver screenOffReceiver;
+	BroadcastReceiver packageReceiver;
 	UninstallReceiver uninstallReceiver;
 	public String packageName;
 	Context serviceContext;
@@ -546,13 +546,13 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			IntentFilter screenOffFilter = new IntentFilter();
+			IntentFilter packageFilter = new IntentFilter();
 
-			screenOffFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+			packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 
-			screenOffFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-			screenOffFilter.addDataScheme("package");
-			screenOffReceiver = new android.content.BroadcastReceiver() {
+			packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+			packageFilter.addDataScheme("package");
+			packageReceiver = new android.content.BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -630,7 +630,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 			};
 
-			registerReceiver(screenOffReceiver, screenOffFilter);
+			registerReceiver(packageReceiver, packageFilter);
 		}
 		uiHandler.post(cleanRunnable);
 		alarmHandler.post(alarmRunnable);
@@ -897,8 +897,8 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 		if (uninstallReceiver != null) {
 			unregisterReceiver(uninstallReceiver);
 		}
-		if (screenOffReceiver != null) {
-			unregisterReceiver(screenOffReceiver);
+		if (packageReceiver != null) {
+			unregisterReceiver(packageReceiver);
 		}
 		alarmHandler.removeCallbacks(alarmRunnable);
 
