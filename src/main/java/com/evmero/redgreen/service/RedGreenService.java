@@ -1497,14 +1497,14 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 	@SuppressWarnings("deprecation")
 	private String getForegroundPackageLegacy() {
-		List<ActivityManager.RunningTaskInfo> runnigTaskInfo = null;
+		List<ActivityManager.RunningTaskInfo> runningTaskInfo = null;
 		String foregroundName = null;
 
 		ActivityManager am = (ActivityManager) serviceContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		runnigTaskInfo = am.getRunningTasks(1);
-		if (runnigTaskInfo != null) {
-			foregroundName = runnigTaskInfo.get(0).topActivity
+		runningTaskInfo = am.getRunningTasks(1);
+		if (runningTaskInfo != null) {
+			foregroundName = runningTaskInfo.get(0).topActivity
 					.getPackageName();
 		}
 
