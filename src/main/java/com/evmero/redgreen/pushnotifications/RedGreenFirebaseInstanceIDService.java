@@ -28,7 +28,7 @@ public class RedGreenFirebaseInstanceIDService extends FirebaseInstanceIdService
     private void saveToken(final String token) {
 
         // Commit writes synchronously, so the new token is stored before PushTask is started.
-        final SharedPreferences preferences = getApplicationContext().getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences(Constants.REDGREEN_PREFS, MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putString(Constants.regId, token);
 

@@ -289,7 +289,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				permissionView = (RelativeLayout) lockView.findViewById(R.id.ds_permission_view);
 
 
-				lockPrefs = getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+				lockPrefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor lockEditor = lockPrefs.edit();
 				lockEditor.putInt("AppLock_Home_Button_Count", 1);
 				lockEditor.apply();
