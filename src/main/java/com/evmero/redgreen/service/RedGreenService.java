@@ -1321,9 +1321,9 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 					}
 				}
 				if(intent!=null) {
-					final String extra1 = intent.getStringExtra("sendclean");
-					if(extra1!=null){
-						if(extra1.equals("sendclean")){
+					final String sendCleanExtra = intent.getStringExtra("sendclean");
+					if(sendCleanExtra!=null){
+						if(sendCleanExtra.equals("sendclean")){
 							showCleanAppNotification();
 						}
 					}
