@@ -170,7 +170,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
     public void getAppIcon(String strPackageName) {
         if (strPackageName != null) {
             try {
-                Drawable drawable = (Drawable) packageManager.getApplicationIcon(strPackageName);
+                Drawable drawable = packageManager.getApplicationIcon(strPackageName);
                 topLogo.setImageDrawable(drawable);
                 fingerprintLogo.setImageDrawable(drawable);
                 patternLogo.setImageDrawable(drawable);

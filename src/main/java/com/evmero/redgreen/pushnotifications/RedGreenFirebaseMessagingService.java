@@ -146,7 +146,7 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 			// notification with the same id.
 			notificationId = random.nextInt();
 			databaseHandler = new DatabaseHandler(this);
-			pushMessage = (String) remoteMessage.getData().get("msg");
+			pushMessage = remoteMessage.getData().get("msg");
 			Intent intent = new Intent(PUSH_RESULT);
 			showNotification(pushMessage);
 			// Seconds since the epoch as text, e.g. 1234567 ms becomes "1234".
