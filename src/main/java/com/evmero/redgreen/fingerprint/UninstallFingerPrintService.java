@@ -977,7 +977,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
     @Override
     public void onClick(View v) {
 
-        int strVersion = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         switch (v.getId()) {
             case R.id.forgotPassword:
                 sendForgotPasswordEmail();
@@ -1087,7 +1087,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
                     }
                 } else {
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                    if (strVersion >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
+                    if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
                         ForgotPinRequest.showAlertDialogSavingMode(context, context.getString(R.string.saving_mode_alert), context.getString(R.string.OK));
                     } else {
                         patternErrorText.setText(context.getString(R.string.No_Network_Connection));
@@ -1110,7 +1110,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
                     }
                 } else {
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                    if (strVersion >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
+                    if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
                         ForgotPinRequest.showAlertDialogSavingMode(context, context.getString(R.string.saving_mode_alert), context.getString(R.string.OK));
                     } else {
                         patternErrorText.setText(context.getString(R.string.No_Network_Connection));
