@@ -1062,9 +1062,9 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
                 break;
             case R.id.back_button:
                 if (enteredPin.length() > 0) {
-                    StringBuilder strActionTobePerformed = new StringBuilder(enteredPin);
-                    strActionTobePerformed.deleteCharAt(strActionTobePerformed.length() - 1);
-                    enteredPin = strActionTobePerformed.toString();
+                    StringBuilder pin = new StringBuilder(enteredPin);
+                    pin.deleteCharAt(pin.length() - 1);
+                    enteredPin = pin.toString();
                     Log.e("========", "=========><======" + enteredPin.length());
                     if (enteredPin.length() < 4) {
                         typeYourPinLayout.unfillPin(typeYourPinLayout.pins.get(enteredPin.length()));
