@@ -587,7 +587,7 @@ public class PatternService  implements PatternView.OnPatternListener, OnClickLi
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // FLAG_NOT_FOCUSABLE keeps key input away from this window. Touches still reach it, so
         // entry relies on the on-screen pads.
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+        layoutParams = new WindowManager.LayoutParams(
                 LayoutParams.MATCH_PARENT, // width
                 LayoutParams.MATCH_PARENT, // height
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.O
@@ -596,7 +596,6 @@ public class PatternService  implements PatternView.OnPatternListener, OnClickLi
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,  // applicable flag
                 PixelFormat.TRANSLUCENT // pixel format of window
         ); //Layout Params for the views that you will provide
-        layoutParams = localLayoutParams;
 
         // which screen orientation window is currently requesting
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
