@@ -162,7 +162,7 @@ public class WallScreenMainFragment extends Fragment {
         indicator4 = (ImageView) getView().findViewById(R.id.btn4);
         indicator5 = (ImageView) getView().findViewById(R.id.btn5);
         // The fifth dot is shown only on API level 22 and below.
-        if (Build.VERSION.SDK_INT <= 22)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
             indicator5.setVisibility(View.VISIBLE);
     }
 
@@ -286,7 +286,7 @@ public class WallScreenMainFragment extends Fragment {
                 // Below API 23 the upper bound is a fixed 5. On newer versions it is the pager's
                 // current child view count, not the adapter count. Either way, showPage ignores
                 // any position outside 0 to 3.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     if (viewPager.getCurrentItem() < 5) {
                         Constants.STOP_TUTORIALS_AUTO_SWIPE = false;
                         showPage(viewPager.getCurrentItem() + 1);

@@ -447,7 +447,7 @@ public class UnInstallPatternService implements
             // An overlay window type is what lets this dialog show from a non-Activity context,
             // such as the application context passed by successResponse.
             int type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            if (Build.VERSION.SDK_INT >= 26) {  // 26 = Build.VERSION_CODES.O
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  // 26 = Build.VERSION_CODES.O
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             // A dialog without a window makes requireNonNull throw a NullPointerException, which
@@ -508,7 +508,7 @@ public class UnInstallPatternService implements
                 }else{
                     // isPowerSaveMode exists only from API 21. In power-save mode an alert
                     // replaces the plain no-network message.
-                    if (version >= 21) {
+                    if (version >= Build.VERSION_CODES.LOLLIPOP) {
                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         if (powerManager.isPowerSaveMode()){
                             ctx = context;
@@ -538,7 +538,7 @@ public class UnInstallPatternService implements
                     }
 
                 }else{
-                    if (version >= 21) {
+                    if (version >= Build.VERSION_CODES.LOLLIPOP) {
                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         if (powerManager.isPowerSaveMode()){
                             ctx = context;

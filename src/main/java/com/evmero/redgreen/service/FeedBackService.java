@@ -111,7 +111,7 @@ public class FeedBackService extends AccessibilityService {
         super.onCreate();
         prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
         IntentFilter filter = new IntentFilter("UninstallRequest");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(uninstallRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(uninstallRequestReceiver, filter);
