@@ -491,7 +491,6 @@ public class UnInstallPatternService implements
     @Override
     public void onClick(View v) {
         int version = Build.VERSION.SDK_INT;
-        Context ctx;
         switch (v.getId()) {
             case R.id.forgotPassword:
                 FirebaseAnalyticsInstance.sendEvent(context, context.getString(R.string.patternScreen), context.getString(R.string.forgotpasswordclicked));
@@ -511,8 +510,7 @@ public class UnInstallPatternService implements
                     if (version >= Build.VERSION_CODES.LOLLIPOP) {
                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         if (powerManager.isPowerSaveMode()){
-                            ctx = context;
-                            ForgotPinRequest.showAlertDialogSavingMode(ctx,ctx.getString(R.string.saving_mode_alert), ctx.getString(R.string.OK));
+                            ForgotPinRequest.showAlertDialogSavingMode(context,context.getString(R.string.saving_mode_alert), context.getString(R.string.OK));
                             return;
                         }
                     }
@@ -541,8 +539,7 @@ public class UnInstallPatternService implements
                     if (version >= Build.VERSION_CODES.LOLLIPOP) {
                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         if (powerManager.isPowerSaveMode()){
-                            ctx = context;
-                            ForgotPinRequest.showAlertDialogSavingMode(ctx,ctx.getString(R.string.saving_mode_alert), ctx.getString(R.string.OK));
+                            ForgotPinRequest.showAlertDialogSavingMode(context,context.getString(R.string.saving_mode_alert), context.getString(R.string.OK));
                             return;
                         }
                     }
