@@ -126,8 +126,7 @@ public class UnInstallPatternService implements
      * This always returns false, so the pattern view is never put in stealth mode.
      */
     private boolean isStealthModeEnabled() {
-        boolean stealth = false;
-        return stealth;
+        return false;
     }
 
     @Override
