@@ -463,14 +463,14 @@ public class UnInstallPatternService implements
             Button okbtn = forgotPinDialog.findViewById(R.id.okBtn);
 
             SpannableString modalText = new SpannableString(htmlWithLineBreaks);
-            StyleSpan bss = new StyleSpan(Typeface.BOLD);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             int end = 24;
             // The fixed offsets require the message to be at least 33 characters long (end 24 +
             // 9). A shorter string makes setSpan throw an IndexOutOfBoundsException. The catch
             // below absorbs it, but the dialog is already showing, so it stays up with no message
             // text and no OK handler.
             modalText.setSpan(new RelativeSizeSpan(1.0f), 20, end + 9, 0);
-            modalText.setSpan(bss, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            modalText.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             modalText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, 11, 0);
 
             message.setText(modalText);
