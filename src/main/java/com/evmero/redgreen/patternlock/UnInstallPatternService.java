@@ -372,9 +372,9 @@ public class UnInstallPatternService implements
                                     windowManager = null;
                                     Log.e("=----------", "Close Called3");
                                 }
-                                Intent intent1 = new Intent(context, SetPatternActivity.class);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent1);
+                                Intent setPatternIntent = new Intent(context, SetPatternActivity.class);
+                                setPatternIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(setPatternIntent);
                             }
                         }
                     }
