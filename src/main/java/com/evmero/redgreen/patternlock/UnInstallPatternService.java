@@ -87,7 +87,7 @@ public class UnInstallPatternService implements
     private ProgressBar patternProgressBar, sixDigitProgressBar;
     private SharedPreferences prefs;
 
-    public UnInstallPatternService(Context context, LinearLayout trackingList) {
+    public UnInstallPatternService(Context context, LinearLayout container) {
         this.context = context;
         packageManager = context.getPackageManager();
         prefs = context.getSharedPreferences(Constants.REDGREEN_PREFS,Context.MODE_PRIVATE);
