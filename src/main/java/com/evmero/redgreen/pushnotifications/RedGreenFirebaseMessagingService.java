@@ -63,8 +63,7 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 		// PendingIntent matching ignores extras, so the request code keeps dismiss intents of
 		// different notifications apart. With flags 0, an existing match is reused with its old
 		// extras.
-		PendingIntent pendingIntentDismiss = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, 0);
-		return pendingIntentDismiss;
+		return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, 0);
 	}
 
 	/**
