@@ -121,8 +121,7 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 		} catch (Exception e) {
 			// Failures here are reported and not rethrown, so onMessageReceived still stores and
 			// broadcasts the message.
-			String aws_err = Log.getStackTraceString(e);
-			AWSExceptionDataBuild.exceptionDesc(aws_err);
+			AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
 		}
 
 	}
@@ -163,8 +162,7 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 					getResources().getString(R.string.push_notifification_received),
 					getResources().getString(R.string.push_notifification_received));
 		}catch (Exception e){
-			String aws_err = Log.getStackTraceString(e);
-			AWSExceptionDataBuild.exceptionDesc(aws_err);
+			AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
 		}
 	}
 }
