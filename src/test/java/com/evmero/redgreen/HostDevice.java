@@ -60,7 +60,7 @@ public final class HostDevice {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        FeedBackService.wm1 = null;
+        FeedBackService.overlayWindowManager = null;
         FeedBackService.mLayout = null;
         RunBackGround.listener = null;
         HomeActivity.listener = null;

@@ -55,9 +55,9 @@ public class AutoCacheCleaningSuccessActivity extends BaseActivity {
         // Marks the cleaning run as finished as soon as this screen is created.
         Constants.AUTO_CACHE_CLEAN_PROCESS_STARTED = false;
         //Remove the floating view (Feedback view)
-        if (FeedBackService.wm1 != null && FeedBackService.mLayout.isShown()) {
+        if (FeedBackService.overlayWindowManager != null && FeedBackService.mLayout.isShown()) {
             // Removes the floating view only while it is shown.
-            FeedBackService.wm1.removeView(FeedBackService.mLayout);
+            FeedBackService.overlayWindowManager.removeView(FeedBackService.mLayout);
         }
 
         Intent intent=new Intent(AutoCacheCleaningSuccessActivity.this, RedGreenService.class);

@@ -37,9 +37,9 @@ public class FacebookOptimizationSuccess extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fb_optimization_completed);
         Constants.FACEBOOK_OPTIMIZATION_PROCESS_STARTED=false;
-        if(FeedBackService.wm1!=null)
+        if(FeedBackService.overlayWindowManager!=null)
             if(FeedBackService.mLayout.isShown())
-                FeedBackService.wm1.removeView(FeedBackService.mLayout);
+                FeedBackService.overlayWindowManager.removeView(FeedBackService.mLayout);
         prefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
         prefsEditor=prefs.edit();
         prefsEditor.putBoolean("fb_from_our_app",false);

@@ -369,9 +369,9 @@ public class SpeedBoosterSuccessActivity extends BaseActivity {
                         // overlay is removed, but only if it exists and is showing, because
                         // removeView on a detached view throws.
                         Constants.AUTO_CACHE_CLEAN_PROCESS_STARTED = false;
-                        if (FeedBackService.wm1 != null) {
+                        if (FeedBackService.overlayWindowManager != null) {
                             if (FeedBackService.mLayout.isShown()) {
-                                FeedBackService.wm1.removeView(FeedBackService.mLayout);
+                                FeedBackService.overlayWindowManager.removeView(FeedBackService.mLayout);
                             }
                         }
                         Intent intent = new Intent(this, RedGreenService.class);

@@ -35,7 +35,7 @@ import com.evmero.redgreen.utility.Utility;
  * (FACEBOOK_STEPS), then, when location was chosen, turns off Facebook's location permission in
  * Settings, reports to RedGreenService and opens FacebookOptimizationSuccess.
  * Each step's flag is cleared once its press is done. While it works, the "please wait" overlay
- * mLayout is shown through wm1; the success screens remove it.
+ * mLayout is shown through overlayWindowManager; the success screens remove it.
  * - uninstall protection: when this app's own screen comes up in Settings or a package installer
  * (app info, the uninstall question: a window holding the app's name), the lock overlay of the
  * lock type covers it (UnInstallPatternService for a pattern, UninstallFingerPrintService for a
@@ -46,10 +46,10 @@ import com.evmero.redgreen.utility.Utility;
 public class FeedBackService extends AccessibilityService {
 
     /**
-     * The window manager the overlay was added with. Set together with mLayout, so a non-null wm1
-     * always comes with a non-null mLayout.
+     * The window manager the overlay was added with. Set together with mLayout, so a non-null
+     * overlayWindowManager always comes with a non-null mLayout.
      */
-    public static WindowManager wm1;
+    public static WindowManager overlayWindowManager;
     /**
      * The "please wait" overlay shown while a flow runs.
      */
@@ -410,13 +410,13 @@ public class FeedBackService extends AccessibilityService {
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         View overlay = LayoutInflater.from(this).inflate(R.layout.feedback_service_overlay, null);
         windowManager.addView(overlay, params);
-        wm1 = windowManager;
+        overlayWindowManager = windowManager;
         mLayout = overlay;
     }
 
     private void removeOverlay() {
-        if (wm1 != null && mLayout.getParent() != null) {
-            wm1.removeView(mLayout);
+        if (overlayWindowManager != null && mLayout.getParent() != null) {
+            overlayWindowManager.removeView(mLayout);
         }
     }
 
