@@ -735,7 +735,7 @@ public class HomeAppLockView extends BaseActivity implements TextWatcher, View.O
                     FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                     if (fingerprintManager.hasEnrolledFingerprints()) {
                         fingerPrintService = FingerPrintService.getInstance();
-                        fingerPrintService.FingerPrintServiceinit(HomeAppLockView.this , container,lockedPackageName);
+                        fingerPrintService.init(HomeAppLockView.this , container,lockedPackageName);
                         fingerPrintService.renderView();
                     }
                 }

@@ -91,7 +91,7 @@ public class FingerPrintService implements FingerPrintServiceListener, View.OnCl
      * @param parentView  the layout the pad is inflated into and shown with; null shows the pad alone
      * @param packageName the locked app, whose icon the pad shows
      */
-    public void FingerPrintServiceinit(Context context, LinearLayout parentView, String packageName) {
+    public void init(Context context, LinearLayout parentView, String packageName) {
         this.context = context;
         this.parentView = parentView;
         this.packageName = packageName;

@@ -365,7 +365,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
      * @param parentView
      * @param packageName
      */
-    public void FingerPrintServiceinit(Context context, LinearLayout parentView, String packageName) {
+    public void init(Context context, LinearLayout parentView, String packageName) {
         this.parentView = parentView;
         this.context = context;
         this.packageName = packageName;

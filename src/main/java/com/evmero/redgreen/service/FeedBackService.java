@@ -205,7 +205,7 @@ public class FeedBackService extends AccessibilityService {
             uninstallPattern.renderView(getPackageName());
         } else if (lockType.equalsIgnoreCase(getString(R.string.fingerprint))) {
             uninstallFingerprint = UninstallFingerPrintService.getInstance();
-            uninstallFingerprint.FingerPrintServiceinit(this, null, getPackageName());
+            uninstallFingerprint.init(this, null, getPackageName());
             uninstallFingerprint.renderView();
         }
     }

@@ -217,7 +217,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 				if (fingerprintManager.hasEnrolledFingerprints()) {
 					fingerPrintService = FingerPrintService.getInstance();
-					fingerPrintService.FingerPrintServiceinit(serviceContext, lockScreenLayout,packageName);
+					fingerPrintService.init(serviceContext, lockScreenLayout,packageName);
 					fingerPrintService.renderView();
 				}
 			}

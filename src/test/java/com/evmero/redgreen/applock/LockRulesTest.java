@@ -64,7 +64,7 @@ public class LockRulesTest {
         prefs().edit().putString(Constants.LOCKTYPE, app().getString(R.string.fingerprint))
                 .putString(Constants.BACKUP_PASSWORD, "Fingerprint_PIN").putString("JordanPassword", "2468").commit();
         UninstallFingerPrintService uninstallLock = UninstallFingerPrintService.getInstance();
-        uninstallLock.FingerPrintServiceinit(app(), null, app().getPackageName());
+        uninstallLock.init(app(), null, app().getPackageName());
         uninstallLock.renderView();
         overlay = lastOverlay();
         overlay.findViewById(R.id.fingerprint_pinpattern_icon).performClick();
