@@ -379,9 +379,9 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
 
     /**
      * Runs only if transitionEnable is already true when the thread starts. It moves the node one
-     * sample every 3 ms toward mpointF, then clears animation and transitionEnable.
+     * sample every 3 ms toward targetPoint, then clears animation and transitionEnable.
      */
-    public void transitionIn(final PointF mpointF) {
+    public void transitionIn(final PointF targetPoint) {
         Thread threadIn = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -394,8 +394,8 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                     try {
                         int startX = (int) getStartX();
                         int startY = (int) getStartY();
-                        int endX = (int) mpointF.x;
-                        int endY = (int) mpointF.y;
+                        int endX = (int) targetPoint.x;
+                        int endY = (int) targetPoint.y;
                         // Coordinates are truncated to int before sampling, so the trail runs
                         // between whole-pixel points.
                         path = new Path();
@@ -411,7 +411,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         if (pathIndex < trail.length) {
                             // Once the node is at the target, the index keeps advancing without
                             // moving it, so the loop still ends on schedule.
-                            if ((trail[pathIndex] != null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
+                            if ((trail[pathIndex] != null) && ((getStartX() != targetPoint.x) || (getStartY() != targetPoint.y))) {
                                 setStartX(trail[pathIndex].getX());
                                 setStartY(trail[pathIndex].getY());
                             }
@@ -438,7 +438,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
      * Acts only when the transitionIn flag is set. It waits for any running transition, then runs
      * its own with 5 ms steps.
      */
-    public void transitionOut(final PointF mpointF) {
+    public void transitionOut(final PointF targetPoint) {
         Thread threadOut = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -464,8 +464,8 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         try {
                             int startX = (int) getStartX();
                             int startY = (int) getStartY();
-                            int endX = (int) mpointF.x;
-                            int endY = (int) mpointF.y;
+                            int endX = (int) targetPoint.x;
+                            int endY = (int) targetPoint.y;
                             path = new Path();
                             path.moveTo(startX, startY);
                             path.lineTo(endX, endY);
@@ -476,7 +476,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         }
                         while (transitionEnable) {
                             if (pathIndex < trail.length) {
-                                if ((trail[pathIndex] != null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
+                                if ((trail[pathIndex] != null) && ((getStartX() != targetPoint.x) || (getStartY() != targetPoint.y))) {
                                     setStartX(trail[pathIndex].getX());
                                     setStartY(trail[pathIndex].getY());
                                 }
@@ -504,7 +504,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
      * Moves the node along a straight line with 1 ms per sample. It may also pull the relative
      * node along.
      */
-    public void translateAnimation(final PointF mpointF){
+    public void translateAnimation(final PointF targetPoint){
         // Set before the thread starts so callers see the animation as running at once.
         animation = true;
         Thread translateAnimationThread = new Thread(new Runnable() {
@@ -517,8 +517,8 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                 try {
                     int startX =(int) getStartX();
                     int startY =(int) getStartY();
-                    int endX = (int)mpointF.x;
-                    int endY = (int)mpointF.y;
+                    int endX = (int)targetPoint.x;
+                    int endY = (int)targetPoint.y;
                     path = new Path();
                     path.moveTo(startX,startY);
                     path.lineTo(endX,endY);
@@ -529,7 +529,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                 }
                 while(animation) {
                     if (pathIndex<trail.length) {
-                        if ((trail[pathIndex]!=null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
+                        if ((trail[pathIndex]!=null) && ((getStartX() != targetPoint.x) || (getStartY() != targetPoint.y))) {
                             setStartX(trail[pathIndex].getX());
                             setStartY(trail[pathIndex].getY());
                             if (getRelativeNode()!=null) {
@@ -580,10 +580,10 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
     }
 
     /**
-     * Moves the node along the quadratic curve toward mpointF at 10 ms per point, about one second
+     * Moves the node along the quadratic curve toward targetPoint at 10 ms per point, about one second
      * in all. It uses the same relative-node rule as translateAnimation.
      */
-    public void flyAnimation(final PointF mpointF) {
+    public void flyAnimation(final PointF targetPoint) {
         animation = true;
         // The thread keeps its own flag, curve and index; it builds the curve on its first pass,
         // from the node's position at that moment.
@@ -598,14 +598,14 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         try {
                             pathPoints = new ArrayList<>();
                             PointF startPoint = new PointF(getStartX(), getStartY());
-                            pathPoints = quadraticCurve(startPoint, mpointF);
+                            pathPoints = quadraticCurve(startPoint, targetPoint);
                             pathPending = false;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     if (pathIndex < pathPoints.size()) {
-                        if ((pathPoints.get(pathIndex) != null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
+                        if ((pathPoints.get(pathIndex) != null) && ((getStartX() != targetPoint.x) || (getStartY() != targetPoint.y))) {
                             setStartX(pathPoints.get(pathIndex).x);
                             setStartY(pathPoints.get(pathIndex).y);
                             if (getRelativeNode()!=null) {
