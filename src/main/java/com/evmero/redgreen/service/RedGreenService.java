@@ -905,10 +905,10 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 		scheduleRestartAlarm();
 	}
 	private void scheduleRestartAlarm() {
-		Intent RestartService = new Intent(getApplicationContext(), this.getClass());
-		RestartService.setPackage(getPackageName());
+		Intent restartIntent = new Intent(getApplicationContext(), this.getClass());
+		restartIntent.setPackage(getPackageName());
 
-		PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, RestartService, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, restartIntent, PendingIntent.FLAG_ONE_SHOT);
 
 		AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// Restart service after 100ms
