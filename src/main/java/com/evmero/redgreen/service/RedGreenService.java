@@ -107,7 +107,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 	Handler alarmHandler = new Handler();
 	static Context appContext;
-	private DatabaseHandler dbHandler2;
+	private DatabaseHandler lastUsedDbHandler;
 
 	IBinder localBinder = new LocalBinder();
 	String lockReason;
@@ -861,10 +861,10 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				if (updateToggle == 0) {
 					updateToggle = 1;
 
-					if (dbHandler2 == null) {
-						dbHandler2 = new DatabaseHandler(this);
+					if (lastUsedDbHandler == null) {
+						lastUsedDbHandler = new DatabaseHandler(this);
 					}
-					dbHandler2.upDateColumn(process,
+					lastUsedDbHandler.upDateColumn(process,
 							Utility.getDefaultDate());
 				} else {
 					updateToggle = 0;
