@@ -667,7 +667,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				Context.MODE_PRIVATE);
 		if(prefs.getBoolean(Constants.CLEANAPP_SWITCH, true)) {
 			databaseHandler = new DatabaseHandler(RedGreenService.this);
-			cleanAppList = (ArrayList<CleanAppDB>) databaseHandler.getAllApps(getPackageManager());
+			cleanAppList = databaseHandler.getAllApps(getPackageManager());
 			if (cleanAppList != null && cleanAppList.size() > 0) {
 
 				Utility.generateCleanAppNotification(RedGreenService.this,
