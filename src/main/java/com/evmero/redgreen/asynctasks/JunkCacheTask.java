@@ -248,19 +248,19 @@ public class JunkCacheTask extends AsyncTask<Void, Integer, List<JunkItems>> {
      */
     public void scanAppDataFolders(final File directory) {
 
-        ArrayList<String> mAllPackageCacheList = new ArrayList<>();
+        ArrayList<String> appDataFolders = new ArrayList<>();
         if (directory.isFile())
             throw new IllegalArgumentException("Argument should be a directory.");
         File[] subdirs = new File("/sdcard/Android/data").listFiles();
         if (subdirs != null) {
             for (int index = 0; index < subdirs.length; index++) {
 
-                mAllPackageCacheList.add(subdirs[index].getAbsolutePath());
+                appDataFolders.add(subdirs[index].getAbsolutePath());
 
             }
         }
 
-        AppData.getInstance().setAllFoldersList(mAllPackageCacheList);
+        AppData.getInstance().setAllFoldersList(appDataFolders);
 
         scanAllFolders();
     }
