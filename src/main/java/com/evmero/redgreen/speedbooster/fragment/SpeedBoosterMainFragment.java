@@ -606,8 +606,8 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
                         // reach 121: a move of (6, 8) gives 10 and does not start a drag, while
                         // (8, 8) gives 128, root 11.3, which does.
                         int touchMoveLen = (int) Math.pow(touchX - touchDownX, 2);
-                        int touchMoveHig = (int) Math.pow(touchY - touchDownY, 2);
-                        int length = (int) Math.sqrt(touchMoveLen + touchMoveHig);
+                        int touchMoveHeight = (int) Math.pow(touchY - touchDownY, 2);
+                        int length = (int) Math.sqrt(touchMoveLen + touchMoveHeight);
                         if (length > 10) {
                             touchDownX = -1;
                             touchDownY = -1;
