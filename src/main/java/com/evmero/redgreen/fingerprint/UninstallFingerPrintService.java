@@ -1158,13 +1158,13 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
             forgotPasswordDialog.show();
             TextView passwordMessage = forgotPasswordDialog.findViewById(R.id.applock_message);
             Button okayButton = forgotPasswordDialog.findViewById(R.id.okBtn);
-            SpannableString redSpannable = new SpannableString(message);
+            SpannableString messageText = new SpannableString(message);
             StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
             RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1);
-            redSpannable.setSpan(sizeSpan, 20, 33, 0);
-            redSpannable.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            redSpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, 11, 0);
-            passwordMessage.setText(redSpannable);
+            messageText.setSpan(sizeSpan, 20, 33, 0);
+            messageText.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            messageText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, 11, 0);
+            passwordMessage.setText(messageText);
             okayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
