@@ -530,10 +530,10 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
 
         boolean end = false;
         int index = event.getActionIndex();
-        int id = event.getActionMasked();
+        int action = event.getActionMasked();
         int touchX = 0;
         int touchY = 0;
-        switch (id) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = (int) event.getX(0);
                 touchDownY = (int) event.getY(0);
