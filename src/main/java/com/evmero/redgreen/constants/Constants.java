@@ -64,7 +64,7 @@ public class Constants {
     public static String FINGERPRINT_AUTHENTICATION_PERMISSION = "Fingerprint authentication permission not enabled";
     public static String FINGERPRINT_SENSOR = "Your Device does not have a Fingerprint Sensor";
     public static String PATTERN = "pattern";
-    public static String PATTERENTEMP = "patternTemp";
+    public static String PATTERNTEMP = "patternTemp";
     public static String LOCKTYPE = "lockType";
     public static String ISFROMLOCKED = "isFromLocked";
     public static String UNINSTALLPROTECTIONSTATE = "uninstallprotectionState";
@@ -86,8 +86,8 @@ public class Constants {
     public static String GET_ACCOUNTS = "android.permission.GET_ACCOUNTS";
     public static String ACCESS_COARSE_LOCATION = "android.permission.ACCESS_COARSE_LOCATION";
     public static String ACCESS_FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION";
-    public static String READ_CALENDER = "android.permission.READ_CALENDAR";
-    public static String WRITE_CALENDER = "android.permission.WRITE_CALENDAR";
+    public static String READ_CALENDAR = "android.permission.READ_CALENDAR";
+    public static String WRITE_CALENDAR = "android.permission.WRITE_CALENDAR";
     public static String CAMERA = "android.permission.CAMERA";
     public static String WRITE_CALL_LOG = "android.permission.WRITE_CALL_LOG";
     public static String READ_CALL_LOG = "android.permission.READ_CALL_LOG";
@@ -163,8 +163,8 @@ public class Constants {
     public static String APPMANAGER_NOTIFICATION_TEXT = "appmanagernotificationtext";
     public static String sixDigitPatternisCheck = "sixdigitpinisCheck";
     public static String TOPIC_GLOBAL = "global";
-    public static String SETYOURPATTEREN = "Set Your Pattern";
-    public static String CONFIRMPATTEREN = "Confirm Your Pattern";
+    public static String SETYOURPATTERN = "Set Your Pattern";
+    public static String CONFIRMPATTERN = "Confirm Your Pattern";
     public static String REGISTRATION_COMPLETE = "registrationComplete";
     public static final String ENABLED_NOTIFICATION_LISTENERS = "enabled_notification_listeners";
     public static String NEVER_ASK_MOVE_TO_INSTALL = "NEVER_ASK_MOVE_TO_INSTALL";
@@ -200,7 +200,7 @@ public class Constants {
      * Each name spells the number it holds, e.g. ONE_ZERO_TWO_FOUR is 1024. Changing a value
      * without renaming the field leaves a misleading name at every use.
      */
-    public static int ZERO = 0, ONE = 1, TWO = 2, THREE = 3, FOUR = 4, FIVE = 5, SEVEN = 7, TEN = 10, ELEVEN = 11, TWELVE = 12, THIRTEEN = 13, FOURTEEN = 14, TWENTY_THREE = 23, THIRTY_TWO = 32, FIFTEEN = 15, THIRTY = 30, NINTY_FIVE = 95, HUNDRAD = 100, THOUSAND = 1000, ONE_ZERO_TWO_FOUR = 1024;
+    public static int ZERO = 0, ONE = 1, TWO = 2, THREE = 3, FOUR = 4, FIVE = 5, SEVEN = 7, TEN = 10, ELEVEN = 11, TWELVE = 12, THIRTEEN = 13, FOURTEEN = 14, TWENTY_THREE = 23, THIRTY_TWO = 32, FIFTEEN = 15, THIRTY = 30, NINETY_FIVE = 95, HUNDRED = 100, THOUSAND = 1000, ONE_ZERO_TWO_FOUR = 1024;
     public static int isFromFbSuccess = 0;
     public static String COMMA = ",";
     /**

@@ -170,7 +170,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
     public void getAppIcon(String strPackageName) {
         if (strPackageName != null) {
             try {
-                Drawable drawable = (Drawable) packageManager.getApplicationIcon(strPackageName);
+                Drawable drawable = packageManager.getApplicationIcon(strPackageName);
                 topLogo.setImageDrawable(drawable);
                 fingerprintLogo.setImageDrawable(drawable);
                 patternLogo.setImageDrawable(drawable);
@@ -365,7 +365,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
      * @param parentView
      * @param packageName
      */
-    public void FingerPrintServiceinit(Context context, LinearLayout parentView, String packageName) {
+    public void init(Context context, LinearLayout parentView, String packageName) {
         this.parentView = parentView;
         this.context = context;
         this.packageName = packageName;
@@ -846,7 +846,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
     @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
         try {
-            String validPattern = preferences.getString(Constants.PATTERENTEMP, null);
+            String validPattern = preferences.getString(Constants.PATTERNTEMP, null);
             if (PatternUtils.convertPattern(pattern).equalsIgnoreCase(validPattern)) {
                 if (parentLayout != null) {
                     new Handler().postDelayed(new Runnable() {
@@ -977,7 +977,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
     @Override
     public void onClick(View v) {
 
-        int strVersion = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         switch (v.getId()) {
             case R.id.forgotPassword:
                 sendForgotPasswordEmail();
@@ -1062,9 +1062,9 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
                 break;
             case R.id.back_button:
                 if (enteredPin.length() > 0) {
-                    StringBuilder strActionTobePerformed = new StringBuilder(enteredPin);
-                    strActionTobePerformed.deleteCharAt(strActionTobePerformed.length() - 1);
-                    enteredPin = strActionTobePerformed.toString();
+                    StringBuilder pin = new StringBuilder(enteredPin);
+                    pin.deleteCharAt(pin.length() - 1);
+                    enteredPin = pin.toString();
                     Log.e("========", "=========><======" + enteredPin.length());
                     if (enteredPin.length() < 4) {
                         typeYourPinLayout.unfillPin(typeYourPinLayout.pins.get(enteredPin.length()));
@@ -1087,7 +1087,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
                     }
                 } else {
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                    if (strVersion >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
+                    if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
                         ForgotPinRequest.showAlertDialogSavingMode(context, context.getString(R.string.saving_mode_alert), context.getString(R.string.OK));
                     } else {
                         patternErrorText.setText(context.getString(R.string.No_Network_Connection));
@@ -1110,7 +1110,7 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
                     }
                 } else {
                     PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                    if (strVersion >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
+                    if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && powerManager.isPowerSaveMode()) {
                         ForgotPinRequest.showAlertDialogSavingMode(context, context.getString(R.string.saving_mode_alert), context.getString(R.string.OK));
                     } else {
                         patternErrorText.setText(context.getString(R.string.No_Network_Connection));
@@ -1158,13 +1158,13 @@ public class UninstallFingerPrintService implements FingerPrintServiceListener, 
             forgotPasswordDialog.show();
             TextView passwordMessage = forgotPasswordDialog.findViewById(R.id.applock_message);
             Button okayButton = forgotPasswordDialog.findViewById(R.id.okBtn);
-            SpannableString redSpannable = new SpannableString(message);
+            SpannableString messageText = new SpannableString(message);
             StyleSpan boldSpan = new StyleSpan(android.graphics.Typeface.BOLD);
             RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1);
-            redSpannable.setSpan(sizeSpan, 20, 33, 0);
-            redSpannable.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            redSpannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, 11, 0);
-            passwordMessage.setText(redSpannable);
+            messageText.setSpan(sizeSpan, 20, 33, 0);
+            messageText.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            messageText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, 11, 0);
+            passwordMessage.setText(messageText);
             okayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

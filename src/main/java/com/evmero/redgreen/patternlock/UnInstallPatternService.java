@@ -87,7 +87,7 @@ public class UnInstallPatternService implements
     private ProgressBar patternProgressBar, sixDigitProgressBar;
     private SharedPreferences prefs;
 
-    public UnInstallPatternService(Context context, LinearLayout trackingList) {
+    public UnInstallPatternService(Context context, LinearLayout container) {
         this.context = context;
         packageManager = context.getPackageManager();
         prefs = context.getSharedPreferences(Constants.REDGREEN_PREFS,Context.MODE_PRIVATE);
@@ -126,8 +126,7 @@ public class UnInstallPatternService implements
      * This always returns false, so the pattern view is never put in stealth mode.
      */
     private boolean isStealthModeEnabled() {
-        boolean stealth = false;
-        return stealth;
+        return false;
     }
 
     @Override
@@ -148,14 +147,14 @@ public class UnInstallPatternService implements
     @Override
     public void onPatternDetected(List<PatternView.Cell> pattern) {
         try {
-            String PATTERENTEMP = prefs.getString(Constants.PATTERENTEMP, null);
-            Log.e("========", "=============Alex K =>" + (PATTERENTEMP != null));
+            String storedPattern = prefs.getString(Constants.PATTERNTEMP, null);
+            Log.e("========", "=============Alex K =>" + (storedPattern != null));
             String currentpattern = PatternUtils.convertPattern(pattern);
             Log.e("========", "=============Alex K =>" + currentpattern.length());
             // A stored pattern that is absent reads as null, and equalsIgnoreCase(null) is false,
             // so every drawn pattern is then treated as invalid. On a match, the overlay closes
             // only if the pattern layout was inflated.
-            if (currentpattern.equalsIgnoreCase(PATTERENTEMP)) {
+            if (currentpattern.equalsIgnoreCase(storedPattern)) {
                 if (patternParentLayout != null) {
                     // The one-second delay leaves the completed pattern visible before the overlay
                     // is removed.
@@ -373,9 +372,9 @@ public class UnInstallPatternService implements
                                     windowManager = null;
                                     Log.e("=----------", "Close Called3");
                                 }
-                                Intent intent1 = new Intent(context, SetPatternActivity.class);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent1);
+                                Intent setPatternIntent = new Intent(context, SetPatternActivity.class);
+                                setPatternIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(setPatternIntent);
                             }
                         }
                     }
@@ -447,7 +446,7 @@ public class UnInstallPatternService implements
             // An overlay window type is what lets this dialog show from a non-Activity context,
             // such as the application context passed by successResponse.
             int type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            if (Build.VERSION.SDK_INT >= 26) {  // 26 = Build.VERSION_CODES.O
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  // 26 = Build.VERSION_CODES.O
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             // A dialog without a window makes requireNonNull throw a NullPointerException, which
@@ -464,14 +463,14 @@ public class UnInstallPatternService implements
             Button okbtn = forgotPinDialog.findViewById(R.id.okBtn);
 
             SpannableString modalText = new SpannableString(htmlWithLineBreaks);
-            StyleSpan bss = new StyleSpan(Typeface.BOLD);
+            StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
             int end = 24;
             // The fixed offsets require the message to be at least 33 characters long (end 24 +
             // 9). A shorter string makes setSpan throw an IndexOutOfBoundsException. The catch
             // below absorbs it, but the dialog is already showing, so it stays up with no message
             // text and no OK handler.
             modalText.setSpan(new RelativeSizeSpan(1.0f), 20, end + 9, 0);
-            modalText.setSpan(bss, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            modalText.setSpan(boldSpan, 0, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             modalText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.black)), 0, 11, 0);
 
             message.setText(modalText);
@@ -491,7 +490,6 @@ public class UnInstallPatternService implements
     @Override
     public void onClick(View v) {
         int version = Build.VERSION.SDK_INT;
-        Context ctx;
         switch (v.getId()) {
             case R.id.forgotPassword:
                 FirebaseAnalyticsInstance.sendEvent(context, context.getString(R.string.patternScreen), context.getString(R.string.forgotpasswordclicked));
@@ -508,11 +506,10 @@ public class UnInstallPatternService implements
                 }else{
                     // isPowerSaveMode exists only from API 21. In power-save mode an alert
                     // replaces the plain no-network message.
-                    if (version >= 21) {
+                    if (version >= Build.VERSION_CODES.LOLLIPOP) {
                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         if (powerManager.isPowerSaveMode()){
-                            ctx = context;
-                            ForgotPinRequest.showAlertDialogSavingMode(ctx,ctx.getString(R.string.saving_mode_alert), ctx.getString(R.string.OK));
+                            ForgotPinRequest.showAlertDialogSavingMode(context,context.getString(R.string.saving_mode_alert), context.getString(R.string.OK));
                             return;
                         }
                     }
@@ -538,11 +535,10 @@ public class UnInstallPatternService implements
                     }
 
                 }else{
-                    if (version >= 21) {
+                    if (version >= Build.VERSION_CODES.LOLLIPOP) {
                         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                         if (powerManager.isPowerSaveMode()){
-                            ctx = context;
-                            ForgotPinRequest.showAlertDialogSavingMode(ctx,ctx.getString(R.string.saving_mode_alert), ctx.getString(R.string.OK));
+                            ForgotPinRequest.showAlertDialogSavingMode(context,context.getString(R.string.saving_mode_alert), context.getString(R.string.OK));
                             return;
                         }
                     }

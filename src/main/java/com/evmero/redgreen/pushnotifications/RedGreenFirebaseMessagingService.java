@@ -63,8 +63,7 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 		// PendingIntent matching ignores extras, so the request code keeps dismiss intents of
 		// different notifications apart. With flags 0, an existing match is reused with its old
 		// extras.
-		PendingIntent pendingIntentDismiss = PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, 0);
-		return pendingIntentDismiss;
+		return PendingIntent.getBroadcast(context.getApplicationContext(), notificationId, intent, 0);
 	}
 
 	/**
@@ -122,8 +121,7 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 		} catch (Exception e) {
 			// Failures here are reported and not rethrown, so onMessageReceived still stores and
 			// broadcasts the message.
-			String aws_err = Log.getStackTraceString(e);
-			AWSExceptionDataBuild.exceptionDesc(aws_err);
+			AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
 		}
 
 	}
@@ -146,7 +144,7 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 			// notification with the same id.
 			notificationId = random.nextInt();
 			databaseHandler = new DatabaseHandler(this);
-			pushMessage = (String) remoteMessage.getData().get("msg");
+			pushMessage = remoteMessage.getData().get("msg");
 			Intent intent = new Intent(PUSH_RESULT);
 			showNotification(pushMessage);
 			// Seconds since the epoch as text, e.g. 1234567 ms becomes "1234".
@@ -164,8 +162,7 @@ public class RedGreenFirebaseMessagingService extends FirebaseMessagingService {
 					getResources().getString(R.string.push_notifification_received),
 					getResources().getString(R.string.push_notifification_received));
 		}catch (Exception e){
-			String aws_err = Log.getStackTraceString(e);
-			AWSExceptionDataBuild.exceptionDesc(aws_err);
+			AWSExceptionDataBuild.exceptionDesc(Log.getStackTraceString(e));
 		}
 	}
 }

@@ -93,7 +93,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 	private PatternService patternService;
 	private FingerPrintService fingerPrintService;
 	ScreenReceiver screenReceiver;
-	BroadcastReceiver screenOffReceiver;
+	BroadcastReceiver packageReceiver;
 	UninstallReceiver uninstallReceiver;
 	public String packageName;
 	Context serviceContext;
@@ -107,7 +107,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 	Handler alarmHandler = new Handler();
 	static Context appContext;
-	private DatabaseHandler dbHandler2;
+	private DatabaseHandler lastUsedDbHandler;
 
 	IBinder localBinder = new LocalBinder();
 	String lockReason;
@@ -217,7 +217,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 				if (fingerprintManager.hasEnrolledFingerprints()) {
 					fingerPrintService = FingerPrintService.getInstance();
-					fingerPrintService.FingerPrintServiceinit(serviceContext, lockScreenLayout,packageName);
+					fingerPrintService.init(serviceContext, lockScreenLayout,packageName);
 					fingerPrintService.renderView();
 				}
 			}
@@ -289,7 +289,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				permissionView = (RelativeLayout) lockView.findViewById(R.id.ds_permission_view);
 
 
-				lockPrefs = getSharedPreferences(Constants.REDGREEN_PREFS, 0);
+				lockPrefs = getSharedPreferences(Constants.REDGREEN_PREFS, Context.MODE_PRIVATE);
 				SharedPreferences.Editor lockEditor = lockPrefs.edit();
 				lockEditor.putInt("AppLock_Home_Button_Count", 1);
 				lockEditor.apply();
@@ -546,13 +546,13 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			IntentFilter screenOffFilter = new IntentFilter();
+			IntentFilter packageFilter = new IntentFilter();
 
-			screenOffFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+			packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 
-			screenOffFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-			screenOffFilter.addDataScheme("package");
-			screenOffReceiver = new android.content.BroadcastReceiver() {
+			packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+			packageFilter.addDataScheme("package");
+			packageReceiver = new android.content.BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -630,7 +630,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 			};
 
-			registerReceiver(screenOffReceiver, screenOffFilter);
+			registerReceiver(packageReceiver, packageFilter);
 		}
 		uiHandler.post(cleanRunnable);
 		alarmHandler.post(alarmRunnable);
@@ -667,7 +667,7 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				Context.MODE_PRIVATE);
 		if(prefs.getBoolean(Constants.CLEANAPP_SWITCH, true)) {
 			databaseHandler = new DatabaseHandler(RedGreenService.this);
-			cleanAppList = (ArrayList<CleanAppDB>) databaseHandler.getAllApps(getPackageManager());
+			cleanAppList = databaseHandler.getAllApps(getPackageManager());
 			if (cleanAppList != null && cleanAppList.size() > 0) {
 
 				Utility.generateCleanAppNotification(RedGreenService.this,
@@ -861,10 +861,10 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 				if (updateToggle == 0) {
 					updateToggle = 1;
 
-					if (dbHandler2 == null) {
-						dbHandler2 = new DatabaseHandler(this);
+					if (lastUsedDbHandler == null) {
+						lastUsedDbHandler = new DatabaseHandler(this);
 					}
-					dbHandler2.upDateColumn(process,
+					lastUsedDbHandler.upDateColumn(process,
 							Utility.getDefaultDate());
 				} else {
 					updateToggle = 0;
@@ -897,18 +897,18 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 		if (uninstallReceiver != null) {
 			unregisterReceiver(uninstallReceiver);
 		}
-		if (screenOffReceiver != null) {
-			unregisterReceiver(screenOffReceiver);
+		if (packageReceiver != null) {
+			unregisterReceiver(packageReceiver);
 		}
 		alarmHandler.removeCallbacks(alarmRunnable);
 
 		scheduleRestartAlarm();
 	}
 	private void scheduleRestartAlarm() {
-		Intent RestartService = new Intent(getApplicationContext(), this.getClass());
-		RestartService.setPackage(getPackageName());
+		Intent restartIntent = new Intent(getApplicationContext(), this.getClass());
+		restartIntent.setPackage(getPackageName());
 
-		PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, RestartService, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent restartServicePI = PendingIntent.getService(getApplicationContext(), 1, restartIntent, PendingIntent.FLAG_ONE_SHOT);
 
 		AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// Restart service after 100ms
@@ -1321,9 +1321,9 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 					}
 				}
 				if(intent!=null) {
-					final String extra1 = intent.getStringExtra("sendclean");
-					if(extra1!=null){
-						if(extra1.equals("sendclean")){
+					final String sendCleanExtra = intent.getStringExtra("sendclean");
+					if(sendCleanExtra!=null){
+						if(sendCleanExtra.equals("sendclean")){
 							showCleanAppNotification();
 						}
 					}
@@ -1497,14 +1497,14 @@ public class RedGreenService extends Service implements View.OnClickListener, Te
 
 	@SuppressWarnings("deprecation")
 	private String getForegroundPackageLegacy() {
-		List<ActivityManager.RunningTaskInfo> runnigTaskInfo = null;
+		List<ActivityManager.RunningTaskInfo> runningTaskInfo = null;
 		String foregroundName = null;
 
 		ActivityManager am = (ActivityManager) serviceContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		runnigTaskInfo = am.getRunningTasks(1);
-		if (runnigTaskInfo != null) {
-			foregroundName = runnigTaskInfo.get(0).topActivity
+		runningTaskInfo = am.getRunningTasks(1);
+		if (runningTaskInfo != null) {
+			foregroundName = runningTaskInfo.get(0).topActivity
 					.getPackageName();
 		}
 

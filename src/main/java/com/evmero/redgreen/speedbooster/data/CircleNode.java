@@ -363,15 +363,15 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
         float endY = endPoint.y;
         ArrayList<PointF> newpoints = new ArrayList<>();
         // These are the control point coordinates, not a previous point.
-        double prevX = startPoint.x;
-        double prevY = endPoint.y;
+        double controlX = startPoint.x;
+        double controlY = endPoint.y;
         // The step of 0.01 gives about a hundred points, each rounded to whole pixels. For start
         // (0,0), end (100,100) and t = 0.5: x = 0.25*0 + 0.5*0 + 0.25*100 = 25 and y = 0.25*0 +
         // 0.5*100 + 0.25*100 = 75, so the point is (25,75).
         for (double t = 0; t <= 1; t += .01) {
             PointF point = new PointF();
-            point.x = Math.round(((1 - t) * (1 - t) * startX) + ((2 * (1 - t) * t) * prevX) + ((t * t) * endX));
-            point.y = Math.round(((1 - t) * (1 - t) * startY) + ((2 * (1 - t) * t) * prevY) + ((t * t) * endY));
+            point.x = Math.round(((1 - t) * (1 - t) * startX) + ((2 * (1 - t) * t) * controlX) + ((t * t) * endX));
+            point.y = Math.round(((1 - t) * (1 - t) * startY) + ((2 * (1 - t) * t) * controlY) + ((t * t) * endY));
             newpoints.add(point);
         }
         return newpoints;
@@ -379,9 +379,9 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
 
     /**
      * Runs only if transitionEnable is already true when the thread starts. It moves the node one
-     * sample every 3 ms toward mpointF, then clears animation and transitionEnable.
+     * sample every 3 ms toward targetPoint, then clears animation and transitionEnable.
      */
-    public void transitionIn(final PointF mpointF) {
+    public void transitionIn(final PointF targetPoint) {
         Thread threadIn = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -394,8 +394,8 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                     try {
                         int startX = (int) getStartX();
                         int startY = (int) getStartY();
-                        int endX = (int) mpointF.x;
-                        int endY = (int) mpointF.y;
+                        int endX = (int) targetPoint.x;
+                        int endY = (int) targetPoint.y;
                         // Coordinates are truncated to int before sampling, so the trail runs
                         // between whole-pixel points.
                         path = new Path();
@@ -411,7 +411,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         if (pathIndex < trail.length) {
                             // Once the node is at the target, the index keeps advancing without
                             // moving it, so the loop still ends on schedule.
-                            if ((trail[pathIndex] != null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
+                            if ((trail[pathIndex] != null) && ((getStartX() != targetPoint.x) || (getStartY() != targetPoint.y))) {
                                 setStartX(trail[pathIndex].getX());
                                 setStartY(trail[pathIndex].getY());
                             }
@@ -438,7 +438,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
      * Acts only when the transitionIn flag is set. It waits for any running transition, then runs
      * its own with 5 ms steps.
      */
-    public void transitionOut(final PointF mpointF) {
+    public void transitionOut(final PointF targetPoint) {
         Thread threadOut = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -464,8 +464,8 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         try {
                             int startX = (int) getStartX();
                             int startY = (int) getStartY();
-                            int endX = (int) mpointF.x;
-                            int endY = (int) mpointF.y;
+                            int endX = (int) targetPoint.x;
+                            int endY = (int) targetPoint.y;
                             path = new Path();
                             path.moveTo(startX, startY);
                             path.lineTo(endX, endY);
@@ -476,7 +476,7 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         }
                         while (transitionEnable) {
                             if (pathIndex < trail.length) {
-                                if ((trail[pathIndex] != null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
+                                if ((trail[pathIndex] != null) && ((getStartX() != targetPoint.x) || (getStartY() != targetPoint.y))) {
                                     setStartX(trail[pathIndex].getX());
                                     setStartY(trail[pathIndex].getY());
                                 }
@@ -504,10 +504,10 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
      * Moves the node along a straight line with 1 ms per sample. It may also pull the relative
      * node along.
      */
-    public void translateAnimation(final PointF mpointF){
+    public void translateAnimation(final PointF targetPoint){
         // Set before the thread starts so callers see the animation as running at once.
         animation = true;
-        Thread translateQuadraticCurveThread = new Thread(new Runnable() {
+        Thread translateAnimationThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // As in transitionIn, this run's own path, trail and index.
@@ -517,8 +517,8 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                 try {
                     int startX =(int) getStartX();
                     int startY =(int) getStartY();
-                    int endX = (int)mpointF.x;
-                    int endY = (int)mpointF.y;
+                    int endX = (int)targetPoint.x;
+                    int endY = (int)targetPoint.y;
                     path = new Path();
                     path.moveTo(startX,startY);
                     path.lineTo(endX,endY);
@@ -529,11 +529,11 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                 }
                 while(animation) {
                     if (pathIndex<trail.length) {
-                        if ((trail[pathIndex]!=null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
+                        if ((trail[pathIndex]!=null) && ((getStartX() != targetPoint.x) || (getStartY() != targetPoint.y))) {
                             setStartX(trail[pathIndex].getX());
                             setStartY(trail[pathIndex].getY());
                             if (getRelativeNode()!=null) {
-                                Vector2D vLeftUpper = new Vector2D();
+                                Vector2D toRelativeNode = new Vector2D();
                                 // The offset to the relative node and the combined radius are
                                 // truncated to whole units.
                                 final float relativeNodeX = (int) (getRelativeNode().getStartX() - getStartX());
@@ -543,9 +543,9 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                                 // test below compare it with the squared radius sum without a
                                 // square root.
                                 float lengthOfNodes = (relativeNodeX * relativeNodeX + relativeNodeY * relativeNodeY);
-                                vLeftUpper.dX = relativeNodeX;
-                                vLeftUpper.dY = relativeNodeY;
-                                Vector2D normalizedVector = vLeftUpper.normalize();
+                                toRelativeNode.dX = relativeNodeX;
+                                toRelativeNode.dY = relativeNodeY;
+                                Vector2D normalizedVector = toRelativeNode.normalize();
                                 // For an offset of (30,40) and radii 10 + 10, the unit vector is
                                 // (0.6,0.8) and the scale is 0.5 * (20 - 50) = -15, giving
                                 // (-9,-12).
@@ -576,14 +576,14 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
 
             }
         });
-        translateQuadraticCurveThread.start();
+        translateAnimationThread.start();
     }
 
     /**
-     * Moves the node along the quadratic curve toward mpointF at 10 ms per point, about one second
+     * Moves the node along the quadratic curve toward targetPoint at 10 ms per point, about one second
      * in all. It uses the same relative-node rule as translateAnimation.
      */
-    public void flyAnimation(final PointF mpointF) {
+    public void flyAnimation(final PointF targetPoint) {
         animation = true;
         // The thread keeps its own flag, curve and index; it builds the curve on its first pass,
         // from the node's position at that moment.
@@ -598,25 +598,25 @@ public class CircleNode implements Comparator<CircleNode>, Serializable {
                         try {
                             pathPoints = new ArrayList<>();
                             PointF startPoint = new PointF(getStartX(), getStartY());
-                            pathPoints = quadraticCurve(startPoint, mpointF);
+                            pathPoints = quadraticCurve(startPoint, targetPoint);
                             pathPending = false;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     if (pathIndex < pathPoints.size()) {
-                        if ((pathPoints.get(pathIndex) != null) && ((getStartX() != mpointF.x) || (getStartY() != mpointF.y))) {
+                        if ((pathPoints.get(pathIndex) != null) && ((getStartX() != targetPoint.x) || (getStartY() != targetPoint.y))) {
                             setStartX(pathPoints.get(pathIndex).x);
                             setStartY(pathPoints.get(pathIndex).y);
                             if (getRelativeNode()!=null) {
-                                Vector2D vLeftUpper = new Vector2D();
+                                Vector2D toRelativeNode = new Vector2D();
                                 final float relativeNodeX = (int) (getRelativeNode().getStartX() - getStartX());
                                 final float relativeNodeY = (int) (getRelativeNode().getStartY() - getStartY());
                                 final float relativeNodeRadius = (int) (getRelativeNode().getRadius()+ getRadius());
                                 float lengthOfNodes = (relativeNodeX * relativeNodeX + relativeNodeY * relativeNodeY);
-                                vLeftUpper.dX = relativeNodeX;
-                                vLeftUpper.dY = relativeNodeY;
-                                Vector2D normalizedVector = vLeftUpper.normalize();
+                                toRelativeNode.dX = relativeNodeX;
+                                toRelativeNode.dY = relativeNodeY;
+                                Vector2D normalizedVector = toRelativeNode.normalize();
                                 Vector2D distanceNormalScaled = normalizedVector.scale(0.5 * (relativeNodeRadius - Math.sqrt(lengthOfNodes)));
                                 if (lengthOfNodes > relativeNodeRadius * relativeNodeRadius) {
                                     float x = (float) (getRelativeNode().getStartX() + distanceNormalScaled.dX);

@@ -216,12 +216,12 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         if (itemPosition == 4) {
 
             if(hasClipboardData()) {
-                Intent intent1 = new Intent(getActivity(), SpeedBoosterCleanAnimActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent cleanAnimIntent = new Intent(getActivity(), SpeedBoosterCleanAnimActivity.class);
+                cleanAnimIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                intent1.putExtra("mainbutton",false);
-                intent1.putExtra("position", itemPosition);
-                getActivity().startActivity(intent1);
+                cleanAnimIntent.putExtra("mainbutton",false);
+                cleanAnimIntent.putExtra("position", itemPosition);
+                getActivity().startActivity(cleanAnimIntent);
                 FirebaseAnalyticsInstance.sendEvent(getActivity(),
                         getResources().getString(R.string.speed_booster_clipboard_data_text_clicked),
                         getResources().getString(R.string.speed_booster_clipboard_data_text_clicked));
@@ -530,10 +530,10 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
 
         boolean end = false;
         int index = event.getActionIndex();
-        int id = event.getActionMasked();
+        int action = event.getActionMasked();
         int touchX = 0;
         int touchY = 0;
-        switch (id) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touchDownX = (int) event.getX(0);
                 touchDownY = (int) event.getY(0);
@@ -563,16 +563,16 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
 
                                 // The sums and differences are cut to int before use, so
                                 // fractional positions and radii are dropped from the push.
-                                float mRad = (int) (pressedNode.getRadius() + relNode.getRadius());
-                                float mDist = (int) (relNode.getStartX() - pressedNode.getStartX());
-                                float mDist1 = (int) (relNode.getStartY() - pressedNode.getStartY());
+                                float radiusSum = (int) (pressedNode.getRadius() + relNode.getRadius());
+                                float deltaX = (int) (relNode.getStartX() - pressedNode.getStartX());
+                                float deltaY = (int) (relNode.getStartY() - pressedNode.getStartY());
 
 
-                                Vector2D N = new Vector2D();
-                                N.dX = mDist;
-                                N.dY = mDist1;
+                                Vector2D direction = new Vector2D();
+                                direction.dX = deltaX;
+                                direction.dY = deltaY;
                                 // push the relative node out by half of the overlap
-                                Vector2D shift = N.normalize().scale((mRad - Math.sqrt((mDist * mDist) + (mDist1 * mDist1))) * 0.5);
+                                Vector2D shift = direction.normalize().scale((radiusSum - Math.sqrt((deltaX * deltaX) + (deltaY * deltaY))) * 0.5);
                                 float flyfromX = (float) (relNode.getStartX() + shift.dX);
                                 float flyfromY = (float) (relNode.getStartY() + shift.dY);
 
@@ -606,8 +606,8 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
                         // reach 121: a move of (6, 8) gives 10 and does not start a drag, while
                         // (8, 8) gives 128, root 11.3, which does.
                         int touchMoveLen = (int) Math.pow(touchX - touchDownX, 2);
-                        int touchMoveHig = (int) Math.pow(touchY - touchDownY, 2);
-                        int length = (int) Math.sqrt(touchMoveLen + touchMoveHig);
+                        int touchMoveHeight = (int) Math.pow(touchY - touchDownY, 2);
+                        int length = (int) Math.sqrt(touchMoveLen + touchMoveHeight);
                         if (length > 10) {
                             touchDownX = -1;
                             touchDownY = -1;
@@ -720,10 +720,10 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
     private void transitionNodesOut(boolean isIn, CircleNode draggingnode) {
         PointF newPoint;
         for (int i = 0; i < packerView.mListDropNode.size(); i++) {
-            CircleNode tmp = packerView.mListDropNode.get(i);
-            float deltaX = (int) (draggingnode.getStartX() - tmp.getStartX());
-            float deltaY = (int) (draggingnode.getStartY() - tmp.getStartY());
-            float distance = (int) (draggingnode.getRadius() + tmp.getRadius());
+            CircleNode dropNode = packerView.mListDropNode.get(i);
+            float deltaX = (int) (draggingnode.getStartX() - dropNode.getStartX());
+            float deltaY = (int) (draggingnode.getStartY() - dropNode.getStartY());
+            float distance = (int) (draggingnode.getRadius() + dropNode.getRadius());
 
             if ((deltaX * deltaX) + (deltaY * deltaY) < distance * distance) {
                 draggingnode.getTitle().equalsIgnoreCase("Main");
@@ -813,13 +813,13 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent1 = new Intent(getActivity(), SpeedBoosterCleanAnimActivity.class);
-                    intent1.putExtra("position", position);
-                    intent1.putExtra("size1",memorySizeText);
-                    intent1.putExtra("size0",backgroundAppsSizeText);
-                    intent1.putExtra("size2",junkSizeText);
-                    intent1.putExtra("mainbutton",true);
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), SpeedBoosterCleanAnimActivity.class);
+                    intent.putExtra("position", position);
+                    intent.putExtra("size1",memorySizeText);
+                    intent.putExtra("size0",backgroundAppsSizeText);
+                    intent.putExtra("size2",junkSizeText);
+                    intent.putExtra("mainbutton",true);
+                    startActivity(intent);
                     FirebaseAnalyticsInstance.sendEvent(getActivity(),
                             getResources().getString(R.string.speed_booster_boost_your_device),
                             getResources().getString(R.string.speed_booster_boost_your_device));
@@ -837,7 +837,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
      * Runs from onCreateView and again from onResume, so on first display the node list is built
      * and handed to packerView twice. Each run starts fresh lists.
      */
-    public void LoadonStart() {
+    public void loadOnStart() {
         try {
             // This holds whenever onCreate has run, since minRadius is set 40 below maxRadius
             // there.
@@ -858,7 +858,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
 
     private List<CircleNode> buildCircleNodes() {
 
-        Bitmap bropen = null;
+        Bitmap nodeImage = null;
         Resources res = getResources();
         CircleNode node;
         int selectedColor = Color.rgb(43,125,225);
@@ -888,15 +888,15 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         // the "No Apps" toast on tap.
         if((AppData.getInstance().getSaveBatteryBackgroundApps()!=null)&&(!AppData.getInstance().getSaveBatteryBackgroundApps().isEmpty())) {
             backgroundApps = AppData.getInstance().getSaveBatteryBackgroundApps().size();
-            bropen = BitmapFactory.decodeResource(res, R.drawable.google_properties, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.google_properties, bmfactOptionSmall);
         }else{
-            bropen = BitmapFactory.decodeResource(res, R.drawable.google_properties_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.google_properties_gray, bmfactOptionSmall);
         }
 
         node.setDesc(backgroundApps + " Apps");
 
 
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
         node.setPadding(2);
         node.setExtra("This is ExtrasFiled for Cirlce");
@@ -918,12 +918,12 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         node.setTitleVisible(true);
         node.setDescVisible(true);
         if((AppData.getInstance().getSaveBatteryCPUCooler()!=null)&&(!AppData.getInstance().getSaveBatteryCPUCooler().isEmpty())) {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.ram_memory, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.ram_memory, bmfactOptionSmall);
         }else {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.ram_memory_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.ram_memory_gray, bmfactOptionSmall);
         }
 
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
 
         // memorySize is the sum of SaveBatteryModel sizes, scaled by 1024 * 1024 as megabytes.
@@ -960,13 +960,13 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         node.setDraggable(true);
         String bytesReadable=BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(getActivity(), AppData.getInstance().getJunkData()));
         if(AppData.getInstance().getJunkData()>0) {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.dustbin, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.dustbin, bmfactOptionSmall);
             node.setDesc("" + bytesReadable);
         }else{
-            bropen = BitmapFactory.decodeResource(res, R.drawable.dustbin_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.dustbin_gray, bmfactOptionSmall);
             node.setDesc("0 KB");
         }
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
         circleNodes.add(node);
 
@@ -987,11 +987,11 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         node.setTitleVisible(true);
         node.setDescVisible(true);
         if((AppData.getInstance().getBrowserHistory()!=null)&&(!AppData.getInstance().getBrowserHistory().isEmpty())) {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.browsing, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.browsing, bmfactOptionSmall);
         }else{
-            bropen = BitmapFactory.decodeResource(res, R.drawable.browsing_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.browsing_gray, bmfactOptionSmall);
         }
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
         node.setPadding(2);
         node.setExtra("This is ExtrasFiled for Cirlce");
@@ -1019,11 +1019,11 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         node.setTitleVisible(true);
         node.setDescVisible(true);
         if(hasClipboardData()) {
-            bropen = BitmapFactory.decodeResource(res, R.drawable.notepad, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.notepad, bmfactOptionSmall);
         }else{
-            bropen = BitmapFactory.decodeResource(res, R.drawable.notepad_gray, bmfactOptionSmall);
+            nodeImage = BitmapFactory.decodeResource(res, R.drawable.notepad_gray, bmfactOptionSmall);
         }
-        node.setImgBitmap(bropen);
+        node.setImgBitmap(nodeImage);
 
         node.setPadding(2);
         node.setExtra("This is ExtrasFiled for Cirlce");
@@ -1050,14 +1050,14 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
             node.setDescVisible(true);
             if(AppData.getInstance().getJunkData()>0) {
                 bytesReadable = BidiFormatter.getInstance().unicodeWrap(Formatter.formatShortFileSize(getActivity(), AppData.getInstance().getJunkData()));
-                bropen = BitmapFactory.decodeResource(res, R.drawable.advance_clean, bmfactOptionSmall);
+                nodeImage = BitmapFactory.decodeResource(res, R.drawable.advance_clean, bmfactOptionSmall);
                 node.setDesc("" + bytesReadable);
             }else{
-                bropen = BitmapFactory.decodeResource(res, R.drawable.advance_clean_gray, bmfactOptionSmall);
+                nodeImage = BitmapFactory.decodeResource(res, R.drawable.advance_clean_gray, bmfactOptionSmall);
                 node.setDesc("0 KB");
             }
 
-            node.setImgBitmap(bropen);
+            node.setImgBitmap(nodeImage);
 
             node.setPadding(2);
             node.setExtra("This is ExtrasFiled for Cirlce");
@@ -1095,7 +1095,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
             v = inflater.inflate(R.layout.fragment_speedbooster_main, container, false);
 
             initViews(v);
-            LoadonStart();
+            loadOnStart();
         } catch (Exception e) {
             Utils.catchException(e);
         }
@@ -1112,13 +1112,13 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
             // On API 23 and later, the circles are built only with WRITE_EXTERNAL_STORAGE granted;
             // otherwise it is requested with code 101.
             if (Utility.isPermissionGranted(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                LoadonStart();
+                loadOnStart();
             } else {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
 
             }
         }else
-            LoadonStart();
+            loadOnStart();
     }
 
     public void onDestroyView() {
@@ -1140,7 +1140,7 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                   LoadonStart();
+                   loadOnStart();
                 } else {
                     // Denying or cancelling the storage request closes the host activity.
                     getActivity().finish();
@@ -1159,14 +1159,14 @@ public class SpeedBoosterMainFragment extends AMSRipple_BaseFragment implements 
         // Only a touch outside is blocked; the back key can still cancel the dialog.
         accessibilityDialog.setCanceledOnTouchOutside(false);
 
-        final TextView no = (TextView) accessibilityDialog.findViewById(R.id.ok);
+        final TextView okButton = (TextView) accessibilityDialog.findViewById(R.id.ok);
 
 
         final TextView msg = (TextView) accessibilityDialog.findViewById(R.id.msg);
         msg.setText(getResources().getString(R.string.turn_on_accessibility_msg));
 
         accessibilityDialog.show();
-        no.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

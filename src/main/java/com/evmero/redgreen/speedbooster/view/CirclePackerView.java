@@ -217,9 +217,9 @@ public class CirclePackerView extends View {
         double requiredArea = 0.0;
 
         for (int index = 0; index < firstDrawCircleNode.size(); index++) {
-            double fr = firstDrawCircleNode.get(index).getRadius();
+            double radius = firstDrawCircleNode.get(index).getRadius();
 
-            requiredArea += (fr * fr) * 8;
+            requiredArea += (radius * radius) * 8;
         }
 
         double availableArea = (initialContainerHeight) * (initialContainerWidth);
@@ -237,7 +237,7 @@ public class CirclePackerView extends View {
 
         // area budget of one container-wide column before moving on to the next one
         double maxRowArea = initialContainerWidth * initialContainerWidth;
-        double currentPointX = 0.0;
+        double columnArea = 0.0;
         int startValue = 0;
         int containerX = initialContainerWidth;
         int containerY = initialContainerHeight;
@@ -246,27 +246,27 @@ public class CirclePackerView extends View {
 
             CircleNode c = firstDrawCircleNode.get(index);
 
-            int fr = (int) c.getRadius();
-            double r1 = (c.getRadius() * c.getRadius());
+            int radius = (int) c.getRadius();
+            double radiusSquared = (c.getRadius() * c.getRadius());
 
-            double r2 = r1 * 10;
-            currentPointX = currentPointX + r2;
+            double nodeArea = radiusSquared * 10;
+            columnArea = columnArea + nodeArea;
 
             // A column's budget is W² and each node uses r²·10 of it. With W = 400 the budget is
             // 160000, and a node of radius 50 uses 25000. The 7th such node reaches 175000, so it
             // opens the next column. The counter then restarts at 0 without counting that node's
             // area.
-            if (currentPointX > maxRowArea) {
+            if (columnArea > maxRowArea) {
                 startValue += initialContainerWidth;
                 containerX += initialContainerWidth;
-                currentPointX = 0.0;
+                columnArea = 0.0;
             }
 
             // nextInt needs a positive bound, so a radius larger than the container height throws
             // IllegalArgumentException. x is drawn from [startValue, containerX], which is the
             // current column.
             int startX = r.nextInt(containerX - startValue + 1) + startValue;
-            int startY = r.nextInt(containerY - fr + 1) + fr;
+            int startY = r.nextInt(containerY - radius + 1) + radius;
 
             // Non-draggable nodes start at the container centre and ignore both random values.
             if (!c.getDraggable()) {
@@ -297,7 +297,7 @@ public class CirclePackerView extends View {
                 node.setDesc("" + c.getDesc());
                 node.setTextColor(c.getTextColor());
                 int x = r.nextInt(containerX - startValue + 1) + startValue;
-                int y = r.nextInt((int) (containerY - fr) + 1) + fr;
+                int y = r.nextInt(containerY - radius + 1) + radius;
                 node.setStartX(x);
                 node.setStartY(y);
                 node.setRadius(c.getRadius());
@@ -551,9 +551,9 @@ public class CirclePackerView extends View {
 
                 // Relative nodes of the fixed circle and of the dragged circle are left out of the
                 // attraction step, so they stay where the pull loop puts them.
-                boolean isEnableCirlce = (mFixCircle == null || mFixCircle.getRelativeNodeID() != cp.getCircleNodeID()) && (mDraggingCircle == null || cp.getCircleNodeID() != mDraggingCircle.getRelativeNodeID());
+                boolean isEnableCircle = (mFixCircle == null || mFixCircle.getRelativeNodeID() != cp.getCircleNodeID()) && (mDraggingCircle == null || cp.getCircleNodeID() != mDraggingCircle.getRelativeNodeID());
 
-                if (isEnableCirlce && cp.getVisible()) {
+                if (isEnableCircle && cp.getVisible()) {
                     if (deletedNode == null || !deletedNode.contains(cp)) {
                         if (deletedRelativeNode == null || !deletedRelativeNode.contains(cp)) {
                             offset.dX = cp.getStartX() - center.x;
@@ -656,9 +656,9 @@ public class CirclePackerView extends View {
         boolean isValid = false;
         if (!"".equalsIgnoreCase(name)) {
             for (int index = 0; index < firstDrawCircleNode.size(); index++) {
-                CircleNode node2 = firstDrawCircleNode.get(index);
+                CircleNode node = firstDrawCircleNode.get(index);
 
-                if (node2.getIsRelative() && (node2.getTitle().equalsIgnoreCase(name) || node2.getCircleNodeID().equals(name))) {
+                if (node.getIsRelative() && (node.getTitle().equalsIgnoreCase(name) || node.getCircleNodeID().equals(name))) {
 
                     if (isFixed) {
                         center.x = containerWidth / 2;
@@ -874,8 +874,8 @@ public class CirclePackerView extends View {
                                     descPaint.setTextSize(fontSize);
                                     descPaint.setColor(textColor);
 
-                                    int w = (int) textPaint.measureText(name, 0, name.length());
-                                    int h = (int) descPaint.measureText(description, 0, description.length());
+                                    int titleWidth = (int) textPaint.measureText(name, 0, name.length());
+                                    int descWidth = (int) descPaint.measureText(description, 0, description.length());
 
                                     float maxWidth = mListCircleNode.get(index).getRadius() * 2;
 
@@ -883,17 +883,17 @@ public class CirclePackerView extends View {
                                     // r 50 and fontSize 20, that is 80 of 100 px.
                                     float testWidth = maxWidth - fontSize * maxWidth / 100;
 
-                                    if (w > testWidth) {
+                                    if (titleWidth > testWidth) {
                                         // This uses the average character width. A 200 px,
-                                        // 10-character title gives 20 px per character and tt = 4,
-                                        // so the title keeps 2 characters plus "...". When tt is
+                                        // 10-character title gives 20 px per character and fitChars = 4,
+                                        // so the title keeps 2 characters plus "...". When fitChars is
                                         // below 2, substring throws, the exception is caught, and
                                         // "..." is appended to the full title.
-                                        int tempSize = (int) (w / name.length());
-                                        int tt = (int) (testWidth / tempSize);
-                                        if (tt < name.length()) {
+                                        int charWidth = titleWidth / name.length();
+                                        int fitChars = (int) (testWidth / charWidth);
+                                        if (fitChars < name.length()) {
                                             try {
-                                                name = name.substring(0, tt - 2);
+                                                name = name.substring(0, fitChars - 2);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -901,9 +901,9 @@ public class CirclePackerView extends View {
                                         name = name + "...";
                                     }
 
-                                    if (h > maxWidth) {
-                                        int tempSize = (int) (h / description.length());
-                                        int tt = (int) (description.length());
+                                    if (descWidth > maxWidth) {
+                                        int charWidth = descWidth / description.length();
+                                        int fitChars = description.length();
                                     }
 
                                     CircleNode node = mListCircleNode.get(index);
@@ -934,7 +934,7 @@ public class CirclePackerView extends View {
                             for (int dropCircle = 0; dropCircle < mListDropNode.size(); dropCircle++) {
                                 float dropX = mListDropNode.get(dropCircle).getStartX();
                                 float dropY = mListDropNode.get(dropCircle).getStartY();
-                                int dropRadios = (int) mListDropNode.get(dropCircle).getRadius();
+                                int dropRadius = (int) mListDropNode.get(dropCircle).getRadius();
                                 color = mListDropNode.get(dropCircle).getColor();
                                 int dropPadding = (int) mListDropNode.get(dropCircle).getPadding();
 
@@ -942,12 +942,12 @@ public class CirclePackerView extends View {
 
                                 dropPaint.setColor(color);
 
-                                canvas.drawCircle(dropX, dropY, dropRadios + 0, dropPaint);
+                                canvas.drawCircle(dropX, dropY, dropRadius + 0, dropPaint);
 
                                 if (dropBitmap != null) {
-                                    Bitmap roundedDropBitmap = getRoundedShape(dropBitmap, dropRadios + 0, dropPadding);
+                                    Bitmap roundedDropBitmap = getRoundedShape(dropBitmap, dropRadius + 0, dropPadding);
 
-                                    canvas.drawBitmap(roundedDropBitmap, dropX - (float) dropRadios + (0 + (float) dropPadding), dropY - (float) dropRadios
+                                    canvas.drawBitmap(roundedDropBitmap, dropX - (float) dropRadius + (0 + (float) dropPadding), dropY - (float) dropRadius
                                             + (0 + (float) dropPadding), dropPaint);
 
                                 }
@@ -960,7 +960,7 @@ public class CirclePackerView extends View {
                             for (int dropCircle = 0; dropCircle < mListDropNode.size(); dropCircle++) {
                                 float dropX = mListDropNode.get(dropCircle).getStartX();
                                 float dropY = mListDropNode.get(dropCircle).getStartY();
-                                int dropRadios = (int) mListDropNode.get(dropCircle).getRadius();
+                                int dropRadius = (int) mListDropNode.get(dropCircle).getRadius();
                                 color = mListDropNode.get(dropCircle).getColor();
                                 int dropPadding = (int) mListDropNode.get(dropCircle).getPadding();
 
@@ -968,12 +968,12 @@ public class CirclePackerView extends View {
 
                                 dropPaint.setColor(color);
 
-                                canvas.drawCircle(dropX, dropY, dropRadios + 0, dropPaint);
+                                canvas.drawCircle(dropX, dropY, dropRadius + 0, dropPaint);
 
                                 if (dropBitmap != null) {
-                                    Bitmap roundedDropBitmap = getRoundedShape(dropBitmap, dropRadios + 0, dropPadding);
+                                    Bitmap roundedDropBitmap = getRoundedShape(dropBitmap, dropRadius + 0, dropPadding);
 
-                                    canvas.drawBitmap(roundedDropBitmap, dropX - (float) dropRadios + (0 + (float) dropPadding), dropY - (float) dropRadios
+                                    canvas.drawBitmap(roundedDropBitmap, dropX - (float) dropRadius + (0 + (float) dropPadding), dropY - (float) dropRadius
                                             + (0 + (float) dropPadding), dropPaint);
 
                                 }
@@ -1022,11 +1022,11 @@ public class CirclePackerView extends View {
                                     float testWidth = maxWidth - maxWidth * fontSize / 100;
 
                                     if (titleWidth > testWidth) {
-                                        int tempSize = (int) (titleWidth / name.length());
-                                        int tt = (int) (testWidth / tempSize);
-                                        if (tt < name.length()) {
+                                        int charWidth = titleWidth / name.length();
+                                        int fitChars = (int) (testWidth / charWidth);
+                                        if (fitChars < name.length()) {
                                             try {
-                                                name = name.substring(0, tt - 2);
+                                                name = name.substring(0, fitChars - 2);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -1037,11 +1037,11 @@ public class CirclePackerView extends View {
                                     // The description is shortened with the same average-width
                                     // rule, but against the full diameter.
                                     if (descWidth > maxWidth) {
-                                        int tempSize = (int) (descWidth / desc.length());
-                                        int tt = (int) (maxWidth / tempSize);
-                                        if (tt < desc.length()) {
+                                        int charWidth = descWidth / desc.length();
+                                        int fitChars = (int) (maxWidth / charWidth);
+                                        if (fitChars < desc.length()) {
                                             try {
-                                                desc = desc.substring(0, tt - 2);
+                                                desc = desc.substring(0, fitChars - 2);
                                             } catch (Exception e) {
                                             }
                                         }
