@@ -446,7 +446,7 @@ public class UnInstallPatternService implements
             // An overlay window type is what lets this dialog show from a non-Activity context,
             // such as the application context passed by successResponse.
             int type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {  // 26 = Build.VERSION_CODES.O
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             // A dialog without a window makes requireNonNull throw a NullPointerException, which
